@@ -1,0 +1,6 @@
+package com.google.android.gms;
+
+interface ResultCallback3<TResult> {
+
+    void onComplete(fk<TResult> task);
+}

@@ -1,0 +1,7 @@
+package com.google.android.gms;
+
+public interface StatusSource {
+   boolean isReady();
+
+   a7 getSnapshot();
+}

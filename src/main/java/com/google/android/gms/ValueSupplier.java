@@ -1,0 +1,6 @@
+package com.google.android.gms;
+
+public interface ValueSupplier<V> {
+
+    V get();
+}

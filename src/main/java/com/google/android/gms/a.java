@@ -1,0 +1,7 @@
+package com.google.android.gms;
+
+public interface a {
+    boolean a();
+
+    boolean b();
+}

@@ -1,0 +1,20 @@
+package com.google.android.gms;
+
+import java.io.Serializable;
+
+public abstract class aS<T> implements Serializable {
+   public static <T> aS<T> a(T value) {
+      return new ab<>(eI.a(value));
+   }
+
+   aS() {
+   }
+
+   public static <T> aS<T> c() {
+      return (aS<T>) a9.a;
+   }
+
+   public abstract T a();
+
+   public abstract boolean b();
+}

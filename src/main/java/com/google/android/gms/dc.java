@@ -1,0 +1,7 @@
+package com.google.android.gms;
+
+public interface dc {
+  boolean a();
+
+  boolean b();
+}

@@ -1,0 +1,7 @@
+package core.api.basemodels;
+
+/**
+ * Common supertype for the order model classes; declares no members.
+ */
+public class FoodBase {
+}

@@ -1,0 +1,12 @@
+package core.api.models.references;
+
+import core.models.references.DBaseRefRow;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+
+/**
+ * Role row from the API. It adds no fields to DBaseRefRow.
+ */
+@Schema(title = "Параметры роли")
+public class FoodRole extends DBaseRefRow {
+}

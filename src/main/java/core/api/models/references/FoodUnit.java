@@ -1,0 +1,13 @@
+package core.api.models.references;
+
+import core.models.references.DBaseRefRow;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+
+/**
+ * Unit row from the API. It adds no fields to DBaseRefRow.
+ */
+@Schema(title = "Параметры кассы")
+public class FoodUnit extends DBaseRefRow {
+
+}

@@ -1,0 +1,5 @@
+package core.interfaces;
+
+public interface CheckContains<T> {
+    boolean contains(T value) ;
+}

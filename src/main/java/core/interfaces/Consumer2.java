@@ -1,0 +1,5 @@
+package core.interfaces;
+
+public interface Consumer2<X> {
+    void accept(X s);
+}

@@ -1,0 +1,7 @@
+package core.interfaces;
+
+import java.util.HashMap;
+
+public interface MapConsumer extends SyncDocConsumer<HashMap<String, String>> {
+
+}

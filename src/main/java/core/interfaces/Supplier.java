@@ -1,0 +1,5 @@
+package core.interfaces;
+
+public interface Supplier<T> {
+    public T get();
+}

@@ -1,0 +1,5 @@
+package core.interfaces;
+
+import core.syncsrv.sync2.SyncResponse;
+
+public interface SyncConsumer extends Consumer2<SyncResponse> {}

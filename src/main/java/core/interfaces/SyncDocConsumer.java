@@ -1,0 +1,6 @@
+package core.interfaces;
+
+import core.syncsrv.sync2.SyncResponse;
+
+public interface SyncDocConsumer<X> extends Consumer2<SyncResponse<X>> {
+}

@@ -1,0 +1,168 @@
+package core.models.dbsql.base;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Keeps SQL text in public fields. Each get...PS call prepares a new PreparedStatement from that
+ * text on the stored connection.
+ */
+public class SQLQuery implements SQLQueryable
+{
+	public String countSql;
+	public String selectSql;
+	public String insertSql;
+	public String updateSql;
+	public String deleteSql;
+	private static boolean initialized;
+	Connection connection;
+	PreparedStatement selectPS;
+	PreparedStatement insertPS;
+	PreparedStatement updatePS;
+	PreparedStatement deletePS;
+	
+	/**
+	 * loadStatements is overridable and runs here before subclass field initializers. Values
+	 * assigned in it can be overwritten by those initializers.
+	 */
+	public SQLQuery()
+	{
+		super();
+		this.loadStatements();
+	}
+	
+	@Override
+	public void loadStatements()
+	{
+	}
+	
+	/**
+	 * Stores the connection first, then calls loadStatements again, so loading sees the new
+	 * connection.
+	 */
+	@Override
+	public void connect( Connection connection )
+	{
+		this.connection = connection;
+		this.loadStatements();
+	}
+	
+	@Override
+	public PreparedStatement getUpdatePS() throws SQLException
+	{
+		// Replaces the stored statement on every call. The result is null while no connection is
+		// set.
+		return this.updatePS = this.getPSfromSQL( this.getUpdateSql() );
+	}
+	
+	@Override
+	public PreparedStatement getDeletePS() throws SQLException
+	{
+		return this.deletePS = this.getPSfromSQL( this.getDeleteSql() );
+	}
+	
+	@Override
+	public PreparedStatement getSelectPS() throws SQLException
+	{
+		return this.selectPS = this.getPSfromSQL( this.getSelectSql() );
+	}
+	
+	@Override
+	public ResultSet executeSelect() throws SQLException
+	{
+		// With no connection, getSelectPS returns null and executeQuery is called on null.
+		return this.getSelectPS().executeQuery();
+	}
+	
+	@Override
+	public PreparedStatement getInsertPS() throws SQLException
+	{
+		return this.insertPS = this.getPSfromSQL( this.getInsertSql() );
+	}
+	
+	@Override
+	public PreparedStatement getFormattedPS( Object... format ) throws SQLException
+	{
+		boolean enabled = SQLHelper.isEnabled();
+		// The arguments are written into the SQL text with String.format before preparing. For
+		// example, "... WHERE id = %d" with 7 gives "... WHERE id = 7".
+		PreparedStatement selectPS = this.selectPS = this.getPSfromSQL( String.format( this.getSelectSql(), format ) );
+		// Once initialized, every call inverts SQLHelper's enabled flag: true becomes false after
+		// one call and true again after two.
+		if ( !isNotInitialized() )
+		{
+			SQLHelper.setEnabled( !enabled );
+		}
+		return selectPS;
+	}
+	
+	@Override
+	public ResultSet executeFormatted( Object... format ) throws SQLException
+	{
+		return this.getFormattedPS( format ).executeQuery();
+	}
+	
+	public static void setInitialized( boolean initialized )
+	{
+		SQLQuery.initialized = initialized;
+	}
+	
+	public static boolean isInitialized()
+	{
+		return initialized;
+	}
+	
+	public static boolean isNotInitialized()
+	{
+		return !isInitialized();
+	}
+	
+	@Override
+	public String getInsertSql()
+	{
+		return this.insertSql;
+	}
+	
+	@Override
+	public String getUpdateSql()
+	{
+		return this.updateSql;
+	}
+	
+	@Override
+	public String getDeleteSql()
+	{
+		return this.deleteSql;
+	}
+	
+	@Override
+	public String getSelectSql()
+	{
+		return this.selectSql;
+	}
+	
+	@Override
+	public String getCountSql()
+	{
+		return this.countSql;
+	}
+	
+	public PreparedStatement getPSfromSQL( String sql ) throws SQLException
+	{
+		Connection connection = this.connection;
+		// Returns null, not an exception, when no connection has been set.
+		return connection != null ? connection.prepareStatement( sql ) : null;
+	}
+	
+	static
+	{
+		// initialized is still false when this block runs, so the branch is skipped and the flag
+		// stays false until setInitialized is called.
+		if ( !isNotInitialized() )
+		{
+			setInitialized( true );
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package core.models.dbsql.base;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Contract for a SQL holder: statement text plus statements prepared on a connection passed to
+ * connect.
+ */
+public interface SQLQueryable
+{
+	
+	void connect( Connection connection );
+	
+	/**
+	 * The arguments fill String.format placeholders in the select SQL before it is prepared.
+	 */
+	PreparedStatement getFormattedPS( Object... format ) throws SQLException;
+	
+	ResultSet executeSelect() throws SQLException;
+	
+	PreparedStatement getInsertPS() throws SQLException;
+	
+	PreparedStatement getUpdatePS() throws SQLException;
+	
+	PreparedStatement getSelectPS() throws SQLException;
+	
+	PreparedStatement getDeletePS() throws SQLException;
+	
+	String getInsertSql();
+	
+	String getCountSql();
+	
+	String getDeleteSql();
+	
+	String getSelectSql();
+	
+	String getUpdateSql();
+	
+	void loadStatements();
+	
+	ResultSet executeFormatted( Object... format ) throws SQLException;
+}

@@ -1,0 +1,62 @@
+package core.models.settings;
+
+import com.google.gson.annotations.SerializedName;
+
+import core.enums.AppSettingsEnums;
+
+import java.util.Objects;
+
+public class SettingsKey
+{
+    @SerializedName("")
+    public int sortOrder;
+
+    @SerializedName("")
+    public int maxCount;
+
+    @SerializedName("")
+    public String code;
+
+    @SerializedName("")
+    public AppSettingsEnums.KeyMode mode;
+
+    @SerializedName("")
+    public String description;
+
+    @SerializedName("")
+    public boolean active;
+
+    @SerializedName("")
+    public String title;
+
+    @SerializedName("")
+    public boolean visible;
+
+
+    @Override
+    public boolean equals(Object o) {
+
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        SettingsKey key = (SettingsKey) o;
+
+        return Objects.equals(mode, key.mode) &&
+                visible == key.visible &&
+                maxCount == key.maxCount &&
+                code.equals(key.code) &&
+                sortOrder == key.sortOrder &&
+                Objects.equals(description, key.description) &&
+                Objects.equals(title, key.title) &&
+                active == key.active;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 31 + mode.ordinal();
+        result = 31 * result + code.hashCode();
+        result = 31 * result + (maxCount);
+
+        return result;
+    }
+}

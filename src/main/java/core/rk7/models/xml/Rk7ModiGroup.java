@@ -1,0 +1,12 @@
+package core.rk7.models.xml;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+@Root(name = "Item", strict = false)
+public class Rk7ModiGroup extends Rk7RefBase {
+    public transient int restaurant_id = 0;
+
+    @Attribute(name = "VisualType_BColor", required = false)    public int bkgColor;
+    @Attribute(name = "VisualType_TextColor", required = false) public int textColor;
+}

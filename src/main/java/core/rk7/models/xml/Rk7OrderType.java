@@ -1,0 +1,6 @@
+package core.rk7.models.xml;
+
+import org.simpleframework.xml.Root;
+
+@Root(name = "Item", strict = false)
+public class Rk7OrderType extends Rk7RefBase {}

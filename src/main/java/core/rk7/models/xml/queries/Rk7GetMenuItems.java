@@ -1,0 +1,24 @@
+package core.rk7.models.xml.queries;
+
+import core.rk7.models.xml.Rk7MenuItem;
+import core.rk7.models.xml.Rk7Reference;
+
+import java.util.ArrayList;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Path;
+import org.simpleframework.xml.Root;
+
+@Root(name="RK7Reference", strict = false)
+// получаем блюда из меню
+public class Rk7GetMenuItems extends Rk7Reference {
+
+    /**
+     * Menu items come from RK7Reference/Items. Without an initializer the field is null if Items
+     * is absent.
+     */
+    @ElementList(entry = "Item", inline = true, name= "Items", required = false)
+    @Path("RK7Reference/Items")
+    public ArrayList<Rk7MenuItem> items;
+
+}

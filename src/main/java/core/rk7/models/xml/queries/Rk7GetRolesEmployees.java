@@ -1,0 +1,21 @@
+package core.rk7.models.xml.queries;
+
+import core.rk7.models.xml.Rk7Reference;
+import core.rk7.models.xml.Rk7Role;
+
+import java.util.ArrayList;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Path;
+import org.simpleframework.xml.Root;
+
+@Root(name="RK7Reference", strict = false)
+public class Rk7GetRolesEmployees extends Rk7Reference {
+
+    /**
+     * Roles come from RK7Reference/Items. The field is null, not empty, when Items is absent.
+     */
+    @ElementList(entry = "Item", inline = true, name= "Items", required = false)
+    @Path("RK7Reference/Items")
+    public ArrayList<Rk7Role> items;
+}

@@ -1,0 +1,17 @@
+package core.shtable;
+
+import com.google.gson.annotations.SerializedName;
+
+public class Response2 {
+    @SerializedName("shTable")
+    public SheetList table;
+
+    @SerializedName("errorCode")
+    public int errorCode;
+
+    @SerializedName("errorInfo")
+    public ErrorResponse errorInfo;
+
+    @SerializedName("errMessage")
+    public String errMessage;
+}

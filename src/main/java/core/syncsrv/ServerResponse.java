@@ -1,0 +1,13 @@
+package core.syncsrv;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Wrapper for response from Synchronizer.
+ */
+public class ServerResponse {
+  @SerializedName("status")
+  public SyncTypes.Status status;
+  @SerializedName("raw")
+  public Object rawResponse;
+}

@@ -1,0 +1,36 @@
+package core.webserver;
+
+import com.google.gson.annotations.SerializedName;
+
+import core.models.OrderList;
+
+public class OrdersPayload
+{
+	@SerializedName("orders")
+	public OrderList orders;
+
+	@SerializedName("additionals")
+	public OrdersAdditionals additionals;
+	
+	public OrdersPayload()
+	{
+		String session = SessionState.getSession();
+		
+		this.additionals = new OrdersAdditionals();
+		
+		if(core.models.dbsql.base.SQLQuery.isReady())
+			SessionState.setSession("");
+	}
+	
+	public class OrdersAdditionals
+	{
+		@SerializedName("overloadMode")
+		public boolean overloadMode;
+		
+		@SerializedName("overloadStyles")
+		public int[] overloadStyles;
+		
+		@SerializedName("overloadText")
+		public String overloadText;
+	}
+}

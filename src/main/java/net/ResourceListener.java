@@ -1,0 +1,5 @@
+package net;
+
+public interface ResourceListener {
+    void onResource(Datagram datagram);
+}
