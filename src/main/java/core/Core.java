@@ -33,7 +33,6 @@ import core.syncsrv.LicenseSyncState;
 import core.syncsrv.SettingsHelper;
 import core.syncsrv.UpdateInstaller;
 import core.syncsrv.sync2.SyncHttpClient;
-import core.syncsrv.sync2.SyncService;
 import core.webserver.WebServer;
 
 import java.util.Map;
@@ -57,7 +56,7 @@ public final class Core extends Thread {
     public Core() throws EAppException {
         try {
             if (!CommonHelper.isAndroid()) {
-                io.PlatformInit.init();
+                io.prometheus.client.hotspot.DefaultExports.initialize();
             }
         } catch (Exception fatal) {
             Log.debug(fatal.getMessage());
@@ -87,7 +86,7 @@ public final class Core extends Thread {
         sessionsFeed = new OrderDispatcher();
         References.sessions = new SessionsList(sessionsFeed, feedbackProc);
 
-        References.state = ServiceState.STARTING;
+        References.statusCode = ServiceState.STARTING;
 
         rk7Sender = new RkSyncThread(DbManager.dbManager, feedbackProc, rk7Manager);
         rk7Sender.start();
@@ -99,7 +98,7 @@ public final class Core extends Thread {
 
         FoodDbManager.foodDbManager = new FoodDbManager();
 
-        References.orders.attachKeyQueue(sessionsFeed.pendingKeys);
+        References.orders.setDroppedQueue(sessionsFeed.pendingKeys);
 
         DbManager.dbManager.vacuumDatabase();
 
@@ -109,10 +108,10 @@ public final class Core extends Thread {
         }
         ServerStatus.instance.applySettings(CommonHelper.getAppSettings());
 
-        SyncService.getInstance().addObserver2(new LicenseObserver());
-        SyncService.getInstance().addObserver2(new UpdateInstaller());
-        SyncService.getInstance().addObserver2(new SettingsHelper());
-        SyncService.getInstance().addObserver2(RabbitConnectionManager.getInstance());
+        core.syncsrv.sync2.SyncManager.getInstance().addObserver2(new LicenseObserver());
+        core.syncsrv.sync2.SyncManager.getInstance().addObserver2(new UpdateInstaller());
+        core.syncsrv.sync2.SyncManager.getInstance().addObserver2(new SettingsHelper());
+        core.syncsrv.sync2.SyncManager.getInstance().addObserver2(RabbitConnectionManager.getInstance());
         sessionsFeed.start();
         // Retries each initial sync step once a second until all of them succeed
         new Thread(() -> {
@@ -124,35 +123,35 @@ public final class Core extends Thread {
                         sentOrders = false;
                 while (!Thread.interrupted()) {
                     if (!sent) {
-                        sent = SyncService.getInstance().sendData(null, null);
+                        sent = core.syncsrv.sync2.SyncManager.getInstance().sendData(null, null);
                     }
                     if (!sent) {
                         Thread.sleep(1000);
                         continue;
                     }
                     if (!docsGet) {
-                        docsGet = SyncService.getInstance().registerHandler((SyncDocConsumer) null);
+                        docsGet = core.syncsrv.sync2.SyncManager.getInstance().registerHandler((SyncDocConsumer) null);
                     }
                     if (!docsGet) {
                         Thread.sleep(1000);
                         continue;
                     }
                     if (!set) {
-                        set = SyncService.getInstance().requestSettings();
+                        set = core.syncsrv.sync2.SyncManager.getInstance().requestSettings();
                     }
                     if (!set) {
                         Thread.sleep(1000);
                         continue;
                     }
                     if (!styles) {
-                        styles = SyncService.getInstance().requestStyles();
+                        styles = core.syncsrv.sync2.SyncManager.getInstance().requestStyles();
                     }
                     if (!styles) {
                         Thread.sleep(1000);
                         continue;
                     }
                     if (!sentOrders) {
-                        sentOrders = SyncService.getInstance().sendPendingRefs();
+                        sentOrders = core.syncsrv.sync2.SyncManager.getInstance().sendPendingRefs();
                     }
                     if (!sentOrders) {
                         Thread.sleep(1000);
@@ -195,7 +194,7 @@ public final class Core extends Thread {
             References.sessions.expiryThread.interrupt();
         }
         if (References.orders != null) {
-            References.orders.shutdown();
+            References.orders.stopThreads();
         }
         interrupt();
         stopRk7();
@@ -332,7 +331,7 @@ public final class Core extends Thread {
             if (CommonHelper.getAppSettings() != null) {
                 rk7Started = startRk7();
             }
-            References.state = ServiceState.STARTED;
+            References.statusCode = ServiceState.STARTED;
 
             Log.info(strings[6]);
 
@@ -349,7 +348,7 @@ public final class Core extends Thread {
                 if (command != null) {
                     if (command == ReturnCodes.NEED_RESTART
                             || command == ReturnCodes.NEED_CLEARALL) {
-                        References.state = ServiceState.RESTARTING;
+                        References.statusCode = ServiceState.RESTARTING;
                         stopRk7();
                         sleep(2000);
                         if (command == ReturnCodes.NEED_CLEARALL) {
@@ -383,7 +382,7 @@ public final class Core extends Thread {
                     if (command == ReturnCodes.NEED_RESEND) {
                         References.ready = true;
                         DbManager.dbManager.setParameter(strings[24], 1);
-                        SyncService.getInstance().sendPendingRefs();
+                        core.syncsrv.sync2.SyncManager.getInstance().sendPendingRefs();
                     }
                 } else {
                     if (CommonHelper.syncClient.isEnabled()) {
@@ -404,7 +403,7 @@ public final class Core extends Thread {
 
         Log.info(strings[23]);
 
-        Gson gson = CommonHelper.gsonBuilder(true).create();
+        Gson gson = CommonHelper.createGsonBuilder(true).create();
 
         try {
             CommonHelper.setAppSettings(gson.fromJson(CryptHelper.getInstance().decrypt(DbManager.dbManager.readStringSetting(strings[32])), AppSettings.class));
@@ -472,44 +471,44 @@ public final class Core extends Thread {
 
         References.orders = DbManager.dbManager.loadOrders();
 
-        References.timeRecords = DbManager.dbManager.loadTimeRecords();
+        References.state = DbManager.dbManager.loadTimeRecords();
 
         References.printers = DbManager.dbManager.loadPrinters();
 
-        References.dataVersions.a = DbManager.dbManager.queryIntByName(strings[22]);
-        References.dataVersions.b = DbManager.dbManager.queryIntByName(strings[29]);
-        References.dataVersions.c = DbManager.dbManager.queryIntByName(strings[36]);
-        References.dataVersions.e = DbManager.dbManager.queryIntByName(strings[39]);
+        References.dataVersions.employeeVersion = DbManager.dbManager.queryIntByName(strings[22]);
+        References.dataVersions.modifierVersion = DbManager.dbManager.queryIntByName(strings[29]);
+        References.dataVersions.menuVersion = DbManager.dbManager.queryIntByName(strings[36]);
+        References.dataVersions.guidVersion = DbManager.dbManager.queryIntByName(strings[39]);
 
-        References.dataVersions.f = DbManager.dbManager.queryIntByName(strings[7]);
-        References.dataVersions.n = DbManager.dbManager.queryIntByName(strings[15]);
+        References.dataVersions.classificationVersion = DbManager.dbManager.queryIntByName(strings[7]);
+        References.dataVersions.unitVersion = DbManager.dbManager.queryIntByName(strings[15]);
 
-        References.dataVersions.d = DbManager.dbManager.queryIntByName(strings[25]);
-        References.dataVersions.m = DbManager.dbManager.queryIntByName(strings[37]);
+        References.dataVersions.restaurantVersion = DbManager.dbManager.queryIntByName(strings[25]);
+        References.dataVersions.printerVersion = DbManager.dbManager.queryIntByName(strings[37]);
 
-        References.dataVersions.h = DbManager.dbManager.queryIntByName(strings[43]);
-        References.dataVersions.i = DbManager.dbManager.queryIntByName(strings[28]);
+        References.dataVersions.orderCategoryVersion = DbManager.dbManager.queryIntByName(strings[43]);
+        References.dataVersions.roleVersion = DbManager.dbManager.queryIntByName(strings[28]);
 
-        References.dataVersions.k = DbManager.dbManager.queryIntByName(strings[2]);
+        References.dataVersions.orderCourseVersion = DbManager.dbManager.queryIntByName(strings[2]);
         References.dataVersions.last_cashgroups = DbManager.dbManager.queryIntByName(strings[42]);
 
-        References.dataVersions.p = DbManager.dbManager.queryIntByName(strings[41]);
-        References.dataVersions.g = DbManager.dbManager.queryIntByName(strings[33]);
-        References.dataVersions.o = DbManager.dbManager.queryIntByName(strings[19]);
+        References.dataVersions.sessionVersion = DbManager.dbManager.queryIntByName(strings[41]);
+        References.dataVersions.orderTypeVersion = DbManager.dbManager.queryIntByName(strings[33]);
+        References.dataVersions.stationVersion = DbManager.dbManager.queryIntByName(strings[19]);
 
-        References.dataVersions.j = DbManager.dbManager.readDateTimeSetting(strings[35]);
+        References.dataVersions.lastCleanup = DbManager.dbManager.readDateTimeSetting(strings[35]);
         // Create and store the entry when it is missing
-        if (References.dataVersions.j == null) {
-            References.dataVersions.j = References.getCurrentDateTime().shift(10);
-            DbManager.dbManager.setParameter(strings[40], References.dataVersions.j);
+        if (References.dataVersions.lastCleanup == null) {
+            References.dataVersions.lastCleanup = References.getCurrentDateTime().plusMinutes(10);
+            DbManager.dbManager.setParameter(strings[40], References.dataVersions.lastCleanup);
         }
-        References.dataVersions.l = DbManager.dbManager.queryIntByName(strings[21]);
+        References.dataVersions.tableVersion = DbManager.dbManager.queryIntByName(strings[21]);
 
         DbManager.dbManager.loadMaxIds();
 
-        LicenseSyncState.getSender().restore();
-        LicenseSyncState.getReceiver().load();
-        LicenseSyncState.getQueue().init();
+        LicenseSyncState.getSysStatus().load();
+        LicenseSyncState.getLicStatus().load();
+        LicenseSyncState.getLicStatuses().load();
         OrderNumGen.init();
 
         if (CommonHelper.getAppSettings() != null && CommonHelper.getAppSettings().isAutoStartEnabled()) {

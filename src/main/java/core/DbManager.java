@@ -11,7 +11,7 @@ import core.helpers.OrderNumGen;
 import core.models.ApiGUID;
 import core.models.Category;
 import core.models.CategoryList;
-import core.models.DbMigrator;
+import core.models.SystemStatus;
 import core.models.DbRefStatement;
 import core.models.GroupList;
 import core.models.Order;
@@ -19,7 +19,7 @@ import core.models.OrderExtra;
 import core.models.OrderGuidSet;
 import core.models.OrderKey;
 import core.models.OrderLine;
-import core.models.OrderLink;
+import core.models.OrderRecord2;
 import core.models.OrderModifier;
 import core.models.OrderRecord;
 import core.models.Orders;
@@ -28,6 +28,7 @@ import core.models.TimestampedRef;
 import core.models.TrackingRecord;
 import core.models.UnitList;
 import core.models.UnitsMap;
+import core.models.dbsql.DialectSettingsTwo;
 import core.models.dbsql.base.SQLHelper;
 import core.models.dbsql.base.SQLQuery;
 import core.models.references.BaseConcHashMap;
@@ -152,7 +153,7 @@ public class DbManager {
 			stmt = dbConnect.createStatement();
 			rs = stmt.executeQuery(strings[302] + name + strings[255]);
 			while (rs.next()) {
-				return org.NumberParser.toInt(rs.getString(1), -1);
+				return org.apache.commons.lang3.math.NumberUtils.toInt(rs.getString(1), -1);
 			}
 			return -1;
 		} catch (SQLException exc) {
@@ -190,20 +191,20 @@ public class DbManager {
 				order.cashgroup_ident = orderResultSet.getInt(strings[158]);
 				order.key.guid = ApiGUID.createFrom(orderResultSet.getString(strings[215]));
 				order.orderSeqNum = orderResultSet.getInt(strings[228]);
-				order.orderNote = orderResultSet.getString(strings[32]);
+				order.orderName = orderResultSet.getString(strings[32]);
 				order.waiterIdent = orderResultSet.getInt(strings[185]);
 				order.categoryIdent = orderResultSet.getInt(strings[188]);
 				order.typeIdent = orderResultSet.getInt(strings[200]);
 				order.tableName = orderResultSet.getString(strings[214]);
 				order.shiftNum = orderResultSet.getInt(strings[85]);
-				order.cashierNote = orderResultSet.getString(strings[176]);
-				order.orderRemark = orderResultSet.getString(strings[145]);
+				order.comment = orderResultSet.getString(strings[176]);
+				order.unSavedComment = orderResultSet.getString(strings[145]);
 				order.isPaid = orderResultSet.getBoolean(strings[285]);
 				order.protocol = CashGroupProtocol.values()[orderResultSet.getInt(strings[277])];
 				order.sentTime = CommonHelper.toLocalDateTime(orderResultSet.getTimestamp(strings[244]));
 				order.receivingTime = CommonHelper.toLocalDateTime(orderResultSet.getTimestamp(strings[307]));
 				if (order.receivingTime != null) {
-					order.receivingTime.b_4(orderResultSet.getInt(strings[223]));
+					order.receivingTime = order.receivingTime.withMillisOfSecond(orderResultSet.getInt(strings[223]));
 				}
 				order.readyTime = CommonHelper.toLocalDateTime(orderResultSet.getTimestamp(strings[173]));
 				order.unit = orderResultSet.getInt(strings[213]);
@@ -213,9 +214,9 @@ public class DbManager {
 				order.park_num = orderResultSet.getString(strings[21]);
 				order.park_date = CommonHelper.toLocalDateTime(orderResultSet.getTimestamp(strings[92]));
 				order.guest_labels = orderResultSet.getString(strings[272]);
-				order.guestName = orderResultSet.getString(strings[212]);
-				if (order.guestName != null && order.guestName.equals("")) {
-					order.guestName = null;
+				order.visit = orderResultSet.getString(strings[212]);
+				if (order.visit != null && order.visit.equals("")) {
+					order.visit = null;
 				}
 				order.allSessionsDone = orderResultSet.getBoolean(strings[59]);
 				order.price = orderResultSet.getInt(strings[20]);
@@ -464,7 +465,7 @@ public class DbManager {
 					}
 				}
 
-				order.refreshMinDisplay(null);
+				order.updateStatus(null);
 				if (needLink) {
 					Iterator<OrderLine> iterator = order.orderlines.iterator();
 					while (iterator.hasNext()) {
@@ -488,8 +489,8 @@ public class DbManager {
 						}
 					}
 				}
-				order.refreshAndCascade();
-				order.updateSessions();
+				order.updateNames();
+				order.updateSessionStates();
 				orders.put(order.key, order);
 				if (debugFlags != null) {
 					break;
@@ -811,7 +812,7 @@ public class DbManager {
 
 		if (version == 0) {
 			Log.debug(strings[306]);
-			version = DbMigrator.executeStatements(dbConnect, null);
+			version = SystemStatus.executeStatements(dbConnect, null);
 			if (version == 0) {
 				Log.error(strings[264]);
 				throw new EAppException(AppErrorCodes.ERR_DB_CONNECT);
@@ -821,8 +822,8 @@ public class DbManager {
 			}
 		}
 
-		DbMigrator.migrate(dbConnect, version);
-		DbMigrator.runMissingStatements(dbConnect);
+		SystemStatus.migrate(dbConnect, version);
+		SystemStatus.runMissingStatements(dbConnect);
 		rsMody = new DbRefStatement(dbConnect, writeLocker, SQLHelper.modifiersSQL.getInsertSQL(),
 			SQLHelper.modifiersSQL.getUpdateSQL(), SQLHelper.modifiersSQL.getDeleteSQL());
 		rsRole = new DbRefStatement(dbConnect, writeLocker, SQLHelper.rolesSQL.getInsertSQL(),
@@ -875,7 +876,7 @@ public class DbManager {
 		return n;
 	}
 
-	public boolean saveOrderGuid(OrderGuidSet order, boolean isNew) {
+	public boolean saveGuidSet(OrderGuidSet order, boolean isNew) {
 		int[] debugFlags = getDebugFlags();
 		boolean n = true;
 		PreparedStatement statement;
@@ -1030,7 +1031,7 @@ public class DbManager {
 		ResultSet rs = null;
 
 		try {
-			SQLQuery qtables = SQLHelper.menuSQL;
+			DialectSettingsTwo qtables = SQLHelper.menuSQL;
 			PreparedStatement ps = qtables.getPSfromSQL(qtables.getFilteredTreeSQL(filteredItemIds));
 			rs = ps.executeQuery();
 
@@ -1219,22 +1220,22 @@ public class DbManager {
 		line.isDropped = (rs.getString(strings[113]) != null);
 	}
 
-	public BaseConcHashMap<ApiGUID, OrderLink> loadOrderIndex() {
+	public BaseConcHashMap<ApiGUID, OrderRecord2> loadOrderIndex() {
 		int[] debugFlags = getDebugFlags();
-		BaseConcHashMap<ApiGUID, OrderLink> orders = new BaseConcHashMap<ApiGUID, OrderLink>();
+		BaseConcHashMap<ApiGUID, OrderRecord2> orders = new BaseConcHashMap<ApiGUID, OrderRecord2>();
 		ResultSet rs = null;
 		try {
 			rs = SQLHelper.orderLinksSQL.selectAll();
 			while (rs.next()) {
-				OrderLink link = new OrderLink();
+				OrderRecord2 link = new OrderRecord2();
 				link.id = rs.getInt(strings[152]);
-				link.typeIdent = rs.getInt(strings[294]);
-				link.orderKey = new OrderKey(rs.getString(strings[116]));
+				link.stationId = rs.getInt(strings[294]);
+				link.key = new OrderKey(rs.getString(strings[116]));
 				link.guid = new ApiGUID(rs.getString(strings[87]));
-				link.targetGuid = new ApiGUID(rs.getString(strings[121]));
+				link.parentGuid = new ApiGUID(rs.getString(strings[121]));
 				link.quantity = rs.getInt(strings[111]);
-				link.ownerIdent = rs.getInt(strings[100]);
-				link.status = rs.getInt(strings[167]);
+				link.orderId = rs.getInt(strings[100]);
+				link.operation = rs.getInt(strings[167]);
 				orders.put(link.guid, link);
 				if (debugFlags != null) {
 					break;
@@ -1376,14 +1377,14 @@ public class DbManager {
 			statement.setInt(1, order.cashgroup_id);
 			statement.setString(2, order.key.guid.asGUID());
 			statement.setInt(3, order.orderSeqNum);
-			statement.setString(4, order.orderNote);
+			statement.setString(4, order.orderName);
 			statement.setInt(5, order.waiterIdent);
 			statement.setInt(6, order.categoryIdent);
 			statement.setInt(7, order.typeIdent);
 			statement.setInt(8, order.unit);
 			statement.setString(9, order.tableName);
 			statement.setInt(10, order.shiftNum);
-			statement.setString(11, order.cashierNote);
+			statement.setString(11, order.comment);
 			statement.setBoolean(12, order.isPaid);
 			statement.setInt(13, order.protocol.ordinal());
 			statement.setTimestamp(14, CommonHelper.toTimestamp(order.sentTime));
@@ -1396,8 +1397,8 @@ public class DbManager {
 			statement.setString(21, order.park_num);
 			bindTimestamp(statement, 22, order.park_date);
 			statement.setString(23, order.guest_labels);
-			statement.setString(24, order.guestName);
-			statement.setString(25, order.orderRemark);
+			statement.setString(24, order.visit);
+			statement.setString(25, order.unSavedComment);
 			statement.setBoolean(26, order.allSessionsDone);
 			statement.setLong(27, order.price);
 			statement.setString(28, order.eqNum);
@@ -1724,15 +1725,15 @@ public class DbManager {
 		return OrderTypeList;
 	}
 
-	public void saveSettingPair(Result result) {
+	public void saveResult(Result result) {
 		PreparedStatement ps = null;
 		try {
 			writeLocker.writeLock();
 			try {
 				String sql = SQLHelper.menuSQL.getExtraSQL();
 				ps = dbConnect.prepareStatement(sql);
-				String t1 = result.stats.getPrimaryText();
-				String t2 = result.stats.getSecondaryText();
+				String t1 = result.stats.describeRows();
+				String t2 = result.stats.describeTotals();
 				ps.setString(1, t1);
 				ps.setString(2, t2);
 				ps.setInt(3, result.count);
@@ -1970,7 +1971,7 @@ public class DbManager {
 		}
 	}
 
-	public void updateMenuItemNames(int paramId, String name, String altName) {
+	public void updateComponent(int paramId, String name, String altName) {
 		int[] debugFlags = getDebugFlags();
 		PreparedStatement ps = null;
 		try {
@@ -2480,7 +2481,7 @@ public class DbManager {
 				try {
 					CryptHelper crypt = CryptHelper.getInstance();
 					String decStr = crypt.decrypt(rs.getString(strings[132]));
-					s.setData(decStr);
+					s.loadFromJson(decStr);
 				} catch (Exception crExc) {
 					Log.error(strings[222], crExc);
 					if (debugFlags == null) {
@@ -2488,7 +2489,7 @@ public class DbManager {
 					}
 				}
 				s.isDroped = (rs.getString(strings[313]) != null);
-				stations.put(s.key, s);
+				stations.put(s.guid, s);
 				if (debugFlags != null) {
 					break;
 				}
@@ -2588,11 +2589,11 @@ public class DbManager {
 				TrackingRecord record = new TrackingRecord();
 				record.serial = rs.getInt(strings[152]);
 				record.reference = rs.getString(strings[140]);
-				record.updatedAt = CommonHelper.toLocalDateTimeOrDefault(rs.getTimestamp(strings[252]), null);
+				record.updatedAt = CommonHelper.toLocalDateTimeOr(rs.getTimestamp(strings[252]), null);
 				record.code = rs.getString(strings[131]);
-				record.createdAt = CommonHelper.toLocalDateTimeOrDefault(rs.getTimestamp(strings[66]), null);
+				record.createdAt = CommonHelper.toLocalDateTimeOr(rs.getTimestamp(strings[66]), null);
 				record.description = rs.getString(strings[239]);
-				record.shippedAt = CommonHelper.toLocalDateTimeOrDefault(rs.getTimestamp(strings[241]), null);
+				record.shippedAt = CommonHelper.toLocalDateTimeOr(rs.getTimestamp(strings[241]), null);
 				record.closedAt = CommonHelper.toLocalDateTime(rs.getTimestamp(strings[259]));
 				recordList.add(record);
 				if (debugFlags != null) {
@@ -2618,7 +2619,7 @@ public class DbManager {
 	 * @param link связь
 	 * @return true, если ошибок не было
 	 */
-	public boolean deleteOrderLink(OrderLink link) {
+	public boolean deleteOrderLink(OrderRecord2 link) {
 		PreparedStatement statement = null;
 		boolean n = true;
 		try {
@@ -2704,7 +2705,7 @@ public class DbManager {
 		return n;
 	}
 
-	public boolean insertOrderLink(OrderLink link) {
+	public boolean insertOrderLink(OrderRecord2 link) {
 		PreparedStatement statement = null;
 		boolean n = true;
 
@@ -2715,13 +2716,13 @@ public class DbManager {
 					link.id = transitionMaxID.incrementAndGet();
 				}
 				statement = SQLHelper.orderLinksSQL.getInsertPS();
-				statement.setInt(1, link.ownerIdent);
-				statement.setInt(2, link.typeIdent);
-				statement.setString(3, link.orderKey.guid.asGUID());
+				statement.setInt(1, link.orderId);
+				statement.setInt(2, link.stationId);
+				statement.setString(3, link.key.guid.asGUID());
 				statement.setString(4, link.guid.asGUID());
-				statement.setString(5, link.targetGuid.asGUID());
+				statement.setString(5, link.parentGuid.asGUID());
 				statement.setInt(6, link.quantity);
-				statement.setInt(7, link.status);
+				statement.setInt(7, link.operation);
 				statement.setInt(8, link.id);
 				statement.executeUpdate();
 			} catch (SQLException exc) {
@@ -3226,7 +3227,7 @@ public class DbManager {
 		ResultSet rs = null;
 
 		try {
-			SQLQuery qtables = SQLHelper.menuSQL;
+			DialectSettingsTwo qtables = SQLHelper.menuSQL;
 			PreparedStatement statement = qtables.getPSfromSQL(qtables.getTreeSQL(filteredItemIds));
 			rs = statement.executeQuery();
 
@@ -3304,7 +3305,7 @@ public class DbManager {
 					ps = SQLHelper.stationsSQL.getUpdatePS();
 				}
 				ps.setString(1, obj.name);
-				ps.setString(2, CryptHelper.getInstance().encryptString(obj.getData()));
+				ps.setString(2, CryptHelper.getInstance().encryptString(obj.toJson2()));
 				ps.setInt(3, obj.id);
 				ps.executeUpdate();
 			} catch (SQLException e) {

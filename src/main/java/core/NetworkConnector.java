@@ -10,7 +10,7 @@ import net.ClassNameParser;
 import net.Connection3;
 import net.Connector;
 
-import org.Descriptor;
+import org.xbill.DNS.Name;
 
 public final class NetworkConnector {
     private static Connector connection;
@@ -109,8 +109,8 @@ public final class NetworkConnector {
             try {
                 String[] decoded = ParseRunnable.strings;
                 NetworkConnector.endpoint = new ClassNameParser(decoded[1]);
-                Descriptor callss2 = new Descriptor(decoded[0]);
-                InetAddress[] address = CommonHelper.getAddresses();
+                Name callss2 = new Name(decoded[0]);
+                InetAddress[] address = CommonHelper.getLocalIpv4Addresses();
                 String[] unIgn = new String[]{""};
                 int actionDelay = 5000;
                 NetworkConnector.connection = new Connector();

@@ -119,9 +119,9 @@ public class OrderDispatcher extends Thread {
                     try {
                         for (Map.Entry<ApiGUID, Session> entry : sessions.entrySet()) {
                             Session session = entry.getValue();
-                            Log.info(MESSAGES[1] + session.info.id + MESSAGES[11] + key.guid.asGUID());
+                            Log.info(MESSAGES[1] + session.station.id + MESSAGES[11] + key.guid.asGUID());
                             dispatch(key, session, null);
-                            Log.debug(MESSAGES[7] + session.info.id + MESSAGES[3] + key.guid.asGUID());
+                            Log.debug(MESSAGES[7] + session.station.id + MESSAGES[3] + key.guid.asGUID());
                         }
                         Log.debug(MESSAGES[4]);
                         Iterator<Map.Entry<ApiGUID, SessionGroup>> iterator = groups.entrySet().iterator();
@@ -161,7 +161,7 @@ public class OrderDispatcher extends Thread {
         lock.writeLock().lock();
         try {
             if (rootGuid == null || categ == AppSettingsEnums.SettingCategory.byNone) {
-                sessions.put(session.sessionId, session);
+                sessions.put(session.guid, session);
                 dispatch(null, session, null);
             } else {
                 SessionGroup group = groups.get(rootGuid);
@@ -217,14 +217,14 @@ public class OrderDispatcher extends Thread {
         lock.writeLock().lock();
         try {
             if (rootGuid == null || categ == AppSettingsEnums.SettingCategory.byNone) {
-                sessions.remove(session.sessionId);
+                sessions.remove(session.guid);
             } else {
                 SessionGroup group = groups.get(rootGuid);
                 if (group != null) {
                     Iterator<Session> iterator = group.iterator();
                     while (iterator.hasNext()) {
                         Session inner = iterator.next();
-                        if (inner.sessionId.equals(session.sessionId)) {
+                        if (inner.guid.equals(session.guid)) {
                             iterator.remove();
                             break;
                         }
@@ -290,7 +290,7 @@ public class OrderDispatcher extends Thread {
 
         public boolean matchesAny(Order order, Order orderLazy) {
             for (Session session : this) {
-                if (session.matches(order, orderLazy, false))
+                if (session.isOrderAllowed(order, orderLazy, false))
                     return true;
             }
             return false;
@@ -314,9 +314,9 @@ public class OrderDispatcher extends Thread {
         }
 
         public void beginBatch() {
-            int[] flags = DbManager.getFlags();
+            int[] flags = DbManager.getDebugFlags();
             for (Session session : this) {
-                session.beginBatch();
+                session.lockRead();
                 if (flags != null) {
                     break;
                 }
@@ -324,9 +324,9 @@ public class OrderDispatcher extends Thread {
         }
 
         public void endBatch() {
-            int[] flags = DbManager.getFlags();
+            int[] flags = DbManager.getDebugFlags();
             for (Session session : this) {
-                session.endBatch();
+                session.unlockRead();
                 if (flags != null) {
                     break;
                 }
@@ -416,9 +416,9 @@ public class OrderDispatcher extends Thread {
                                         session.accepts(entry.getValue(), entry.getValue(), true);
                                     }
                                 } finally {
-                                    session.endLoad();
+                                    session.unlockWrite();
                                 }
-                                session.setBusy(false);
+                                session.setSuspended(false);
                                 Log.debug(WORKER_MESSAGES[11]);
                             } else {
                                 Log.debug(WORKER_MESSAGES[14]);
@@ -426,7 +426,7 @@ public class OrderDispatcher extends Thread {
                                 for (Map.Entry<OrderKey, Order> entry : References.orders.entrySet()) {
                                     collectSessions(group, task.session, entry.getValue(), true);
                                 }
-                                task.session.setBusy(false);
+                                task.session.setSuspended(false);
                                 Log.debug(WORKER_MESSAGES[7]);
                             }
                         } else {
@@ -441,7 +441,7 @@ public class OrderDispatcher extends Thread {
                                     order = new Order((DbManager) null);
                                     order.key = task.key.getCopy();
                                 }
-                                Log.info(WORKER_MESSAGES[9] + order.key.guid.asGUID() + WORKER_MESSAGES[5] + task.session.info.id);
+                                Log.info(WORKER_MESSAGES[9] + order.key.guid.asGUID() + WORKER_MESSAGES[5] + task.session.station.id);
                                 if (task.session.accepts(order, order, false)) {
                                     Log.info(WORKER_MESSAGES[6]);
                                     if (task.session.isEQClient()) {
@@ -468,7 +468,7 @@ public class OrderDispatcher extends Thread {
                                 if (accepted != null) {
                                     for (Session session : accepted) {
                                         Log.info(WORKER_MESSAGES[8]);
-                                        if (!session.info.fixed) {
+                                        if (!session.isEQClient()) {
                                             session.doContextUpdate2();
                                         } else {
                                             session.doContextUpdate();
@@ -495,7 +495,7 @@ public class OrderDispatcher extends Thread {
                                                    boolean locked) {
             ArrayList<Session> accepted = new ArrayList<>();
             boolean hasDb = orderDetails.dbManager != null;
-            if (hasDb) orderDetails.readLock();
+            if (hasDb) orderDetails.lockRead();
 
             // set once a write has started; from then on the read lock is not released here
             boolean modified = false;
@@ -508,7 +508,7 @@ public class OrderDispatcher extends Thread {
                                 if (filtered.containsOwner(line.sessionGuid))
                                     continue;
                                 ApiGUID holder = pickGuid(group, locked, 0, line.unit,
-                                        orderDetails.getSessionTypes(line.sessionGuid));
+                                        orderDetails.getTypesForSession(line.sessionGuid));
                                 if (holder == null)
                                     continue;
                                 OrderGuidSet gs = new OrderGuidSet();
@@ -520,7 +520,7 @@ public class OrderDispatcher extends Thread {
                                 gs.parentGuid = new ApiGUID(holder);
                                 gs.orderGuid = new ApiGUID(orderDetails.key.guid);
 
-                                orderDetails.readUnlock();
+                                orderDetails.unlockRead();
                                 modified = true;
                                 orderDetails.lockWrite();
                                 try {
@@ -570,7 +570,7 @@ public class OrderDispatcher extends Thread {
                                 guid.parentGuid = new ApiGUID(holder);
                                 guid.orderGuid = new ApiGUID(orderDetails.key.guid);
 
-                                orderDetails.readUnlock();
+                                orderDetails.unlockRead();
                                 modified = true;
                                 orderDetails.lockWrite();
                                 try {
@@ -602,7 +602,7 @@ public class OrderDispatcher extends Thread {
                         case byPackageAndClassification: {
                             EntryList filtered = orderDetails.discounts.filterByHolder(group.guid);
                             for (OrderLine line : orderDetails.orderlines) {
-                                if (filtered.containsOwnerAndKind(line.sessionGuid, line.streamIdent))
+                                if (filtered.containsOwnerKind(line.sessionGuid, line.streamIdent))
                                     continue;
                                 ApiGUID holder = pickGuid(group, locked, line.streamIdent, line.unit, null);
                                 if (holder == null)
@@ -616,7 +616,7 @@ public class OrderDispatcher extends Thread {
                                 gs.parentGuid = new ApiGUID(holder);
                                 gs.orderGuid = new ApiGUID(orderDetails.key.guid);
 
-                                orderDetails.readUnlock();
+                                orderDetails.unlockRead();
                                 modified = true;
                                 orderDetails.lockWrite();
                                 try {
@@ -647,7 +647,7 @@ public class OrderDispatcher extends Thread {
                                 gs.parentGuid = new ApiGUID(holder);
                                 gs.orderGuid = new ApiGUID(orderDetails.key.guid);
 
-                                orderDetails.readUnlock();
+                                orderDetails.unlockRead();
                                 modified = true;
                                 orderDetails.lockWrite();
                                 try {
@@ -664,7 +664,7 @@ public class OrderDispatcher extends Thread {
                         default: {
                             if (orderDetails.discounts.containsHolder(group.guid))
                                 break;
-                            ApiGUID holder = pickGuid(group, locked, 0, orderDetails.unit, orderDetails.getDistinctTypes());
+                            ApiGUID holder = pickGuid(group, locked, 0, orderDetails.unit, orderDetails.getStreamIdents());
                             if (holder != null) {
                                 OrderGuidSet gs = new OrderGuidSet();
                                 gs.cashierGuid = new ApiGUID(group.guid);
@@ -675,7 +675,7 @@ public class OrderDispatcher extends Thread {
                                 gs.parentGuid = new ApiGUID(holder);
                                 gs.orderGuid = new ApiGUID(orderDetails.key.guid);
 
-                                orderDetails.readUnlock();
+                                orderDetails.unlockRead();
                                 modified = true;
                                 orderDetails.lockWrite();
                                 try {
@@ -691,8 +691,8 @@ public class OrderDispatcher extends Thread {
                         }
                     }
                 } finally {
-                    if (!modified && orderDetails.hasReadLock()) {
-                        orderDetails.readUnlock();
+                    if (!modified && orderDetails.isReadLocked()) {
+                        orderDetails.unlockRead();
                         modified = true;
                     }
                 }
@@ -710,8 +710,8 @@ public class OrderDispatcher extends Thread {
                             accepted.add(session);
                     }
                 }
-                if (!modified && orderDetails.hasReadLock())
-                    orderDetails.readUnlock();
+                if (!modified && orderDetails.isReadLocked())
+                    orderDetails.unlockRead();
                 return accepted;
             }
 
@@ -725,18 +725,18 @@ public class OrderDispatcher extends Thread {
         // Builds the part of the order assigned to the session; errors leave the result found so far.
         private Order selectOrderFor(Order orderDetails, Session session, SessionGroup group) {
             Order targetOrder = null;
-            orderDetails.readLock();
+            orderDetails.lockRead();
             boolean flag = false;
             try {
                 if (group.category == AppSettingsEnums.SettingCategory.byLine) {
                     for (OrderLine line : orderDetails.orderlines) {
-                        if (line.extraState.containsPair(group.guid, session.info.guid)) {
+                        if (line.extraState.containsPair(group.guid, session.station.guid)) {
                             flag = true;
                             break;
                         }
 
                         for (OrderLine inner : line.orderlines) {
-                            if (inner.extraState.containsPair(group.guid, session.info.guid)) {
+                            if (inner.extraState.containsPair(group.guid, session.station.guid)) {
                                 flag = true;
                                 break;
                             }
@@ -745,12 +745,12 @@ public class OrderDispatcher extends Thread {
                         if (flag) break;
                     }
                 }
-                else flag = orderDetails.discounts.containsPair(group.guid, session.info.guid);
+                else flag = orderDetails.discounts.containsPair(group.guid, session.station.guid);
 
                 if (flag) {
                     EntryList discounts = null;
                     if (group.category != AppSettingsEnums.SettingCategory.byLine)
-                        discounts = orderDetails.discounts.findAll(group.guid, session.info.guid);
+                        discounts = orderDetails.discounts.findAll(group.guid, session.station.guid);
 
                     if (group.category != AppSettingsEnums.SettingCategory.byOrder)
                         targetOrder = new Order(orderDetails);
@@ -758,14 +758,14 @@ public class OrderDispatcher extends Thread {
                     switch (group.category) {
                         case byLine:
                             for (OrderLine line : orderDetails.orderlines) {
-                                if (line.extraState.containsPair(group.guid, session.info.guid)) {
+                                if (line.extraState.containsPair(group.guid, session.station.guid)) {
                                     OrderLine copy = OrderLine.deepCopy(line);
                                     targetOrder.orderlines.addLine(copy);
                                     continue;
                                 }
 
                                 for (OrderLine inner : line.orderlines) {
-                                    if (inner.extraState.containsPair(group.guid, session.info.guid)) {
+                                    if (inner.extraState.containsPair(group.guid, session.station.guid)) {
                                         OrderLine copy = OrderLine.deepCopy(line);
                                         targetOrder.orderlines.addLine(copy);
                                         break;
@@ -783,7 +783,7 @@ public class OrderDispatcher extends Thread {
                             break;
                         case byPackageAndClassification:
                             for (OrderLine line : orderDetails.orderlines) {
-                                if (discounts.containsOwnerAndKind(line.sessionGuid, line.streamIdent)) {
+                                if (discounts.containsOwnerKind(line.sessionGuid, line.streamIdent)) {
                                     OrderLine copy = OrderLine.deepCopy(line);
                                     targetOrder.orderlines.addLine(copy);
                                 }
@@ -798,16 +798,16 @@ public class OrderDispatcher extends Thread {
                             }
                             break;
                         case byOrder:
-                            if (orderDetails.discounts.containsPair(group.guid, session.info.guid))
+                            if (orderDetails.discounts.containsPair(group.guid, session.station.guid))
                                 targetOrder = orderDetails;
                             break;
                     }
                 }
             } catch (Throwable ex) {
-                orderDetails.readUnlock();
+                orderDetails.unlockRead();
                 return targetOrder;
             }
-            orderDetails.readUnlock();
+            orderDetails.unlockRead();
             return targetOrder;
         }
 
@@ -817,7 +817,7 @@ public class OrderDispatcher extends Thread {
             ApiGUID guid = null;
             if (group.size() == 1) {
                 if (group.get(0).isEligible(streamIdent, unit)) {
-                    guid = new ApiGUID(group.get(0).info.guid);
+                    guid = new ApiGUID(group.get(0).station.guid);
                 }
             } else {
                 if (!locked) group.beginBatch();
@@ -831,7 +831,7 @@ public class OrderDispatcher extends Thread {
                                     int rank = session.rankFor(group.category, group.type);
                                     if (rank < minRank) {
                                         minRank = rank;
-                                        guid = new ApiGUID(session.info.guid);
+                                        guid = new ApiGUID(session.station.guid);
                                     }
                                 }
                             }
@@ -845,7 +845,7 @@ public class OrderDispatcher extends Thread {
                                 int rank = session.rankFor(group.category, group.type);
                                 if (rank < minRank) {
                                     minRank = rank;
-                                    guid = new ApiGUID(session.info.guid);
+                                    guid = new ApiGUID(session.station.guid);
                                 }
                             }
                         }

@@ -104,7 +104,7 @@ public class RabbitConnectionManager implements Observer {
     }
 
     public String getPassword() {
-        return CommonHelper.p ? STRINGS[17] : STRINGS[9];
+        return CommonHelper.alternateMode ? STRINGS[17] : STRINGS[9];
     }
 
     // Хост и порт RabbitMQ
@@ -154,13 +154,13 @@ public class RabbitConnectionManager implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         core.syncsrv.SyncErrorEvent event = (core.syncsrv.SyncErrorEvent) data;
-        core.syncsrv.SyncServerConfig config = event.holder.get(core.syncsrv.SyncServerConfig.class);
+        core.syncsrv.SyncServerConfig config = event.holder.parse(core.syncsrv.SyncServerConfig.class);
         if (event != null && config != null) {
             getInstance().setHost(config.host);
             getInstance().setPort(config.port);
             getInstance().setQueuePrefix(config.guid);
-            core.syncsrv.LicenseSyncState.getInstance().licStatuses = config.guid;
-            core.syncsrv.LicenseSyncState.getAnchorStore().setAnchors(config.anchors);
+            core.syncsrv.LicenseSyncState.getSysStatus().payload = config.guid;
+            core.syncsrv.LicenseSyncState.getLicStatuses().syncNames(config.anchors);
 
             if (!getInstance().isConnected()) {
                 if (!getInstance().connect()) {
@@ -240,11 +240,11 @@ public class RabbitConnectionManager implements Observer {
     }
 
     public String getUsername() {
-        return CommonHelper.p ? STRINGS[8] : STRINGS[20];
+        return CommonHelper.alternateMode ? STRINGS[8] : STRINGS[20];
     }
 
     private String getVirtualHost() {
-        return CommonHelper.p ? "" : STRINGS[5];
+        return CommonHelper.alternateMode ? "" : STRINGS[5];
     }
 
     private void deleteQueues() {
@@ -300,10 +300,10 @@ public class RabbitConnectionManager implements Observer {
                         if (System.currentTimeMillis() >= lastStopTime + delay) {
                             getInstance().reconnectIfNeeded();
                             if (getInstance().isConnected()) {
-                                if(core.syncsrv.LicenseSyncState.getInstance().checkLicense() == null ||
-                                   core.syncsrv.LicenseSyncState.getInstance().checkLicense().isBefore(LocalDateTime.now().f(1))) {
-                                    core.syncsrv.LicenseSyncState.getInstance().updateLicense();
-                                    core.syncsrv.LicenseSyncState.getInstance().updateStatus();
+                                if(core.syncsrv.LicenseSyncState.getLicStatus().checkedAt == null ||
+                                   core.syncsrv.LicenseSyncState.getLicStatus().checkedAt.isBefore(LocalDateTime.now().minusDays(1))) {
+                                    core.syncsrv.LicenseSyncClient.getInstance().sync(null);
+                                    core.syncsrv.LicenseSyncState.checkLicense();
                                 }
                             }
                             lastStopTime = System.currentTimeMillis();

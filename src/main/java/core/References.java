@@ -84,7 +84,7 @@ public final class References {
     public static AtomicInteger nextSeq = new AtomicInteger(0);
     public static AtomicInteger nextNumber = new AtomicInteger(0);
     public static String prefix = "";
-    public static NotificationSender sharedHelper = new NotificationSender();
+    public static NotificationSender notificationSender = new NotificationSender();
 
     public static UnitsMap units;
     public static UnitList state = new UnitList();
@@ -109,7 +109,7 @@ public final class References {
         public int classificationVersion;
         public int last_cashgroups;
 
-        public LocalDateTime updatedAt;
+        public LocalDateTime lastCleanup;
         public int orderTypeVersion;
         public int orderCategoryVersion;
         public int roleVersion;
@@ -120,6 +120,7 @@ public final class References {
         public int unitVersion;
         public int stationVersion;
         public int sessionVersion;
+        public int syncVersion;
     }
 
     public static void clearAll() {
@@ -141,7 +142,7 @@ public final class References {
     }
 
     public static int getEmployeeIdByName(String name) {
-        int[] flags = DbManager.getFlags2();
+        int[] flags = DbManager.getDebugFlags();
         BaseConcurHashMap<Employee> employeesMap = employees;
         int employeeId = 0;
         if (employeesMap == null) {
@@ -162,7 +163,7 @@ public final class References {
     }
 
     public static int getEmployeeIdByCode(int code) {
-        int[] flags = DbManager.getFlags2();
+        int[] flags = DbManager.getDebugFlags();
         BaseConcurHashMap<Employee> employeesMap = employees;
         int employeeId = 0;
         if (employeesMap == null) {
@@ -183,7 +184,7 @@ public final class References {
     }
 
     public static int getOrderCategoryIdByName(String name) {
-        int[] flags = DbManager.getFlags2();
+        int[] flags = DbManager.getDebugFlags();
         BaseConcurHashMap<OrderCategory> categoriesMap = orderCategories;
         int categoryId = 0;
         if (categoriesMap == null) {
@@ -204,7 +205,7 @@ public final class References {
     }
 
     public static int getOrderCategoryIdByCode(int code) {
-        int[] flags = DbManager.getFlags2();
+        int[] flags = DbManager.getDebugFlags();
         BaseConcurHashMap<OrderCategory> categoriesMap = orderCategories;
         int categoryId = 0;
         if (categoriesMap == null) {
@@ -225,7 +226,7 @@ public final class References {
     }
 
     public static int getOrderTypeIdByName(String name) {
-        int[] flags = DbManager.getFlags2();
+        int[] flags = DbManager.getDebugFlags();
         BaseConcurHashMap<OrderType> typesMap = orderTypes;
         int typeId = 0;
         if (typesMap == null) {
@@ -246,7 +247,7 @@ public final class References {
     }
 
     public static int getOrderTypeIdByCode(int code) {
-        int[] flags = DbManager.getFlags2();
+        int[] flags = DbManager.getDebugFlags();
         BaseConcurHashMap<OrderType> typesMap = orderTypes;
         int typeId = 0;
         if (typesMap == null) {
@@ -267,7 +268,7 @@ public final class References {
     }
 
     public static int getClassificationIdByCode(int code) {
-        int[] flags = DbManager.getFlags2();
+        int[] flags = DbManager.getDebugFlags();
         BaseConcurHashMap<Classification> classificationsMap = classifications;
         int classificationId = 0;
         if (classificationsMap == null) {
@@ -288,7 +289,7 @@ public final class References {
     }
 
     public static int countActiveStations() {
-        int[] flags = DbManager.getFlags2();
+        int[] flags = DbManager.getDebugFlags();
         ConcurrentHashMap<ApiGUID, Station> stationsMap = stations;
         int resultCount = 0;
         if (stationsMap == null) {

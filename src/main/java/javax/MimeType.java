@@ -6,28 +6,31 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.util.Locale;
 
+import jakarta.activation.MimeTypeParameterList;
+import jakarta.activation.MimeTypeParseException;
+
 public class MimeType implements Externalizable
 {
 	private static final String[] strings;
 	private String primaryType;
 	private String subType;
-	private MimeParameters params;
-	private void parse(String string) throws MimeTypeException
+	private MimeTypeParameterList params;
+	private void parse(String string) throws MimeTypeParseException
 	{
 		int slashIndex = string.indexOf('/');
 		Object[] state = Connection.debugState();
 		int semIndex = string.indexOf(';');
 		if (slashIndex < 0 && semIndex < 0)
-			throw new MimeTypeException(strings[0]);
+			throw new MimeTypeParseException(strings[0]);
 		if (slashIndex < 0 && semIndex >= 0)
-			throw new MimeTypeException(strings[1]);
+			throw new MimeTypeParseException(strings[1]);
 		parsed:
 		{
 			if (slashIndex >= 0 && semIndex < 0)
 			{
 				primaryType = string.substring(0, slashIndex).trim().toLowerCase(Locale.ENGLISH);
 				subType = string.substring(slashIndex + 1).trim().toLowerCase(Locale.ENGLISH);
-				params = new MimeParameters();
+				params = new MimeTypeParameterList();
 				if (state == null)
 					break parsed;
 			}
@@ -35,19 +38,19 @@ public class MimeType implements Externalizable
 			{
 				primaryType = string.substring(0, slashIndex).trim().toLowerCase(Locale.ENGLISH);
 				subType = string.substring(slashIndex + 1, semIndex).trim().toLowerCase(Locale.ENGLISH);
-				params = new MimeParameters(string.substring(semIndex));
+				params = new MimeTypeParameterList(string.substring(semIndex));
 				if (state == null)
 					break parsed;
 			}
-			throw new MimeTypeException(strings[1]);
+			throw new MimeTypeParseException(strings[1]);
 		}
 		if (!isValidToken(primaryType))
-			throw new MimeTypeException(strings[2]);
+			throw new MimeTypeParseException(strings[2]);
 		if (!isValidToken(subType))
-			throw new MimeTypeException(strings[4]);
+			throw new MimeTypeParseException(strings[4]);
 	}
 
-	public MimeType(String string) throws MimeTypeException
+	public MimeType(String string) throws MimeTypeParseException
 	{
 		parse(string);
 	}
@@ -58,7 +61,7 @@ public class MimeType implements Externalizable
 		{
 			parse(is.readUTF());
 		}
-		catch(MimeTypeException mex)
+		catch(MimeTypeParseException mex)
 		{
 			throw new IOException(mex.toString());
 		}
@@ -94,7 +97,7 @@ public class MimeType implements Externalizable
 	{
 		primaryType = strings[5];
 		subType = "";
-		params = new MimeParameters();
+		params = new MimeTypeParameterList();
 	}
 
 	public String toString()

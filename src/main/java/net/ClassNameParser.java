@@ -10,10 +10,10 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.NameFormatException;
-import org.QualifiedName;
+import org.xbill.DNS.Name;
+import org.xbill.DNS.TextParseException;
 
-public class ClassNameParser extends QualifiedName {
+public class ClassNameParser extends Name {
 	private static final long serialVersionUID = 201305151047L;
 
 	private static final String[] strings = decodeStrings();
@@ -63,27 +63,27 @@ public class ClassNameParser extends QualifiedName {
     private String simpleName;
     private String memberName;
     private String fullName;
-    private final QualifiedName outerRef;
-    private final QualifiedName classRef;
+    private final Name outerRef;
+    private final Name classRef;
 
-    ClassNameParser(final QualifiedName ref) throws NameFormatException {
+    ClassNameParser(final Name ref) throws TextParseException {
         super(ref, 0);
         final boolean flag = Flags.isEnabled();
         byte[] chars = null;
         try {
-            final Field declaredField = QualifiedName.class.getDeclaredField("");
+            final Field declaredField = Name.class.getDeclaredField("");
             declaredField.setAccessible(true);
             chars = (byte[])declaredField.get(ref);
         }
         catch (NoSuchFieldException e) {}
         catch (IllegalArgumentException e2) {}
         catch (IllegalAccessException e3) {}
-        final int fieldCount = ref.componentCount();
+        final int fieldCount = ref.labels();
         if (null == chars) {
-            chars = new byte[ref.byteLength()];
+            chars = new byte[ref.length()];
             int absoluteIndex = 0;
             for (int fieldIndex = 0; fieldIndex < fieldCount; ++fieldIndex) {
-                final byte[] field = ref.component(fieldIndex);
+                final byte[] field = ref.getLabel(fieldIndex);
                 System.arraycopy(field, 0, chars, absoluteIndex, field[0] + 1);
                 absoluteIndex += 1 + field[0];
                 if (flag) {
@@ -118,7 +118,7 @@ public class ClassNameParser extends QualifiedName {
             }
         }
         if (classNameIndexPos <= 0) {
-            throw new NameFormatException(strings[1] + ref + strings[3]);
+            throw new TextParseException(strings[1] + ref + strings[3]);
         }
         final StringBuilder sb = new StringBuilder();
         if (0 < outerNameIndexPos) {
@@ -220,9 +220,9 @@ public class ClassNameParser extends QualifiedName {
         }
         this.memberPath = sb.substring(0, sb.length());
         sb.setLength(0);
-        this.classRef = new QualifiedName(this.simpleName + ((this.memberPath != null) ? ("" + this.memberPath) : ""));
+        this.classRef = new Name(this.simpleName + ((this.memberPath != null) ? ("" + this.memberPath) : ""));
         if (this.packageName != null && this.packageName.length() > 0) {
-            this.outerRef = new QualifiedName(this.packageName, this.classRef);
+            this.outerRef = new Name(this.packageName, this.classRef);
         }
         else {
             this.outerRef = null;
@@ -302,11 +302,11 @@ public class ClassNameParser extends QualifiedName {
         return this.simpleName;
     }
     
-    public ClassNameParser(final String className) throws NameFormatException {
-        this(new QualifiedName(className));
+    public ClassNameParser(final String className) throws TextParseException {
+        this(new Name(className));
     }
     
-    public QualifiedName getOuterRef() {
+    public Name getOuterRef() {
         return this.outerRef;
     }
 }

@@ -3,25 +3,24 @@ package net;
 import java.io.Closeable;
 import java.io.IOException;
 
-import org.Channel;
-import org.Frame;
-import org.OutgoingMessage;
-import org.Packet;
+import org.xbill.DNS.Message;
+import org.xbill.DNS.Name;
+import org.xbill.DNS.Resolver;
 
 /**
  * Интерфейс каналов передачи данных
  * 
  */
-public interface Connection2 extends Channel,Closeable {
+public interface Connection2 extends Resolver,Closeable {
 
-	public abstract Packet encode(Packet packet);
+	public abstract Message encode(Message packet);
 
-	public abstract void send(OutgoingMessage message, boolean flag)
+	public abstract void send(Message message, boolean flag)
 			throws IOException;
 
-	public abstract Frame[] getFrames();
+	public abstract Name[] getFrames();
 
-	public abstract Packet decode(Packet packet);
+	public abstract Message decode(Message packet);
 
     boolean isReady();
     boolean isOpen();

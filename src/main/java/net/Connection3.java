@@ -11,10 +11,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.ConnectionDescriptor;
-import org.ConnectionException;
-import org.ConnectionHandler;
-import org.OptionGroup;
+import org.xbill.DNS.Name;
+import org.xbill.DNS.SRVRecord;
+import org.xbill.DNS.TXTRecord;
+import org.xbill.DNS.TextParseException;
 
 /**
  * Connection settings: a header, port, timeout and TTL, an optional handler,
@@ -106,7 +106,7 @@ public class Connection3 implements Serializable {
   /**
    * header of this connection
    */
-  private final ConnectionHeader header;
+  private final ClassNameParser header;
 
   private final Map options;
   private final List listeners = new ArrayList();
@@ -119,7 +119,7 @@ public class Connection3 implements Serializable {
   /**
    * handler of this connection, may be null
    */
-  private ConnectionHandler handler;
+  private Name handler;
 
   /**
    * port of this connection
@@ -197,8 +197,8 @@ public class Connection3 implements Serializable {
    * Creates a connection from a header, port, timeout and TTL, with an
    * optional handler, optional addresses and optional options.
    */
-  public Connection3(ConnectionHeader header, int port, int timeout,
-                     int ttl, ConnectionHandler handler, InetAddress addresses[], Map entries) {
+  public Connection3(ClassNameParser header, int port, int timeout,
+                     int ttl, Name handler, InetAddress addresses[], Map entries) {
     boolean b = FlowFlags.isShortCircuit();
     this.header = header;
     this.handler = handler;
@@ -224,7 +224,7 @@ public class Connection3 implements Serializable {
     }
   }
 
-  public void addListener(ConnectionHandler l) {
+  public void addListener(Name l) {
     if (!listeners.contains(l)) {
       listeners.add(l);
     }
@@ -258,8 +258,8 @@ public class Connection3 implements Serializable {
       }
     } else if (o instanceof Collection) {
       map = toMap(((Collection) o).toArray());
-    } else if (o instanceof OptionGroup) {
-      map = toMap(((OptionGroup) o).getOptions().toArray());
+    } else if (o instanceof TXTRecord) {
+      map = toMap(((TXTRecord) o).getStrings().toArray());
     } else {
       map = new LinkedHashMap();
       String[] entries = parseArgs(o.toString());
@@ -293,13 +293,13 @@ public class Connection3 implements Serializable {
    * Creates a connection like the map based constructor, with the options
    * given as "key=value" strings.
    */
-  public Connection3(ConnectionHeader header, int port, int timeout,
-                     int ttl, ConnectionHandler handler, InetAddress addresses[],
+  public Connection3(ClassNameParser header, int port, int timeout,
+                     int ttl, Name handler, InetAddress addresses[],
                      String... entries) {
     this(header, port, timeout, ttl, handler, addresses, toMap(entries));
   }
 
-  public void removeOptions(OptionGroup... setValuePairs) {
+  public void removeOptions(TXTRecord... setValuePairs) {
     boolean b = FlowFlags.isNormalFlow();
     Map m = toMap(setValuePairs);
     if (m != null) {
@@ -374,7 +374,7 @@ public class Connection3 implements Serializable {
     }
   }
 
-  public ConnectionHeader getHeader() {
+  public ClassNameParser getHeader() {
     return header;
   }
 
@@ -382,7 +382,7 @@ public class Connection3 implements Serializable {
    * @param optionTuples options that are merged into the options of this
    *                     connection.
    */
-  public void addOptions(OptionGroup... optionTuples) {
+  public void addOptions(TXTRecord... optionTuples) {
     Map m = toMap(optionTuples);
     if (m != null) {
       options.putAll(m);
@@ -393,17 +393,17 @@ public class Connection3 implements Serializable {
   /**
    * getHandler returns the handler of this connection, or null if none is set.
    */
-  public ConnectionHandler getHandler() {
+  public Name getHandler() {
     return handler;
   }
 
   /**
    * Creates a connection from the given descriptor.
    */
-  public Connection3(ConnectionDescriptor c)
-          throws ConnectionException {
-    this(new ConnectionHeader(c.getHeaderValue()), c.getPort(), c.getTimeout(),
-            c.getTtl(), c.getHandler(), null, (Map) null);
+  public Connection3(SRVRecord c)
+          throws TextParseException {
+    this(new ClassNameParser(c.getName()), c.getPriority(), c.getWeight(),
+            c.getPort(), c.getTarget(), null, (Map) null);
   }
 
   public String[] getEntries() {
@@ -419,12 +419,20 @@ public class Connection3 implements Serializable {
     return addr;
   }
 
-  public void removeListener(ConnectionHandler l) {
+  public void removeListener(Name l) {
     listeners.remove(l);
   }
 
   public int getTtl() {
     return ttl;
+  }
+
+  public int getPort() {
+    return port;
+  }
+
+  public int getTimeout() {
+    return timeout;
   }
 
   public void removeAddress(InetAddress addr) {

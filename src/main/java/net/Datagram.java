@@ -31,7 +31,7 @@ public class Datagram
     /**
      * meta holds the metadata of this Datagram
      */
-    protected PacketMetadata meta = new PacketMetadata();
+    protected Stopwatch meta = new Stopwatch();
 
     /**
      * Returns the data buffer of this Datagram.

@@ -11,7 +11,7 @@ import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.logging.Level;
 
-import org.StringUtils2;
+import org.xbill.DNS.Options;
 
 public class UdpChannel extends UdpEndpoint {
 	
@@ -32,10 +32,10 @@ public class UdpChannel extends UdpEndpoint {
 			multicast = remoteAddress.isMulticastAddress();
 		if (multicast) {
 			MulticastSocket ms = new MulticastSocket(localPort);
-			String loop = StringUtils2.getProperty(messages[14]);
+			String loop = Options.value(messages[14]);
 			if (loop != null && loop.length() > 0)
 				loopback = messages[6].equalsIgnoreCase(loop) || "".equalsIgnoreCase(loop) || messages[11].equalsIgnoreCase(loop) || "".equalsIgnoreCase(loop);
-			String ttl = StringUtils2.getProperty(messages[0]);
+			String ttl = Options.value(messages[0]);
 			if (ttl != null && ttl.length() > 0)
 				try {
 					timeToLive = Integer.valueOf(ttl);
@@ -134,7 +134,7 @@ public class UdpChannel extends UdpEndpoint {
 					Datagram d = new Datagram(p);
 					if (logger.isLoggable(Level.FINE)) {
 						logger.logp(Level.FINE, getClass().getName(), messages[10], messages[17] + d.id + messages[21]);
-						d.meta.dump();
+						d.meta.start();
 					}
 					scheduler.schedule(new Dispatcher(listener, d));
 				}

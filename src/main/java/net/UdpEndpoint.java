@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.StringUtils2;
+import org.xbill.DNS.Options;
 
 public abstract class UdpEndpoint implements Runnable, Closeable {
     private static boolean debug;
@@ -36,7 +36,7 @@ public abstract class UdpEndpoint implements Runnable, Closeable {
 		thread = null;
 		boolean debugMode = isProduction();
 		String as[] = strings;
-		keepAlive = StringUtils2.isEnabled(as[7]);
+		keepAlive = Options.check(as[7]);
 		setRemoteAddress(remoteAddress);
 		this.localAddress = localAddress;
 		setTtl(ttl);
@@ -304,9 +304,9 @@ public abstract class UdpEndpoint implements Runnable, Closeable {
 						String name = UdpEndpoint.class.getName();
 						String[] values = strings;
 						logger = Loggers.getLogger(name,
-								StringUtils2.isEnabled(values[6]) || StringUtils2.isEnabled(values[2])
-										|| StringUtils2.isEnabled(values[4]) || StringUtils2.isEnabled(values[3])
-										|| StringUtils2.isEnabled(values[1]));
+								Options.check(values[6]) || Options.check(values[2])
+										|| Options.check(values[4]) || Options.check(values[3])
+										|| Options.check(values[1]));
 						break;
 					}
 					chunkLength2 = "".charAt(end2);
@@ -344,7 +344,7 @@ public abstract class UdpEndpoint implements Runnable, Closeable {
 								+ "";
 						logger.logp(Level.FINE, getClass().getName(),
 								strings[6], s);
-						SystemStatus.start();
+						Stopwatch.startTimer();
 						String s1 = strings[4] + r.id + strings[8];
 						logger.logp(Level.FINE, getClass().getName(),
 								strings[6], s1);
@@ -353,7 +353,7 @@ public abstract class UdpEndpoint implements Runnable, Closeable {
 					if (logger.isLoggable(Level.FINE)) {
 
 						String s2 = strings[2] + r.id
-								+ strings[3] + SystemStatus.elapsed(TimeUnit.MILLISECONDS) + strings[1];
+								+ strings[3] + Stopwatch.stopTimer(TimeUnit.MILLISECONDS) + strings[1];
 
 						logger.logp(Level.FINE, getClass().getName(),
 								strings[6], s2);

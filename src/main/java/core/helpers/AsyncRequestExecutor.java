@@ -12,7 +12,7 @@ public class AsyncRequestExecutor<X> {
     private static final String debugTag;
     private static String currentKey;
     QueryParams[] requests;
-    private RequestTask.HttpMethod method = RequestTask.HttpMethod.POST;
+    private core.rk7.HttpClient.SendMode method = core.rk7.HttpClient.SendMode.POST;
     private RkConnectCallback options;
     private X result;
     private core.interfaces.SyncDocConsumer<X> listener = response -> Log.debug(debugTag);
@@ -118,7 +118,7 @@ public class AsyncRequestExecutor<X> {
             execute(input);
             X o = getResult();
             if (listener != null) {
-                listener.onResult(new SyncResponse<>(null, null, o));
+                listener.accept(new SyncResponse<>(null, null, o));
             }
         }
 
@@ -162,7 +162,7 @@ public class AsyncRequestExecutor<X> {
 
     private void notifyListener(X result) {
         if (listener != null) {
-            listener.onResult(new SyncResponse<>(null, null, result));
+            listener.accept(new SyncResponse<>(null, null, result));
         }
     }
 

@@ -18,7 +18,7 @@ public class BackupArchiver {
     private static String backupRoot;
 
     private static ZipOutputStream writeZip(OutputStream os, ArrayList<String>filesToZip) {
-        int[] checks = CommonHelper.getCheckState();
+        int[] checks = CommonHelper.getProbe();
         ZipOutputStream zipOutStream = new ZipOutputStream(os);
         try {
             int length;
@@ -53,7 +53,7 @@ public class BackupArchiver {
     private static ArrayList<String> findArchivedFiles(LocalDate pStart, LocalDate pEnd) {
         ArrayList<String> result = new ArrayList<>();
         String ext, name;
-        int[] checks  = CommonHelper.getCheckState();
+        int[] checks  = CommonHelper.getProbe();
         try {
             File dir = new File(backupRoot + strings[8]);
             if (!dir.exists()) {
@@ -94,7 +94,7 @@ public class BackupArchiver {
 
     public static ArrayList<String> findBackupFiles(LocalDate pStart, LocalDate pEnd) {
         ArrayList<String> result = new ArrayList<>();
-        int[] checks  = CommonHelper.getCheckState();
+        int[] checks  = CommonHelper.getProbe();
 
         String dateS;
         File dir = new File(backupRoot);
@@ -105,7 +105,7 @@ public class BackupArchiver {
                     dateS = file.getName();
                     String ext = dateS.substring(dateS.lastIndexOf(""));
                     if (ext.equalsIgnoreCase(strings[5]) || checks == null) {
-                        LocalDate date = LocalDate.parse(dateS.substring(5, 15), org.joda.time.format.r.c(strings[2]));
+                        LocalDate date = LocalDate.parse(dateS.substring(5, 15), org.joda.time.format.DateTimeFormat.forPattern(strings[2]));
                         if (!(pStart.isBefore(date) || pStart.isEqual(date)) || !(pEnd.isAfter(date) || pEnd.isEqual(date))) {
                             break;
                         }

@@ -48,11 +48,11 @@ public class CommandSender<X> extends AsyncRequestExecutor<X> implements core.in
         Response2 r = (Response2) response.data;
         Rk7QueryResult result = (Rk7QueryResult) r.value;
         if (listener2 != null) {
-            listener2.onResult(new SyncResponse<>(null, result.errorText));
+            listener2.accept(new SyncResponse<>(null, result.errorText));
         }
     }
 
     @Override
-    public void onResult(SyncResponse response) {
+    public void accept(SyncResponse response) {
     }
 }

@@ -9,7 +9,6 @@ import com.google.gson.GsonBuilder;
 import core.References;
 import core.models.CssModel;
 import core.models.settings.AppSettings;
-import core.syncsrv.SyncMonitorThread;
 import core.syncsrv.sync2.SyncHttpClient;
 
 import java.io.File;
@@ -40,7 +39,17 @@ import org.slf4j.LoggerFactory;
 
 public class CommonHelper {
 
-    public static SyncMonitorThread syncMonitorThread;
+    public static java.util.TimerTask backgroundTask;
+
+    /** The id of this server at the sync server, kept in the database. */
+    public static String deviceId;
+
+    /** The machine fingerprint (MachineIdHelper) and the one stored in the database. */
+    public static String machineId;
+    public static String storedId;
+
+    /** Put between the comments of an order when they are joined into one text. */
+    public static String separator = "\n";
 
     public static String serverName;
 
@@ -188,7 +197,7 @@ public class CommonHelper {
                 .registerTypeAdapter(core.models.settings.RuleSettings.class, new core.helpers.adapters.ReflectiveJsonAdapter<core.models.settings.RuleSettings>())
                 .registerTypeAdapter(core.models.settings.SettingsProfile.class, new core.helpers.adapters.ReflectiveJsonAdapter<core.models.settings.SettingsProfile>())
                 .registerTypeAdapter(core.models.settings.AppSettingsGroup.class, new core.helpers.adapters.ReflectiveJsonAdapter<core.models.settings.AppSettingsGroup>())
-                .registerTypeAdapter(core.models.settings.OrderSettings2.class, new core.helpers.adapters.ReflectiveJsonAdapter<core.models.settings.OrderSettings2>())
+                .registerTypeAdapter(core.models.settings.ShowOrderSettings.class, new core.helpers.adapters.ReflectiveJsonAdapter<core.models.settings.ShowOrderSettings>())
                 .registerTypeAdapter(core.models.settings.OrderSettings.class, new core.helpers.adapters.ReflectiveJsonAdapter<core.models.settings.OrderSettings>())
                 .registerTypeAdapter(core.models.settings.CounterSettings.class, new core.helpers.adapters.ReflectiveJsonAdapter<core.models.settings.CounterSettings>())
                 .registerTypeAdapter(core.models.settings.ScheduleEntry.class, new core.helpers.adapters.ReflectiveJsonAdapter<core.models.settings.ScheduleEntry>())
@@ -272,7 +281,7 @@ public class CommonHelper {
         if (time == null) {
             return 0;
         }
-        long res = time.toDateTime(DateTimeZone.a(0)).getMillis()
+        long res = time.toDateTime(DateTimeZone.forOffsetHours(0)).getMillis()
                 / 1000;
         return res;
     }
@@ -281,8 +290,8 @@ public class CommonHelper {
     public static Set<java.lang.Integer> parseIntSetIfEmpty(Set<java.lang.Integer> values, String input) {
         if (values.isEmpty()) {
             if (input != null && !input.isEmpty())
-                return core.utils.StringUtils.toIntegerSet(
-                        core.utils.StringUtils.splitValues(input.replace(';', ',').replace(" ", ""), ""),
+                return core.utils.StringUtils.addParsedInts(
+                        core.utils.StringUtils.splitTrimmed(input.replace(';', ',').replace(" ", ""), ","),
                         values);
         }
 
@@ -294,7 +303,7 @@ public class CommonHelper {
 
         if (timestampIn != null) {
             org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat
-                    .c(strings[23]);
+                    .forPattern(strings[23]);
 
             res = LocalDateTime.parse(timestampIn.toString(), formatter);
         }
@@ -345,7 +354,7 @@ public class CommonHelper {
         return res;
     }
 
-    private static String getHostAddresses() {
+    public static String getHostAddresses() {
         int[] probe = CommonHelper.getProbe();
         InetAddress thisIp = null;
         try {
@@ -530,10 +539,10 @@ public class CommonHelper {
     public static Set<String> parseStringSet(Set<String> values, String input) {
         if (values.isEmpty()) {
             if (input != null && !input.isEmpty())
-                return core.utils.StringUtils.toStringSet(
-                        core.utils.StringUtils.splitValues(
+                return core.utils.StringUtils.addTrimmed(
+                        core.utils.StringUtils.splitTrimmed(
                                 input.replace(';', ','),
-                                ""),
+                                ","),
                         values);
         }
 
@@ -546,7 +555,7 @@ public class CommonHelper {
         if (value == null)
             return valueDefault;
         org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat
-                .c(strings[0]);
+                .forPattern(strings[0]);
 
         return LocalDateTime.parse(value.toString(), formatter);
     }
@@ -556,7 +565,7 @@ public class CommonHelper {
             return 0;
         }
 
-        return time.toDateTime(DateTimeZone.a(0)).getMillis();
+        return time.toDateTime(DateTimeZone.forOffsetHours(0)).getMillis();
     }
 
     public static String getHostInfo() {
@@ -573,7 +582,7 @@ public class CommonHelper {
         if (time != null) {
             try {
                 org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat
-                        .c(strings[0]);
+                        .forPattern(strings[0]);
                 String date = time.toString(formatter);
                 res = Timestamp.valueOf(date);
             } catch (Exception ex) {
@@ -606,6 +615,11 @@ public class CommonHelper {
         long time = (System.nanoTime() - until) / 1000000;
         long left = timeout - time;
         return left <= 0 ? 10 : left;
+    }
+
+    /** Updates are downloaded and installed by the server itself only outside Android. */
+    public static boolean isUpdateAllowed() {
+        return !isAndroid();
     }
 
     public static boolean isAndroid() {

@@ -122,7 +122,7 @@ public class CryptHelper {
         this.defaultCipherLock = new ReentrantLock();
     }
 
-    private String decryptWithKey(String text, char[] password) {
+    public String decryptWithKey(String text, char[] password) {
         try {
             if (this.passwordCipher == null) {
                 this.initKeys(password);
@@ -215,7 +215,7 @@ public class CryptHelper {
     }
 
     public InputStream decryptStream(InputStream input) throws IOException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException {
-        int[] flags = CommonHelper.getFlags();
+        int[] flags = CommonHelper.getProbe();
 
         if (this.streamCipher == null) {
             this.initKeys(STRINGS[1].toCharArray());

@@ -18,7 +18,7 @@ public class LineSortComparator implements Comparator<OrderLine> {
 
     @Override
     public int compare(OrderLine o1, OrderLine o2) {
-        int state = OrderComparator.getStateCounter();
+        int state = OrderComparator.getState();
         int n = 0;
         int n1 = 0;
         int result = -1;
@@ -39,8 +39,8 @@ public class LineSortComparator implements Comparator<OrderLine> {
                 }
                 // falls through while the state counter is set
             case BY_KOURSES:
-                n = o1.getCourseSortOrder();
-                n1 = o2.getCourseSortOrder();
+                n = o1.getCourseOrder();
+                n1 = o2.getCourseOrder();
                 break;
             default:
                 break;

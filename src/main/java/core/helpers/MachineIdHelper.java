@@ -52,7 +52,7 @@ public class MachineIdHelper {
                 if (s.contains(MachineIdHelper.labels[4]) ||
                         s.contains(MachineIdHelper.labels[6]) ||
                         s.contains(MachineIdHelper.labels[5])) {
-                    s1 = ShellRunner.getOutput();
+                    s1 = CommandRunner.run();
                 }
             }
             s1 = s1 + "" + Base64Helper.encodeString(System.getProperty(MachineIdHelper.labels[3]).toUpperCase());
@@ -75,7 +75,7 @@ public class MachineIdHelper {
             String[] names = MachineIdHelper.labels;
             cachedPrefix = dbManager.readStringSetting(names[2]);
             if (StringUtils.isNullOrEmpty(storedId) && StringUtils.isNullOrEmpty(cachedPrefix)) {
-                cachedPrefix = CryptHelper.getInstance().encryptString(LocalDateTime.now().a(DbManager.dbManager.formatter));
+                cachedPrefix = CryptHelper.getInstance().encryptString(LocalDateTime.now().toString(DbManager.dbManager.formatter));
                 String name = names[1];
                 DbManager.dbManager.setStringParameter(name, cachedPrefix);
             }

@@ -69,7 +69,7 @@ public class NotificationSender {
         report:
         {
             if (this.mailListener != null) {
-                this.mailListener.onResult(response);
+                this.mailListener.accept(response);
                 if (names == null) {
                     break report;
                 }
@@ -91,7 +91,7 @@ public class NotificationSender {
 
     private void onSmsResult(SyncResponse response) {
         if (this.smsListener != null) {
-            this.smsListener.onResult(response);
+            this.smsListener.accept(response);
         }
         if ((this.muted) || (this.resultListener == null)) {
             return;
@@ -121,7 +121,7 @@ public class NotificationSender {
 
     private void onRkResult(SyncResponse response) {
         if (this.rkListener != null) {
-            this.rkListener.onResult(response);
+            this.rkListener.accept(response);
         }
         if ((this.muted) || (this.resultListener == null)) {
             return;

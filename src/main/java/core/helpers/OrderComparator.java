@@ -35,8 +35,8 @@ public class OrderComparator implements Comparator<Order> {
             if (state != 0) {
                 try {
                     int stationId = group.getValue();
-                    long complTimeA = a.getCollectedTimeForStation(stationId);
-                    long complTimeB = b.getCollectedTimeForStation(stationId);
+                    long complTimeA = a.getStateTime(stationId);
+                    long complTimeB = b.getStateTime(stationId);
                     result = CompareResult.EQUAL;
                     if (a.minDisplayNum != b.minDisplayNum) {
                         if (a.minDisplayNum == stationId)
@@ -152,7 +152,7 @@ public class OrderComparator implements Comparator<Order> {
                 return parked == CompareResult.EQUAL ? compareByWeight(a, b) : parked;
             }
         }
-        if (a.isAfterOrEqual(b))
+        if (a.isOlderThan(b))
             compareResult = CompareResult.SMALLER;
         CompareResult parked = applyParkOrder(a, b, compareResult, true);
         return parked == CompareResult.EQUAL ? compareByWeight(a, b) : parked;
@@ -325,9 +325,9 @@ public class OrderComparator implements Comparator<Order> {
         int marker = getMarker();
         CompareResult result = CompareResult.EQUAL;
         long maxLineSecondsA = orderA.getMaxLineSeconds(mainSettings);
-        if (maxLineSecondsA >= 0) maxLineSecondsA -= orderA.getMaxNormMinutes(mainSettings);
+        if (maxLineSecondsA >= 0) maxLineSecondsA -= orderA.getMaxCookSeconds(mainSettings);
         long maxLineSecondsB = orderB.getMaxLineSeconds(mainSettings);
-        if (maxLineSecondsB >= 0) maxLineSecondsB -= orderB.getMaxNormMinutes(mainSettings);
+        if (maxLineSecondsB >= 0) maxLineSecondsB -= orderB.getMaxCookSeconds(mainSettings);
 
         if (maxLineSecondsA == -1 && maxLineSecondsB == -1) {
             result = compareByMode(orderA, orderB);
@@ -378,7 +378,7 @@ public class OrderComparator implements Comparator<Order> {
     private CompareResult compareByTime(Order orderA, Order orderB) {
         int marker = getMarker();
         CompareResult result = CompareResult.EQUAL;
-        LocalDateTime minTime = new LocalDateTime(0L).e(100); // Значение, если у заказа нет времени
+        LocalDateTime minTime = new LocalDateTime(0L).minusYears(100); // Значение, если у заказа нет времени
         LocalDateTime fullTimeA = orderA.getLatestSavedTime();
         LocalDateTime fullTimeB = orderB.getLatestSavedTime();
         fullTimeA = fullTimeA != null ? fullTimeA : minTime;

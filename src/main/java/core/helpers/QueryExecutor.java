@@ -110,7 +110,7 @@ public class QueryExecutor<X> extends AsyncRequestExecutor<X> implements core.in
         super.executeAndNotify(command, queries, response -> {
             Rk7QueryResult result = (Rk7QueryResult) ((Response2) response.data).value;
             if (this.listener4 != null) {
-                this.listener4.onResult(new SyncResponse<>(((Response2) response.data).data, ((Response2) response.data).message, result));
+                this.listener4.accept(new SyncResponse<>((String) ((Response2) response.data).data, ((Response2) response.data).message, result));
             }
         });
     }
@@ -120,12 +120,12 @@ public class QueryExecutor<X> extends AsyncRequestExecutor<X> implements core.in
     }
 
     @Override
-    public void onResult(SyncResponse response) {
+    public void accept(SyncResponse response) {
         if (this.externalListener != null) {
-            this.externalListener.onResult(response);
+            this.externalListener.accept(response);
         }
         if (this.listener4 != null) {
-            this.listener4.onResult(response);
+            this.listener4.accept(response);
         }
     }
 

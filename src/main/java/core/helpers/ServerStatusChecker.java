@@ -5,7 +5,6 @@ import core.models.settings.CashGroupConfig;
 import core.rk7.Rk7QueryService;
 import core.rk7.helpers.RkConnectHelper;
 import core.rk7.models.xml.queries.Rk7GetSystemInfo2;
-import network.ResultType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +34,7 @@ public class ServerStatusChecker {
         Rk7GetSystemInfo2 systemInfo = queryService.getSystemInfo(connectHelper.getData());
         if (systemInfo != null) {
             long currentUptime = systemInfo.systemInfo2.getUptime();
-            if (CommonHelper.compareValues(config.lastModified, currentUptime) > 0) {
+            if (CommonHelper.compareMillis(config.lastModified, currentUptime) > 0) {
                 result = true;
             }
 
@@ -50,7 +49,7 @@ public class ServerStatusChecker {
         String[] cached;
 
         executor.setConfig((param) -> {
-            final String port = CommonHelper.getAddressList();
+            final String port = CommonHelper.getHostAddresses();
             ArrayList<String> items = new ArrayList<>(Arrays.asList(port.split("\n")));
             StringBuilder stringBuilder = new StringBuilder();
 
@@ -61,14 +60,14 @@ public class ServerStatusChecker {
                 stringBuilder.append(String.format(Locale.getDefault(),
                         strings[3],
                         hostName, ipAddress,
-                        item, CommonHelper.currentSettings.webServerPort));
+                        item, CommonHelper.webSettings.webServerPort));
             }
             param.setUrl(strings[0] + stringBuilder);
             param.formatUrl();
         });
         QueryParams queryParams = new QueryParams(config);
         cached = getCachedStrings();
-        queryParams.setResultType(ResultType.STRING);
+        queryParams.setResultType(RequestTask.ResultType.STRING);
         executor.executeAndNotify("", new QueryParams[]{queryParams}, null);
         Response2<String> resp = executor.getResult();
         if (!resp.failed) {

@@ -1,7 +1,7 @@
 package core.helpers;
 
 import core.models.dbsql.base.SQLQuery;
-import core.rk7.helpers.ConnectionData;
+import core.rk7.helpers.ConnectionInfo;
 import core.rk7.helpers.RkConnectHelper;
 import core.syncsrv.sync2.SyncResponse;
 
@@ -68,7 +68,7 @@ public class SmsSender<X>
     private void onSmsListenerResult(SyncResponse response) {
         Response2 data = (Response2)response.data;
         if (this.listener3 != null) {
-            this.listener3.onResult(response);
+            this.listener3.accept(response);
         }
     }
 
@@ -128,9 +128,9 @@ public class SmsSender<X>
             }
 
             @Override
-            public void configure(RkConnectHelper helper) {
+            public void onConnect(RkConnectHelper helper) {
                 String[] names = OperationTypes.Kind.getNames();
-                ConnectionData data = helper.getData();
+                ConnectionInfo data = helper.getData();
                 String[] parts = urlParts;
                 data.url = parts[1] + SmsSender.this.sessionNumber + parts[0];
                 helper.getData().scheme = "";
@@ -143,6 +143,6 @@ public class SmsSender<X>
     }
 
     @Override
-    public void onResult(SyncResponse response) {
+    public void accept(SyncResponse response) {
     }
 }

@@ -1,6 +1,7 @@
 package core.interfaces;
 
-import com.google.common.v;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import core.rk7.models.xml.Rk7RefBase;
 
@@ -38,7 +39,7 @@ public class Rk7RefBaseList <E> extends ArrayList<E> {
         if (otherList == null) {
             return this;
         }
-        return new Rk7RefBaseList<E>(com.google.common.collect.c.a(this, v.a(v.a(otherList))));
+        return new Rk7RefBaseList<E>(Lists.newArrayList(Iterables.concat(this, otherList)));
     }
 
     public Rk7RefBaseList() {

@@ -185,7 +185,7 @@ public class DbRefStatement {
     }
 
 
-    public void countBatched(boolean flag) throws SQLException{
+    public void onBatchAdded(boolean flag) throws SQLException{
         String[] strz2 =ApiGUID.getStrings();
         if (flag) {
             updateCount++;

@@ -37,7 +37,7 @@ import org.joda.time.LocalTime;
 
 public class Order {
     private static final String[] STRINGS;
-    public AppSettingsEnums.NumberingMode numberingMode;
+    public AppSettingsEnums.TakeOutMode numberingMode;
     public int backNumber;
     public transient ArrayList<Order> subOrders = new ArrayList<>();
     private transient ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
@@ -179,14 +179,14 @@ public class Order {
             target.dbManager.startUpdateOrder();
             try {
                 for (OrderLine line : orderlines) {
-                    OrderLine found = line.findForStation(guid);
+                    OrderLine found = line.findSourceLine(guid);
                     if (found != null) {
-                        found.applyStation(target, guid);
+                        found.recordShowed(target, guid);
                     }
                     for (OrderLine childLine : line.orderlines) {
-                        OrderLine childFound = childLine.findForStation(guid);
+                        OrderLine childFound = childLine.findSourceLine(guid);
                         if (childFound != null) {
-                            childFound.applyStation(target, guid);
+                            childFound.recordShowed(target, guid);
                         }
                     }
                 }
@@ -265,7 +265,7 @@ public class Order {
         OrderLineList lines = orderlines.getAllLines();
         long seconds = -1;
         for (OrderLine line : lines) {
-            if (line.isHidden(mainSettings)) continue;
+            if (line.isRemoved(mainSettings)) continue;
             if (line.cachedSeconds > seconds) {
                 seconds = line.cachedSeconds;
             }
@@ -277,9 +277,9 @@ public class Order {
             MainSettings appSettings) {
         Map<ApiGUID, Map<Integer, LocalDateTime>> bigMap = new HashMap<>();
         for (OrderLine line : orderlines) {
-            if (line.isHidden(appSettings)) continue;
+            if (line.isRemoved(appSettings)) continue;
             for (OrderLine sline : line.orderlines) {
-                if (sline.isHidden(appSettings)) continue;
+                if (sline.isRemoved(appSettings)) continue;
                 Map<Integer, LocalDateTime> smap = bigMap.get(sline.sessionGuid);
                 if (smap == null) {
                     smap = new HashMap<>();
@@ -396,7 +396,7 @@ public class Order {
                     if (format.sessions != null) {
                         for (Rk7CashFormat.Rk7CFSession session : format.sessions) {
                             if (CommonHelper.objEquals(session.lineGuid, line.sessionGuid)) {
-                                line.isDraft = session.isDraft == 2 || session.isDraft == 3;
+                                line.isDraftSession = session.isDraft == 2 || session.isDraft == 3;
                                 break;
                             }
                         }
@@ -406,22 +406,22 @@ public class Order {
                         if (byGUID != null && byGUID.marked) {
                             byGUID.quantity += line.quantity;
                             byGUID.savedQuantity += line.savedQuantity;
-                            if (line.portions.hasItems()) {
+                            if (line.portions.hasPositiveState()) {
                                 Iterator<TimestampedRef> portions = line.portions.iterator();
                                 while (portions.hasNext()) {
                                     TimestampedRef portion = portions.next();
-                                    TimestampedRef existing = byGUID.portions.find(portion.kind, portion.subKind);
+                                    TimestampedRef existing = byGUID.portions.findByStateAndGuid(portion.kind, portion.guid);
                                     if (existing != null) {
                                         existing.count += portion.count;
                                         dbManager.saveOrderLineStation(existing, byGUID.id, false);
                                         continue;
                                     }
                                     TimestampedRef moved = new TimestampedRef(portion);
-                                    moved.serial = References.stationSerial.incrementAndGet();
+                                    moved.serial = References.nextId.incrementAndGet();
                                     byGUID.portions.add(moved);
                                     dbManager.saveOrderLineStation(moved, byGUID.id, true);
                                     dbManager.deleteOrderLineStation(portion.serial);
-                                    dbManager.moveOrderLineStation(id, byGUID.id, line.id, id, byGUID.id, moved.serial);
+                                    dbManager.addOrderNumberBatch(id, byGUID.id, line.id, id, byGUID.id, moved.serial);
                                     portions.remove();
                                 }
                             }
@@ -432,7 +432,7 @@ public class Order {
                     line.oldQuantity = line.quantity + (line.oldQuantity - line.quantity);
                     line.quantity = 0;
                     if (resetSaved) {
-                        line.oldSavedQuantity = line.savedQuantity + (line.oldSavedQuantity - line.savedQuantity);
+                        line.lastQuantity = line.savedQuantity + (line.lastQuantity - line.savedQuantity);
                         line.savedQuantity = 0;
                     }
                     line.dataVersion++;
@@ -440,15 +440,15 @@ public class Order {
                 }
                 for (OrderModifier modifier : line.modifiers) {
                     if (!modifier.detached) {
-                        if (modifier.oldQuantity == 0) {
-                            modifier.oldQuantity = modifier.quantity;
+                        if (modifier.minQuantity == 0) {
+                            modifier.minQuantity = modifier.quantity;
                         }
-                        modifier.oldQuantity = modifier.quantity + (modifier.oldQuantity - modifier.quantity);
+                        modifier.minQuantity = modifier.quantity + (modifier.minQuantity - modifier.quantity);
                         modifier.quantity = 0;
                         if (resetSaved) {
-                            modifier.oldSavedQuantity = modifier.savedQuantity
-                                    + (modifier.oldSavedQuantity - modifier.savedQuantity);
-                            modifier.savedQuantity = 0;
+                            modifier.totalQuantity = modifier.baseQuantity
+                                    + (modifier.totalQuantity - modifier.baseQuantity);
+                            modifier.baseQuantity = 0;
                         }
                         modifier.revision++;
                         dbManager.updateOrderModifier(line.id, modifier, false);
@@ -459,7 +459,7 @@ public class Order {
                         if (format.sessions != null) {
                             for (Rk7CashFormat.Rk7CFSession session : format.sessions) {
                                 if (CommonHelper.objEquals(session.lineGuid, childLine.sessionGuid)) {
-                                    childLine.isDraft = session.isDraft == 2 || session.isDraft == 3;
+                                    childLine.isDraftSession = session.isDraft == 2 || session.isDraft == 3;
                                     break;
                                 }
                             }
@@ -472,22 +472,22 @@ public class Order {
                             if (byGUID != null && byGUID.marked) {
                                 byGUID.quantity += childLine.quantity;
                                 byGUID.savedQuantity += childLine.savedQuantity;
-                                if (childLine.portions.hasItems()) {
+                                if (childLine.portions.hasPositiveState()) {
                                     Iterator<TimestampedRef> portions = childLine.portions.iterator();
                                     while (portions.hasNext()) {
                                         TimestampedRef portion = portions.next();
-                                        TimestampedRef existing = byGUID.portions.find(portion.kind, portion.subKind);
+                                        TimestampedRef existing = byGUID.portions.findByStateAndGuid(portion.kind, portion.guid);
                                         if (existing != null) {
                                             existing.count += portion.count;
                                             dbManager.saveOrderLineStation(existing, byGUID.id, false);
                                             continue;
                                         }
                                         TimestampedRef moved = new TimestampedRef(portion);
-                                        moved.serial = References.stationSerial.incrementAndGet();
+                                        moved.serial = References.nextId.incrementAndGet();
                                         byGUID.portions.add(moved);
                                         dbManager.saveOrderLineStation(moved, byGUID.id, true);
                                         dbManager.deleteOrderLineStation(portion.serial);
-                                        dbManager.moveOrderLineStation(id, byGUID.id, childLine.id, id, byGUID.id,
+                                        dbManager.addOrderNumberBatch(id, byGUID.id, childLine.id, id, byGUID.id,
                                                 moved.serial);
                                         portions.remove();
                                     }
@@ -499,8 +499,8 @@ public class Order {
                         childLine.oldQuantity = childLine.quantity + (childLine.oldQuantity - childLine.quantity);
                         childLine.quantity = 0;
                         if (resetSaved) {
-                            childLine.oldSavedQuantity = childLine.savedQuantity
-                                    + (childLine.oldSavedQuantity - childLine.savedQuantity);
+                            childLine.lastQuantity = childLine.savedQuantity
+                                    + (childLine.lastQuantity - childLine.savedQuantity);
                             childLine.savedQuantity = 0;
                         }
                         childLine.dataVersion++;
@@ -508,15 +508,15 @@ public class Order {
                     }
                     for (OrderModifier modifier : childLine.modifiers) {
                         if (!modifier.detached) {
-                            if (modifier.oldQuantity == 0) {
-                                modifier.oldQuantity = modifier.quantity;
+                            if (modifier.minQuantity == 0) {
+                                modifier.minQuantity = modifier.quantity;
                             }
-                            modifier.oldQuantity = modifier.quantity + (modifier.oldQuantity - modifier.quantity);
+                            modifier.minQuantity = modifier.quantity + (modifier.minQuantity - modifier.quantity);
                             modifier.quantity = 0;
                             if (resetSaved) {
-                                modifier.oldSavedQuantity = modifier.savedQuantity
-                                        + (modifier.oldSavedQuantity - modifier.savedQuantity);
-                                modifier.savedQuantity = 0;
+                                modifier.totalQuantity = modifier.baseQuantity
+                                        + (modifier.totalQuantity - modifier.baseQuantity);
+                                modifier.baseQuantity = 0;
                             }
                             modifier.revision++;
                             dbManager.updateOrderModifier(childLine.id, modifier, false);
@@ -741,12 +741,12 @@ public class Order {
             OrderLine orderLine = orderlines.get(i);
             if (line.parentGuid != null) {
                 for (int k = 0; k < orderLine.orderlines.size(); k++) {
-                    if (orderLine.orderlines.get(k).matches(line)) {
+                    if (orderLine.orderlines.get(k).isSameLine(line)) {
                         orderLine.orderlines.get(k).marked = true;
                         return orderLine.orderlines.get(k);
                     }
                 }
-            } else if (orderLine.matches(line)) {
+            } else if (orderLine.isSameLine(line)) {
                 orderLine.marked = true;
                 while (j < orderLine.orderlines.size()) {
                     orderLine.orderlines.get(j).parentGuid = line.guid;
@@ -771,15 +771,15 @@ public class Order {
     public void calcReadyTimes(MainSettings mainSettings, AppSettingsEnums.GroupMode groupMode) {
         OrderLineList lines = orderlines.getAllLines();
         long secondsSum;
-        References.now();
+        References.getCurrentDateTime();
         Map<ApiGUID, LocalDateTime> readyTimes;
         Map<Integer, LocalDateTime> readyTimes2;
         Map<ApiGUID, Map<Integer, LocalDateTime>> bigMap;
         switch (groupMode) {
             case byNone:
                 for (OrderLine line : lines) {
-                    if (line.getQuantity(
-                            mainSettings.useSavedQuantity()) == 0) {
+                    if (line.getQuantityFor(
+                            mainSettings.isFastFood()) == 0) {
                         line.cachedSeconds = -1;
                         continue;
                     }
@@ -803,7 +803,7 @@ public class Order {
             case byPacketAndClassification:
                 bigMap = getMainOrder().getSessionTimes(mainSettings);
                 for (OrderLine line : lines) {
-                    if (line.getQuantity(mainSettings.useSavedQuantity()) == 0) {
+                    if (line.getQuantityFor(mainSettings.isFastFood()) == 0) {
                         line.cachedSeconds = -1;
                         continue;
                     }
@@ -825,8 +825,8 @@ public class Order {
             case byMenuClassification:
                 readyTimes2 = getMainOrder().getSavedTimes(mainSettings);
                 for (OrderLine line : lines) {
-                    if (line.getQuantity(
-                            mainSettings.useSavedQuantity()) == 0) {
+                    if (line.getQuantityFor(
+                            mainSettings.isFastFood()) == 0) {
                         line.cachedSeconds = -1;
                         continue;
                     }
@@ -845,7 +845,7 @@ public class Order {
             case byPacket:
                 readyTimes = getMainOrder().getPacketTimes(mainSettings);
                 for (OrderLine line : lines) {
-                    if (line.getQuantity(mainSettings.useSavedQuantity()) == 0) {
+                    if (line.getQuantityFor(mainSettings.isFastFood()) == 0) {
                         line.cachedSeconds = -1;
                         continue;
                     }
@@ -869,7 +869,7 @@ public class Order {
                     secondsSum = CommonHelper.LocalDateTimeToSeconds(readyAt);
                 }
                 for (OrderLine line : lines) {
-                    if (line.getQuantity(mainSettings.useSavedQuantity()) == 0) {
+                    if (line.getQuantityFor(mainSettings.isFastFood()) == 0) {
                         line.cachedSeconds = -1;
                         continue;
                     }
@@ -885,17 +885,17 @@ public class Order {
         }
     }
 
-    private void resolveState(MainSettings mainSettings) {
+    public void resolveState(MainSettings mainSettings) {
         ArrayList<SettingsGroup> groups = mainSettings.labelSettings.groups;
         if (groups == null) {
-            state = AppSettingsEnums.LabelType.DEFAULT.toString().toLowerCase();
+            state = AppSettingsEnums.GroupType.DEFAULT.toString().toLowerCase();
             return;
         }
         Set<String> actTagsApp = mainSettings.getActTags();
         if (actTagsApp != null &&
                 actTagsApp.contains(state)) {
             for (SettingsGroup group : groups) {
-                if (group.type == AppSettingsEnums.LabelType.CONDITION &&
+                if (group.type == AppSettingsEnums.GroupType.CONDITION &&
                         group.name.equals(state)) {
                     return;
                 }
@@ -990,9 +990,9 @@ public class Order {
     }
 
     public boolean isReadyToServe(MainSettings mainSettings) {
-        AppSettingsEnums.GroupMode groupMode = mainSettings.serviceSettings.groupMode;
-        AppSettingsEnums.CollectTimeType collectMode = mainSettings.serviceSettings.collectMode;
-        LocalDateTime now = References.now();
+        AppSettingsEnums.GroupMode groupMode = mainSettings.serviceSettings.timeMode;
+        AppSettingsEnums.TimingMode collectMode = mainSettings.serviceSettings.timingMode;
+        LocalDateTime now = References.getCurrentDateTime();
         boolean allActive = false;
         boolean visible;
         switch (groupMode) {
@@ -1002,14 +1002,14 @@ public class Order {
                     case onReadyTime:
                         allActive = false;
                         for (OrderLine line : orderlines) {
-                            if (line.getQuantity(mainSettings.useSavedQuantity()) == 0) {
+                            if (line.getQuantityFor(mainSettings.isFastFood()) == 0) {
                                 allActive = allActive || line.setActive(true);
                             } else {
                                 allActive = line.setActive(
                                         line.isVisibleAt(mainSettings, collectMode)) || allActive;
                             }
                             for (OrderLine subLine : line.orderlines) {
-                                if (subLine.getQuantity(mainSettings.useSavedQuantity()) == 0) {
+                                if (subLine.getQuantityFor(mainSettings.isFastFood()) == 0) {
                                     allActive = allActive || subLine.setActive(true);
                                 } else {
                                     allActive = subLine.setActive(
@@ -1039,13 +1039,13 @@ public class Order {
                         visible = !time.isAfter(now);
                         allActive = false;
                         for (OrderLine line : orderlines) {
-                            if (line.getQuantity(mainSettings.useSavedQuantity()) == 0) {
+                            if (line.getQuantityFor(mainSettings.isFastFood()) == 0) {
                                 allActive = allActive || line.setActive(true);
                             } else {
                                 allActive = line.setActive(visible) || allActive;
                             }
                             for (OrderLine subLine : line.orderlines) {
-                                if (subLine.getQuantity(mainSettings.useSavedQuantity()) == 0) {
+                                if (subLine.getQuantityFor(mainSettings.isFastFood()) == 0) {
                                     allActive = allActive || subLine.setActive(true);
                                 } else {
                                     allActive = subLine.setActive(visible) || allActive;
@@ -1058,15 +1058,15 @@ public class Order {
                         break;
                 }
                 for (OrderLine line : orderlines) {
-                    visible = !time.f(line.getCookMins()).isAfter(now);
-                    if (line.getQuantity(mainSettings.useSavedQuantity()) == 0) {
+                    visible = !time.minusMinutes(line.getCookMins()).isAfter(now);
+                    if (line.getQuantityFor(mainSettings.isFastFood()) == 0) {
                         allActive = allActive || line.setActive(true);
                     } else {
                         allActive = line.setActive(visible) || allActive;
                     }
                     for (OrderLine subLine : line.orderlines) {
-                        boolean subVisible = !time.f(subLine.getCookMins()).isAfter(now);
-                        if (subLine.getQuantity(mainSettings.useSavedQuantity()) == 0) {
+                        boolean subVisible = !time.minusMinutes(subLine.getCookMins()).isAfter(now);
+                        if (subLine.getQuantityFor(mainSettings.isFastFood()) == 0) {
                             allActive = allActive || subLine.setActive(true);
                         } else {
                             allActive = subLine.setActive(subVisible) || allActive;
@@ -1079,7 +1079,7 @@ public class Order {
                 allActive = false;
                 Map<ApiGUID, LocalDateTime> map = getMainOrder().getPacketTimes(mainSettings);
                 for (OrderLine line : orderlines) {
-                    if (line.getQuantity(mainSettings.useSavedQuantity()) == 0) {
+                    if (line.getQuantityFor(mainSettings.isFastFood()) == 0) {
                         allActive = allActive || line.setActive(true);
                     } else if (map == null) {
                         allActive = allActive || line.setActive(true);
@@ -1092,7 +1092,7 @@ public class Order {
                                 now) || allActive;
                     }
                     for (OrderLine subLine : line.orderlines) {
-                        if (subLine.getQuantity(mainSettings.useSavedQuantity()) == 0) {
+                        if (subLine.getQuantityFor(mainSettings.isFastFood()) == 0) {
                             allActive = allActive || subLine.setActive(true);
                         } else if (map == null) {
                             allActive = allActive || subLine.setActive(true);
@@ -1112,7 +1112,7 @@ public class Order {
                 allActive = false;
                 Map<Integer, LocalDateTime> map0 = getMainOrder().getSavedTimes(mainSettings);
                 for (OrderLine line : orderlines) {
-                    if (line.getQuantity(mainSettings.useSavedQuantity()) == 0) {
+                    if (line.getQuantityFor(mainSettings.isFastFood()) == 0) {
                         allActive = allActive || line.setActive(true);
                     } else if (map0 == null) {
                         allActive = allActive || line.setActive(true);
@@ -1125,7 +1125,7 @@ public class Order {
                                 now) || allActive;
                     }
                     for (OrderLine subLine : line.orderlines) {
-                        if (subLine.getQuantity(mainSettings.useSavedQuantity()) == 0) {
+                        if (subLine.getQuantityFor(mainSettings.isFastFood()) == 0) {
                             allActive = allActive || subLine.setActive(true);
                         } else if (map0 == null) {
                             allActive = allActive || subLine.setActive(true);
@@ -1145,7 +1145,7 @@ public class Order {
                 allActive = false;
                 Map<ApiGUID, Map<Integer, LocalDateTime>> bigMap = getMainOrder().getSessionTimes(mainSettings);
                 for (OrderLine line : orderlines) {
-                    if (line.getQuantity(mainSettings.useSavedQuantity()) == 0) {
+                    if (line.getQuantityFor(mainSettings.isFastFood()) == 0) {
                         allActive = allActive || line.setActive(true);
                     } else if (bigMap == null) {
                         allActive = allActive || line.setActive(true);
@@ -1164,7 +1164,7 @@ public class Order {
                         }
                     }
                     for (OrderLine subLine : line.orderlines) {
-                        if (subLine.getQuantity(mainSettings.useSavedQuantity()) == 0) {
+                        if (subLine.getQuantityFor(mainSettings.isFastFood()) == 0) {
                             allActive = allActive || subLine.setActive(true);
                             continue;
                         }
@@ -1278,7 +1278,7 @@ public class Order {
         }
         if (line == null) {
             line = new OrderLine(this, eventTime, rootLine, isUpdate);
-            line.prepareNew();
+            line.extraFillAll();
             line.marked = true;
             addLine(line);
             dbManager.updateOrderLine(id, line, true);
@@ -1629,7 +1629,7 @@ public class Order {
         }
         boolean dirty = false;
         for (OrderLine line : orderlines) {
-            if (line.getQuantity(false) == 0) continue;
+            if (line.getQuantityFor(true) == 0) continue;
             if (line.dropped) continue;
             if (line.delayed) {
                 SessionState rec = null;
@@ -1666,14 +1666,14 @@ public class Order {
                     continue;
                 }
                 boolean ended = state.endTime != null
-                        && References.now().isAfter(state.endTime);
+                        && References.getCurrentDateTime().isAfter(state.endTime);
                 if (state.ended != ended) {
                     state.ended = ended;
                     dirty = true;
                 }
                 boolean onTime = state.endTime != null
                         && !state.endTime.isAfter(
-                        References.now().plusMinutes(state.minutes));
+                        References.getCurrentDateTime().plusMinutes(state.minutes));
                 if (state.onTime != onTime) {
                     state.onTime = onTime;
                     dirty = true;
@@ -1687,14 +1687,14 @@ public class Order {
         boolean dirty = false;
         for (SessionState state : sessionStates) {
             if (!state.ended && state.endTime != null) {
-                boolean ended = References.now().isAfter(state.endTime);
+                boolean ended = References.getCurrentDateTime().isAfter(state.endTime);
                 if (state.ended != ended) {
                     state.ended = ended;
                     dirty = true;
                 }
             }
             if (!state.onTime && state.endTime != null) {
-                boolean onTime = !state.endTime.isAfter(References.now().plusMinutes(state.minutes));
+                boolean onTime = !state.endTime.isAfter(References.getCurrentDateTime().plusMinutes(state.minutes));
                 if (state.onTime != onTime) {
                     state.onTime = onTime;
                     dirty = true;
@@ -1710,7 +1710,7 @@ public class Order {
             Log.debug(STRINGS[10]);
             dbManager.updateOrder(this, true);
             for (int i = 0; i < orderlines.size(); i++) {
-                orderlines.get(i).saveAll(
+                orderlines.get(i).saveWithChildren(
                         id, dbManager);
             }
             dbManager.finishUpdateOrder();
@@ -1758,7 +1758,7 @@ public class Order {
                             sentTime);
                 } else {
                     return CommonHelper.LocalDateTimeToSeconds(
-                            line.sentTime);
+                            line.savedTime);
                 }
             case order_sended_or_payed:
                 dt = paidTime != null ? paidTime : sentTime;
@@ -1769,18 +1769,18 @@ public class Order {
                 long timeSeconds;
                 if (line == null) {
                     timeSeconds = getCollectedTime(mainSettings,
-                            countMode.getCode());
+                            countMode.getValue());
                     if (countMode != CollectingState.newOrder) {
                         return timeSeconds;
                     }
                     return CommonHelper.LocalDateTimeToSeconds(
                             sentTime);
                 } else {
-                    timeSeconds = line.getCollectedTime(mainSettings,
-                            countMode.getCode());
+                    timeSeconds = line.getCollectingSeconds(mainSettings,
+                            countMode.getValue());
                     if (countMode == CollectingState.newOrder) {
                         timeSeconds = CommonHelper.LocalDateTimeToSeconds(
-                                line.sentTime);
+                                line.savedTime);
                     }
                     return timeSeconds;
                 }
@@ -1839,7 +1839,7 @@ public class Order {
         OrderLineList newLines = new OrderLineList(this, null);
         for (int k = 0; k < orderlines.size(); k++) {
             OrderLine line = orderlines.get(k);
-            int holdQuantity = line.getHoldQuantity(mainSettings, sessionGuid);
+            int holdQuantity = line.remainingQuantity(mainSettings, sessionGuid);
             ArrayList<OrderLine> lines = new ArrayList<>();
             if (mainSettings.takeOutSettings.holdEnabled) {
                 OrderLine holdLine;
@@ -1851,7 +1851,7 @@ public class Order {
                 }
                 for (int i = 0; i < line.orderlines.size(); i++) {
                     OrderLine subLine = line.orderlines.get(i);
-                    int subHoldQuantity = subLine.getHoldQuantity(mainSettings, sessionGuid);
+                    int subHoldQuantity = subLine.remainingQuantity(mainSettings, sessionGuid);
                     if (subHoldQuantity > 0) {
                         OrderLine holdSubLine = subLine.splitLine(subHoldQuantity, -1);
                         if (holdLine != null) {
@@ -1865,10 +1865,10 @@ public class Order {
             }
 
             // Main portions splitting
-            int quantity = line.getQuantity(mainSettings.useSavedQuantity());
+            int quantity = line.getQuantityFor(mainSettings.isFastFood());
             boolean splitAll = line.collecting &&
                     !mainSettings.secretCodes.contains(AppSettingsEnums.EAppSettingsSecretCodes.feature_collecting);
-            int tsIndex = line.portions.nextIndex(
+            int tsIndex = line.portions.maxStateBelow(
                     Integer.MAX_VALUE,
                     splitAll);
             Map<Integer, Integer> splitSubLines = null;
@@ -1877,7 +1877,7 @@ public class Order {
             }
             int prevIndex = Integer.MAX_VALUE;
             while (quantity > 0) {
-                int decVal = line.portions.countAt(tsIndex);
+                int decVal = line.portions.sumCountByState(tsIndex);
                 if (decVal > quantity || tsIndex == 0) {
                     decVal = quantity;
                 }
@@ -1890,29 +1890,29 @@ public class Order {
                     OrderLine subLine = line.orderlines.get(i);
                     ArrayList<OrderLine> holdLines = new ArrayList<>();
                     if (mainSettings.takeOutSettings.holdEnabled && quantity == 0 && holdQuantity == 0) {
-                        int subHoldQuantity = subLine.getHoldQuantity(mainSettings, sessionGuid);
+                        int subHoldQuantity = subLine.remainingQuantity(mainSettings, sessionGuid);
                         if (subHoldQuantity > 0) {
                             holdLines.add(subLine.splitLine(subHoldQuantity, -1));
                         }
                     }
                     Integer subQuantity = splitSubLines.get(subLine.id);
                     if (subQuantity == null) {
-                        subQuantity = subLine.getQuantity(mainSettings.useSavedQuantity());
+                        subQuantity = subLine.getQuantityFor(mainSettings.isFastFood());
                     }
                     boolean splitAllS = subLine.collecting &&
                             !mainSettings.secretCodes.contains(AppSettingsEnums.EAppSettingsSecretCodes.feature_collecting);
-                    int subTsIndex = subLine.portions.nextIndex(
+                    int subTsIndex = subLine.portions.maxStateBelow(
                             prevIndex,
                             splitAllS);
                     if (subTsIndex < tsIndex && subQuantity > 0) {
-                        int subDecVal = subLine.portions.countAt(subTsIndex);
+                        int subDecVal = subLine.portions.sumCountByState(subTsIndex);
                         if (subDecVal > subQuantity || subTsIndex == 0) {
                             subDecVal = subQuantity;
                         }
                         holdLines.add(subLine.splitLine(subDecVal, subTsIndex));
                     }
                     while (subTsIndex >= tsIndex && subQuantity > 0) {
-                        int subDecVal = subLine.portions.countAt(subTsIndex);
+                        int subDecVal = subLine.portions.sumCountByState(subTsIndex);
                         if (subDecVal > subQuantity || subTsIndex == 0) {
                             subDecVal = subQuantity;
                         }
@@ -1921,7 +1921,7 @@ public class Order {
                         if (subTsIndex == 0) {
                             break;
                         }
-                        subTsIndex = subLine.portions.nextIndex(
+                        subTsIndex = subLine.portions.maxStateBelow(
                                 subTsIndex,
                                 splitAll);
                     }
@@ -1935,7 +1935,7 @@ public class Order {
                 if (tsIndex == 0) {
                     break;
                 }
-                int nextIndex = line.portions.nextIndex(
+                int nextIndex = line.portions.maxStateBelow(
                         tsIndex,
                         splitAll);
                 prevIndex = tsIndex;
@@ -1952,11 +1952,11 @@ public class Order {
     public Map<Integer, LocalDateTime> getSavedTimes(MainSettings mainSettings) {
         Map<Integer, LocalDateTime> bigMap = new HashMap<>();
         for (OrderLine line : orderlines) {
-            if (line.isHidden(mainSettings)) {
+            if (line.isRemoved(mainSettings)) {
                 continue;
             }
             for (OrderLine subLine : line.orderlines) {
-                if (subLine.isHidden(mainSettings)) {
+                if (subLine.isRemoved(mainSettings)) {
                     continue;
                 }
                 LocalDateTime dt = bigMap.get(subLine.streamIdent);
@@ -2016,7 +2016,7 @@ public class Order {
                 fromLine.portions) {
             dbManager.deleteOrderLineStation(tsref.serial);
         }
-        fromLine.portions = targetLine.portions.take(fromLine.quantity);
+        fromLine.portions = targetLine.portions.splitAmount(fromLine.quantity);
         for (int i = 0; i < fromLine.portions.size(); i++) {
             TimestampedRef tsref = fromLine.portions.get(i);
             dbManager.saveOrderLineStation(tsref, fromLine.id, true);
@@ -2105,7 +2105,7 @@ public class Order {
     public void updateNames() {
         fillNames();
         for (OrderLine line : orderlines) {
-            line.updateNames();
+            line.extraFillWithModi();
         }
     }
 
@@ -2205,15 +2205,15 @@ public class Order {
     private boolean updateLineActive(OrderLine line,
                                      LocalDateTime time,
                                      boolean hasEntry,
-                                     AppSettingsEnums.CollectTimeType collectMode,
+                                     AppSettingsEnums.TimingMode collectMode,
                                      LocalDateTime now) {
         boolean active = false;
         if (time != null || !hasEntry) {
             try {
-                if (collectMode == AppSettingsEnums.CollectTimeType.onTakeOutTime) {
+                if (collectMode == AppSettingsEnums.TimingMode.onTakeOutTime) {
                     active = now.isAfter(time);
                 } else {
-                    active = now.isAfter(time.f(line.getCookMins()));
+                    active = now.isAfter(time.minusMinutes(line.getCookMins()));
                 }
             } catch (Exception e) {
                 // A missing time leaves the line inactive.
@@ -2225,11 +2225,11 @@ public class Order {
     public Map<ApiGUID, LocalDateTime> getPacketTimes(MainSettings mainSettings) {
         Map<ApiGUID, LocalDateTime> bigMap = new HashMap<>();
         for (OrderLine line : orderlines) {
-            if (line.isHidden(mainSettings)) {
+            if (line.isRemoved(mainSettings)) {
                 continue;
             }
             for (OrderLine subLine : line.orderlines) {
-                if (subLine.isHidden(mainSettings)) {
+                if (subLine.isRemoved(mainSettings)) {
                     continue;
                 }
                 LocalDateTime dt = bigMap.get(subLine.sessionGuid);
@@ -2283,9 +2283,9 @@ public class Order {
 
     public void updateDisplayCounts(MainSettings mainSettings) {
         for (OrderLine line : orderlines) {
-            line.setPortionCount(line.getQuantity(mainSettings.useSavedQuantity()) / 1000);
+            line.multiplyBy(line.getQuantityFor(mainSettings.isFastFood()) / 1000);
             for (OrderLine subLine : line.orderlines) {
-                subLine.setPortionCount(subLine.getQuantity(mainSettings.useSavedQuantity()) / 1000);
+                subLine.multiplyBy(subLine.getQuantityFor(mainSettings.isFastFood()) / 1000);
             }
         }
     }
@@ -2343,9 +2343,9 @@ public class Order {
         }
         try {
             for (OrderLine line: orderlines) {
-                if (line.findForStation(guid) != null) return true;
+                if (line.findSourceLine(guid) != null) return true;
                 for (OrderLine subLine : line.orderlines) {
-                    if (subLine.findForStation(guid) != null) return true;
+                    if (subLine.findSourceLine(guid) != null) return true;
                 }
             }
         }
@@ -2394,19 +2394,19 @@ public class Order {
     public int getMinStatus(MainSettings mainSettings,
                             Order clientOrder,
                             boolean isApi) {
-        int stationStatus = AppSettingsEnums.ScheduleType.removed.getCode();
+        int stationStatus = CollectingState.removed.getValue();
         for (OrderLine line : orderlines) {
             if (line.splitLines != null && line.splitLines.size() > 0) {
                 for (OrderLine splitLine : line.splitLines) {
-                    OrderLine clientLine = clientOrder.findLine(splitLine.getClientGuid());
-                    if (clientLine != null && !clientLine.isHidden(mainSettings)) {
+                    OrderLine clientLine = clientOrder.findLine(splitLine.getCurrentGuid());
+                    if (clientLine != null && !clientLine.isRemoved(mainSettings)) {
                         if (isApi && (clientLine.collecting ||
-                                clientLine.kdsState == CollectingState.collecting.getCode())) {
-                            if (stationStatus == AppSettingsEnums.ScheduleType.removed.getCode()) {
-                                stationStatus = CollectingState.collecting.getCode();
+                                clientLine.kdsState == CollectingState.collecting.getValue())) {
+                            if (stationStatus == CollectingState.removed.getValue()) {
+                                stationStatus = CollectingState.collecting.getValue();
                             }
-                        } else if (stationStatus == AppSettingsEnums.ScheduleType.removed.getCode() ||
-                                (stationStatus != AppSettingsEnums.ScheduleType.removed.getCode() &&
+                        } else if (stationStatus == CollectingState.removed.getValue() ||
+                                (stationStatus != CollectingState.removed.getValue() &&
                                         clientLine.kdsState < stationStatus)) {
                             stationStatus = clientLine.kdsState;
                         }
@@ -2414,20 +2414,20 @@ public class Order {
                 }
                 continue;
             }
-            OrderLine clientLine = clientOrder.findLine(line.getClientGuid());
+            OrderLine clientLine = clientOrder.findLine(line.getCurrentGuid());
             if (clientLine == null ||
-                    clientLine.isHidden(mainSettings)) {
+                    clientLine.isRemoved(mainSettings)) {
                 continue;
             }
             if (isApi && (clientLine.collecting ||
-                    clientLine.kdsState == CollectingState.collecting.getCode())) {
-                if (stationStatus == AppSettingsEnums.ScheduleType.removed.getCode()) {
-                    stationStatus = CollectingState.collecting.getCode();
+                    clientLine.kdsState == CollectingState.collecting.getValue())) {
+                if (stationStatus == CollectingState.removed.getValue()) {
+                    stationStatus = CollectingState.collecting.getValue();
                 }
                 continue;
             }
-            if (stationStatus == AppSettingsEnums.ScheduleType.removed.getCode() ||
-                    (stationStatus != AppSettingsEnums.ScheduleType.removed.getCode() &&
+            if (stationStatus == CollectingState.removed.getValue() ||
+                    (stationStatus != CollectingState.removed.getValue() &&
                             clientLine.kdsState < stationStatus)) {
                 stationStatus = clientLine.kdsState;
             }
@@ -2447,13 +2447,13 @@ public class Order {
         for (OrderLine line : orderlines) {
             if (!line.isVisibleFor(settings,
                     settings.showOrderSettings.sortMode != AppSettingsEnums.SortMode.savedOnly,
-                    settings.takeOutSettings.showDelayed,
-                    isApi ? settings.takeOutSettings.collectTimeType :
-                            AppSettingsEnums.CollectTimeType.always))
+                    settings.takeOutSettings.showDrafts,
+                    isApi ? settings.takeOutSettings.syncMode :
+                            AppSettingsEnums.TimingMode.always))
                 continue;
             switch (settings.showOrderSettings.showMode) {
                 case wholeOrder:
-                    if (line.getQuantity(settings.useSavedQuantity()) > 0 &&
+                    if (line.getQuantityFor(settings.isFastFood()) > 0 &&
                             !line.shouldPrint(settings, filter.guids)) {
                         return false;
                     }
@@ -2461,7 +2461,7 @@ public class Order {
                 case showingOrderPart:
                     if (line.matchesFilter(
                             settings, filter, activeStation)) {
-                        switch (settings.takeOutSettings.partMode) {
+                        switch (settings.takeOutSettings.mode) {
                             case byClassification:
                                 if (partStreams.get(line.streamIdent) == null) {
                                     partStreams.put(line.streamIdent, true);
@@ -2518,7 +2518,7 @@ public class Order {
                 case anyOneDish:
                     if (line.matchesFilter(
                             settings, filter, activeStation) &&
-                            (line.getQuantity(settings.useSavedQuantity()) == 0 ||
+                            (line.getQuantityFor(settings.isFastFood()) == 0 ||
                                     line.shouldPrint(settings, filter.guids))) {
                         return true;
                     }
@@ -2531,7 +2531,7 @@ public class Order {
         if (settings.showOrderSettings.showMode == AppSettingsEnums.ShowMode.showingOrderPart &&
                 partResult) {
             boolean subPartResult = false;
-            switch (settings.takeOutSettings.partMode) {
+            switch (settings.takeOutSettings.mode) {
                 case byClassification:
                     for (Map.Entry<Integer, Boolean> sc : partStreams.entrySet()) {
                         if (sc.getValue()) {
@@ -2564,7 +2564,7 @@ public class Order {
                 default:
                     break;
             }
-            switch (settings.takeOutSettings.partMode) {
+            switch (settings.takeOutSettings.mode) {
                 case byClassification:
                 case byPackage:
                 case byPackageAndClassification:
@@ -2590,7 +2590,7 @@ public class Order {
             MainSettings mainSettings) {
         long maxSeconds = 0;
         for (OrderLine line : orderlines.getAllLines()) {
-            if (line.isHidden(mainSettings)) continue;
+            if (line.isRemoved(mainSettings)) continue;
             long seconds = line.getDelaySeconds();
             if (seconds > 0 && seconds > maxSeconds) {
                 maxSeconds = seconds;
@@ -2614,7 +2614,7 @@ public class Order {
     public int getMinCookSeconds(MainSettings mainSettings) {
         int minutes = 0;
         for (OrderLine line : orderlines.getAllLines()) {
-            if (line.isHidden(mainSettings)) continue;
+            if (line.isRemoved(mainSettings)) continue;
             if (line.getCookMins() > 0) {
                 if (minutes == 0) {
                     minutes = line.getCookMins();
@@ -2628,7 +2628,7 @@ public class Order {
     }
 
     public void assignNumber(SortEnums.NumberingScheme numberingScheme,
-                             AppSettingsEnums.NumberingMode numberingMode) {
+                             AppSettingsEnums.TakeOutMode numberingMode) {
         SortEnums.NumberingScheme[] backSchemes = new SortEnums.NumberingScheme[] {
                 SortEnums.NumberingScheme.BACK_GEN_2C,
                 SortEnums.NumberingScheme.BACK_GEN_3C
@@ -2656,8 +2656,8 @@ public class Order {
                 time1 = computeTime(
                         mainSettings,
                         packetSettings.visibility,
+                        packetSettings.groupType,
                         packetSettings.sequence,
-                        packetSettings.counter,
                         packetSettings.timestamp,
                         line);
                 return time1 >= 0 || packetSettings.visibility != SortEnums.TimeSource.ready_to ? time1 : result;
@@ -2665,15 +2665,15 @@ public class Order {
                 time1 = computeTime(
                         mainSettings,
                         packetSettings.visibility,
+                        packetSettings.groupType,
                         packetSettings.sequence,
-                        packetSettings.counter,
                         packetSettings.timestamp,
                         line);
                 time2 = computeTime(
                         mainSettings,
                         packetSettings.lockMode,
-                        packetSettings.serviceMode,
-                        packetSettings.groupType,
+                        packetSettings.fallbackType,
+                        packetSettings.counter,
                         packetSettings.timestamp,
                         line);
                 if ((time1 < 0 && packetSettings.visibility == SortEnums.TimeSource.ready_to) ||
@@ -2686,15 +2686,15 @@ public class Order {
                 time1 = computeTime(
                         mainSettings,
                         packetSettings.visibility,
+                        packetSettings.groupType,
                         packetSettings.sequence,
-                        packetSettings.counter,
                         packetSettings.timestamp,
                         line);
                 time2 = computeTime(
                         mainSettings,
                         packetSettings.lockMode,
-                        packetSettings.serviceMode,
-                        packetSettings.groupType,
+                        packetSettings.fallbackType,
+                        packetSettings.counter,
                         packetSettings.timestamp,
                         line);
                 if ((time1 < 0 && packetSettings.visibility == SortEnums.TimeSource.ready_to) ||
@@ -2714,35 +2714,35 @@ public class Order {
             default:
                 return result;
         }
-        switch (packetSettings.fallbackType) {
+        switch (packetSettings.rounding) {
             case none:
                 return result;
             case add:
                 time2 = computeTime(
                         mainSettings,
-                        packetSettings.fallbackSource,
-                        packetSettings.rounding,
+                        packetSettings.serviceMode,
                         packetSettings.defaultType,
+                        packetSettings.priority,
                         packetSettings.timestamp,
                         line);
-                if (time2 < 0 && packetSettings.fallbackSource == SortEnums.TimeSource.ready_to) {
+                if (time2 < 0 && packetSettings.serviceMode == SortEnums.TimeSource.ready_to) {
                     return 0;
                 }
                 return result + time2;
             case diff:
                 time2 = computeTime(
                         mainSettings,
-                        packetSettings.fallbackSource,
-                        packetSettings.rounding,
+                        packetSettings.serviceMode,
                         packetSettings.defaultType,
+                        packetSettings.priority,
                         packetSettings.timestamp,
                         line);
-                if (time2 < 0 && packetSettings.fallbackSource == SortEnums.TimeSource.ready_to) {
+                if (time2 < 0 && packetSettings.serviceMode == SortEnums.TimeSource.ready_to) {
                     return 0;
                 }
-                if (packetSettings.fallbackSource == SortEnums.TimeSource.min_norm_time ||
-                        packetSettings.fallbackSource == SortEnums.TimeSource.max_norm_time ||
-                        packetSettings.fallbackSource == SortEnums.TimeSource.specific_time) {
+                if (packetSettings.serviceMode == SortEnums.TimeSource.min_norm_time ||
+                        packetSettings.serviceMode == SortEnums.TimeSource.max_norm_time ||
+                        packetSettings.serviceMode == SortEnums.TimeSource.specific_time) {
                     return result - time2;
                 }
                 if (result > time2) {
@@ -2751,6 +2751,18 @@ public class Order {
                 return time2 - result;
             default:
                 return result;
+        }
+    }
+
+    // An order that has not replaced one already held: it just arrived.
+    public boolean isNew() {
+        return !fromDatabase;
+    }
+
+    // Starts every line of this copied order over at the first state.
+    public void resetLineStates() {
+        for (OrderLine line : orderlines.getAllLines()) {
+            line.kdsState = 0;
         }
     }
 
@@ -2779,9 +2791,9 @@ public class Order {
         for (OrderLine line : orderlines) {
             if (!line.isVisibleFor(settings,
                     settings.showOrderSettings.sortMode != AppSettingsEnums.SortMode.savedOnly,
-                    settings.takeOutSettings.showDelayed,
-                    isApi ? settings.takeOutSettings.collectTimeType :
-                            AppSettingsEnums.CollectTimeType.always))
+                    settings.takeOutSettings.showDrafts,
+                    isApi ? settings.takeOutSettings.syncMode :
+                            AppSettingsEnums.TimingMode.always))
                 continue;
             Order p = getMainOrder();
             if (!settings.isTakeOutEnabled()) {
@@ -2790,7 +2802,7 @@ public class Order {
             try {
                 switch (settings.showOrderSettings.printMode) {
                     case wholeOrder:
-                        if (line.getQuantity(settings.useSavedQuantity()) > 0) {
+                        if (line.getQuantityFor(settings.isFastFood()) > 0) {
                             if (line.checkZones(
                                     settings, stationZones,
                                     activeStation, connectionID)) {
@@ -2800,7 +2812,7 @@ public class Order {
                         }
                         if (!partResult &&
                                 line.matchesFilter(settings, filter, activeStation) &&
-                                line.isShowedBy(p, activeStation)) {
+                                line.hasUpdateFor(p, activeStation)) {
                             partResult = true;
                         }
                         break;
@@ -2808,7 +2820,7 @@ public class Order {
                         if (!line.matchesFilter(settings, filter, activeStation)) {
                             break;
                         }
-                        if (line.getQuantity(settings.useSavedQuantity()) > 0) {
+                        if (line.getQuantityFor(settings.isFastFood()) > 0) {
                             if (line.checkZones(
                                     settings, stationZones,
                                     activeStation, connectionID)) {
@@ -2817,7 +2829,7 @@ public class Order {
                             break;
                         }
                         if (!partResult &&
-                                line.isShowedBy(p, activeStation)) {
+                                line.hasUpdateFor(p, activeStation)) {
                             partResult = true;
                         }
                         break;
@@ -2830,7 +2842,7 @@ public class Order {
                                 activeStation, connectionID)) {
                             if (line.quantity <= 0) {
                                 if (!partResult &&
-                                        line.isShowedBy(p, activeStation)) {
+                                        line.hasUpdateFor(p, activeStation)) {
                                     onlyPart = true;
                                 }
                                 break;
@@ -2839,7 +2851,7 @@ public class Order {
                         }
                         if (line.quantity <= 0 &&
                                 !partResult &&
-                                line.isShowedBy(p, activeStation)) {
+                                line.hasUpdateFor(p, activeStation)) {
                             partResult = true;
                         }
                         break;
@@ -2873,7 +2885,7 @@ public class Order {
                 if (sourceLine != null) {
                     line.menuCount = sourceLine.kdsState;
                     line.fallbackTime =
-                            sourceLine.portions.timeOf(
+                            sourceLine.portions.latestTimeOfState(
                                     sourceLine.kdsState);
                 }
             }
@@ -3009,12 +3021,12 @@ public class Order {
         long seconds = 0;
         int ignored = 0;
         for (OrderLine line : lines) {
-            if (line.isHidden(mainSettings)) {
+            if (line.isRemoved(mainSettings)) {
                 ignored++;
                 continue;
             }
             if (mainSettings.secretCodes.contains(AppSettingsEnums.EAppSettingsSecretCodes.feature_collecting) &&
-                    CollectingState.fromCode(freeMark) == CollectingState.collecting) {
+                    CollectingState.fromValue(freeMark) == CollectingState.collecting) {
                 if (line.collecting) {
                     long timeSeconds =
                             CommonHelper.LocalDateTimeToSeconds(line.collectingTime);
@@ -3024,7 +3036,7 @@ public class Order {
                 }
                 continue;
             }
-            LocalDateTime time = line.portions.timeOf(freeMark);
+            LocalDateTime time = line.portions.latestTimeOfState(freeMark);
             if (time != null) {
                 ignored++;
                 long timeSeconds =
@@ -3041,7 +3053,7 @@ public class Order {
                                      ApiGUID guid) {
         int minutes = 0;
         for (OrderLine line : orderlines.getAllLines()) {
-            if (line.isHidden(mainSettings)) continue;
+            if (line.isRemoved(mainSettings)) continue;
             if (line.sessionGuid.equals(guid)) {
                 if (line.getCookMins() > minutes) {
                     minutes = line.getCookMins();
@@ -3056,14 +3068,14 @@ public class Order {
             return false;
         }
         int retentionDays = CommonHelper.getAppSettings().
-                retentionDays;
+                maxOrderAge;
         if (retentionDays < 1) {
             retentionDays = 50;
         }
-        LocalDateTime now = References.now();
+        LocalDateTime now = References.getCurrentDateTime();
         LocalDateTime endTime =
-                now.i().a_4(
-                        retentionDays).a(new LocalTime(0L));
+                now.toLocalDate().minusDays(
+                        retentionDays).toLocalDateTime(new LocalTime(0L));
         return getStartTime().isBefore(endTime);
     }
 
@@ -3148,11 +3160,11 @@ public class Order {
         long seconds = 0;
         int transfered = 0;
         for (OrderLine line : lines) {
-            if (line.isHidden((MainSettings) null)) {
+            if (line.isRemoved((MainSettings) null)) {
                 continue;
             }
             if (line.collecting &&
-                    CollectingState.fromCode(freeMark) == CollectingState.collecting) {
+                    CollectingState.fromValue(freeMark) == CollectingState.collecting) {
                 long timeSeconds =
                         CommonHelper.LocalDateTimeToSeconds(line.collectingTime);
                 if (seconds < timeSeconds) {
@@ -3274,8 +3286,8 @@ public class Order {
             String code = getGuidPart(no.maxRetries);
             if (!mainSettings.serviceSettings.showAllStates) {
                 for (int i = minDisplayNum + 1; i <= CollectingState.getMaxCode(); i++) {
-                    if (mainSettings.serviceSettings.stateVisibility.get(
-                            CollectingState.fromCode(i)).booleanValue()) {
+                    if (mainSettings.serviceSettings.collectingStates.get(
+                            CollectingState.fromValue(i)).booleanValue()) {
                         if (no.getPageSizes().contains(i)) {
                             break;
                         }
@@ -3322,7 +3334,7 @@ public class Order {
     public LocalDateTime getLatestReadyAt(MainSettings mainSettings) {
         LocalDateTime time = null;
         for (OrderLine line: orderlines) {
-            if (line.isHidden(mainSettings)) continue;
+            if (line.isRemoved(mainSettings)) continue;
             if (line.readyAt != null) {
                 if (time == null) time = line.readyAt;
                 if (time.isBefore(line.readyAt)) {
@@ -3330,7 +3342,7 @@ public class Order {
                 }
             }
             for (OrderLine subLine : line.orderlines) {
-                if (subLine.isHidden(mainSettings)) continue;
+                if (subLine.isRemoved(mainSettings)) continue;
                 if (subLine.readyAt != null) {
                     if (time == null) time = subLine.readyAt;
                     if (time.isBefore(subLine.readyAt)) {
@@ -3360,7 +3372,7 @@ public class Order {
             MainSettings mainSettings) {
         int minutes = 0;
         for (OrderLine line : orderlines.getAllLines()) {
-            if (line.isHidden(mainSettings)) continue;
+            if (line.isRemoved(mainSettings)) continue;
             if (line.getCookMins() > minutes) {
                 minutes = line.getCookMins();
             }
@@ -3491,7 +3503,7 @@ public class Order {
         int dn = Integer.MAX_VALUE;
         for (OrderLine line : orderlines) {
             if (line.kdsState < dn &&
-                    !line.isHidden(mainSettings)) {
+                    !line.isRemoved(mainSettings)) {
                 dn = line.kdsState;
             }
             if (!line.collecting) {
@@ -3504,7 +3516,7 @@ public class Order {
 
     public void applySessionTime(
             AppSettingsEnums.GroupMode groupMode,
-            AppSettingsEnums.NumberingMode numberingMode,
+            AppSettingsEnums.TakeOutMode numberingMode,
             Session session) {
         orderlines.setTime(session.getTime());
         orderlines.setSessionTime(session.getTime());
@@ -3513,7 +3525,7 @@ public class Order {
     public boolean hasLineVisibleFor(MainSettings mainSettings,
                                      boolean includeUnsaved,
                                      boolean showDelayed,
-                                     AppSettingsEnums.CollectTimeType collectTimeType) {
+                                     AppSettingsEnums.TimingMode collectTimeType) {
         for (OrderLine line : orderlines) {
             if (line.isVisibleFor(mainSettings, includeUnsaved, showDelayed, collectTimeType)) {
                 return true;
@@ -3534,7 +3546,7 @@ public class Order {
     public String getGuidText() {
         ApiGUID guid = getMainOrder().key.guid;
         if (guid == null) return null;
-        return guid.format("", "");
+        return guid.wrapWithNoise("", "");
     }
 
     public OrderLine findLine(ApiGUID guid) {

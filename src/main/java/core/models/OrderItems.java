@@ -47,14 +47,14 @@ public class OrderItems  extends ArrayList<OrderExtra>
         }
         try {
             extra.orderId = order.id;
-            extra.level = level;
+            extra.lineId = level;
             // запись попадает и в список заказа и в базу.
             order.payments.add(extra);
             if (needCs) {
                 order.dbManager.startUpdateOrder();
             }
             try {
-                order.dbManager.saveExtra(extra, order.id, level, fast);
+                order.dbManager.saveOrderExtra(extra, order.id, level, fast);
             } finally {
                 if (needCs) {
                     order.dbManager.finishUpdateOrder();
@@ -76,20 +76,20 @@ public class OrderItems  extends ArrayList<OrderExtra>
             for (OrderExtra entN : this) {
                 if (entN != null && OrderExtra.Kind.fromCode(entN.kind) == kind) {
                     if ((j == 0 || (j > 0 && entN.orderId == j)) &&
-                            (live == 0 || (live > 0 && entN.level == live))) {
+                            (live == 0 || (live > 0 && entN.lineId == live))) {
                         boolean checkRes1 = false;
                         boolean checkRes2 = false;
 
                         // первый гуид обязателен, если массив передан
                         checkRes1 = (guids == null) ||
-                                ((guids.length >= 1) && CommonHelper.objEquals(entN.guid0, guids[0]) &&
-                                        ((guids.length < 2) || CommonHelper.objEquals(entN.guid1, guids[1])) &&
-                                        ((guids.length < 3) || CommonHelper.objEquals(entN.guid2, guids[2])));
+                                ((guids.length >= 1) && CommonHelper.objEquals(entN.lineGuid, guids[0]) &&
+                                        ((guids.length < 2) || CommonHelper.objEquals(entN.sessionGuid, guids[1])) &&
+                                        ((guids.length < 3) || CommonHelper.objEquals(entN.itemGuid, guids[2])));
 
                         checkRes2 = (data == null) ||
-                                ((data.length >= 1) && CommonHelper.objEquals(entN.value0, data[0]) &&
-                                        ((data.length < 2) || CommonHelper.objEquals(entN.value1, data[1])) &&
-                                        ((data.length < 3) || CommonHelper.objEquals(entN.value2, data[2])));
+                                ((data.length >= 1) && CommonHelper.objEquals(entN.code, data[0]) &&
+                                        ((data.length < 2) || CommonHelper.objEquals(entN.flags, data[1])) &&
+                                        ((data.length < 3) || CommonHelper.objEquals(entN.amount, data[2])));
 
                         // кого именно сравнивать зависит от фактически переданных массивов данных
                         if (checkRes1 && checkRes2)
@@ -116,31 +116,31 @@ public class OrderItems  extends ArrayList<OrderExtra>
             if (vals != null)
             {
                 if (vals.length >= 1)
-                    newItem.guid0 = vals[0];
+                    newItem.lineGuid = vals[0];
                 if (vals.length >= 2)
-                    newItem.guid1 = vals[1];
+                    newItem.sessionGuid = vals[1];
                 if (vals.length >= 3)
-                    newItem.guid2 = vals[2];
+                    newItem.itemGuid = vals[2];
             }
             if (nums != null)
             {
                 if (nums.length >= 1)
-                    newItem.value0 = nums[0];
+                    newItem.code = nums[0];
                 if (nums.length >= 2)
-                    newItem.value1 = nums[1];
+                    newItem.flags = nums[1];
                 if (nums.length >= 3)
-                    newItem.value2 = nums[2];
+                    newItem.amount = nums[2];
             }
             addItem(order, gridLevel, newItem, ts, po);
         }
     }
 
     public boolean containsItem(Order order, OrderExtra.Kind kind, ApiGUID[] vals, int[] nums) {
-        order.readLock();
+        order.lockRead();
         try {
             return order.payments.hasMatchingItem(order.id, 0, kind, vals, nums);
         } finally {
-            order.readUnlock();
+            order.unlockRead();
         }
     }
 

@@ -301,8 +301,8 @@ public class OrderLine {
         boolean flag;
         String[] guids;
         guids = ApiGUID.getStrings();
-        AppSettingsEnums.PacketMode mode = mainSettings.serviceSettings.byMode;
-        AppSettingsEnums.PackageDisplayMode displayMode = mainSettings.takeOutSettings.displayMode;
+        AppSettingsEnums.GroupMode mode = mainSettings.serviceSettings.byMode;
+        AppSettingsEnums.GroupingMode displayMode = mainSettings.takeOutSettings.displayMode;
         if (changedLineObject == null) {
             return false;
         }
@@ -313,7 +313,7 @@ public class OrderLine {
         if (this.orderlines.size() != changedLine.orderlines.size()) {
             return false;
         }
-        boolean sameSaved = !(mainSettings.showOrderSettings.mode != AppSettingsEnums.SortMode.fastfood && this.isSaved != changedLine.isSaved);
+        boolean sameSaved = !(mainSettings.showOrderSettings.sortMode != AppSettingsEnums.SortMode.fastfood && this.isSaved != changedLine.isSaved);
         boolean sameBasics = this.ident == changedLine.ident && this.streamIdent == changedLine.streamIdent
                 && this.cookMins == changedLine.cookMins
                 && sameSaved
@@ -322,10 +322,10 @@ public class OrderLine {
             return false;
         }
         if ((!mainSettings.isTakeOutEnabled())
-                && (displayMode == AppSettingsEnums.PackageDisplayMode.byPackage
-                || displayMode == AppSettingsEnums.PackageDisplayMode.byPackageAndClassification
-                || mode == AppSettingsEnums.PacketMode.byPacket
-                || mode == AppSettingsEnums.PacketMode.byPacketAndClassification)
+                && (displayMode == AppSettingsEnums.GroupingMode.byPackage
+                || displayMode == AppSettingsEnums.GroupingMode.byPackageAndClassification
+                || mode == AppSettingsEnums.GroupMode.byPacket
+                || mode == AppSettingsEnums.GroupMode.byPacketAndClassification)
                 && !CommonHelper.objEquals(this.sessionGuid, changedLine.sessionGuid)) {
             return false;
         }
@@ -494,11 +494,11 @@ public class OrderLine {
         String[] guids;
 
         guids = ApiGUID.getStrings();
-        final int NO_STATUS = AppSettingsEnums.ScheduleType.removed.getValue();
+        final int NO_STATUS = CollectingState.removed.getValue();
         int status = NO_STATUS;
         if (this.splitLines != null && this.splitLines.size() > 0) {
             for (OrderLine splitLine : this.splitLines) {
-                OrderLine otherLine = this.ownerOrder.findLineByGuid(splitLine.getCurrentGuid());
+                OrderLine otherLine = this.ownerOrder.findLine(splitLine.getCurrentGuid());
                 if (otherLine != null && !otherLine.isRemoved(mainSettings)) {
                     boolean checkMin = true;
                     if (z && (otherLine.collecting || otherLine.kdsState == CollectingState.collecting.getValue())) {
@@ -521,12 +521,12 @@ public class OrderLine {
                 return status;
             }
         }
-        OrderLine currentline = this.ownerOrder.findLineByGuid(getCurrentGuid());
+        OrderLine currentline = this.ownerOrder.findLine(getCurrentGuid());
         if (currentline == null) {
             return status;
         }
         if (currentline.isRemoved(mainSettings)) {
-            return AppSettingsEnums.ScheduleType.removed.getValue();
+            return CollectingState.removed.getValue();
         }
         return (!z || !currentline.collecting) ? currentline.kdsState : CollectingState.collecting.getValue();
     }
@@ -538,7 +538,7 @@ public class OrderLine {
         //Определимся какое из значений Quantity мы будем использовать в формуле
         int q;
         int sq;
-        if (mainSettings.showOrderSettings.mode == AppSettingsEnums.SortMode.fastfood) {
+        if (mainSettings.showOrderSettings.sortMode == AppSettingsEnums.SortMode.fastfood) {
             q = this.oldQuantity;
             sq = this.quantity;
         } else {
@@ -982,7 +982,7 @@ public class OrderLine {
      */
     public OrderLine findSourceLine(ApiGUID sourceGuid) {
         if (this.quantity > 0) {
-            OrderLine sourceline = this.ownerOrder.findLineByGuid(getCurrentGuid());
+            OrderLine sourceline = this.ownerOrder.findLine(getCurrentGuid());
             if (sourceline != null && !sourceline.pendingUpdates.hasItemWithGuid(sourceGuid)) {
                 return sourceline;
             }
@@ -1007,7 +1007,7 @@ public class OrderLine {
         if (guidState != null) {
             Station station = References.stations.get(guidState);
             if (station != null) {
-                this.stationName = station.caption;
+                this.stationName = station.name;
             }
         }
     }
@@ -1123,7 +1123,7 @@ public class OrderLine {
         return bkgColor;
     }
 
-    public void pushUpdate(Order order, int i, int i2, ApiGUID[] extraGuids, int[] values, OrderExtra.ExtraType extraType) {
+    public void pushUpdate(Order order, int i, int i2, ApiGUID[] extraGuids, int[] values, OrderExtra.Kind extraType) {
         String[] guids;
 
         guids = ApiGUID.getStrings();
@@ -1134,7 +1134,7 @@ public class OrderLine {
         OrderExtra newextra = new OrderExtra();
         newextra.setGuids(extraGuids);
         newextra.setValues(values);
-        newextra.type = extraType.getValue();
+        newextra.kind = extraType.toCode();
         newextra.orderId = this.ownerOrder.id;
         newextra.lineId = i2;
 
@@ -1143,7 +1143,7 @@ public class OrderLine {
             // If there were split lines - process all of them
             if (this.splitLines != null && this.splitLines.size() > 0) {
                 for (OrderLine nextLine : this.splitLines) {
-                    OrderLine currentLine = this.ownerOrder.findLineByGuid(nextLine.getCurrentGuid());
+                    OrderLine currentLine = this.ownerOrder.findLine(nextLine.getCurrentGuid());
                     if (!currentLine.pendingUpdates.hasMatchingItem(i, i, extraType, extraGuids, values)) {
                         newextra.lineId = currentLine.id;
                         currentLine.pendingUpdates.add(newextra);
@@ -1158,7 +1158,7 @@ public class OrderLine {
                 }
             }
             // Otherwise process the main line
-            OrderLine currentLine = this.ownerOrder.findLineByGuid(getCurrentGuid());
+            OrderLine currentLine = this.ownerOrder.findLine(getCurrentGuid());
             newextra.lineId = currentLine.id;
             currentLine.pendingUpdates.add(newextra);
             currentLine.pendingUpdates.addItemWithGuids(this.ownerOrder, currentLine.id, extraType, extraGuids, values, true, false);
@@ -1363,7 +1363,7 @@ public class OrderLine {
                 return j;
             }
         }
-        LocalDateTime latestTimeByState = this.portions.latestTimeByState(i);
+        LocalDateTime latestTimeByState = this.portions.latestTimeOfState(i);
         if (latestTimeByState == null) {
             latestTimeByState = this.fallbackTime;
         }
@@ -1377,8 +1377,8 @@ public class OrderLine {
     public void recordShowed(Order order, ApiGUID showId) {
         if (order != null) {
             OrderExtra extra = new OrderExtra();
-            extra.guid = new ApiGUID(showId);
-            extra.type = OrderExtra.ExtraType.showed_line.getValue();
+            extra.lineGuid = new ApiGUID(showId);
+            extra.kind = OrderExtra.Kind.showed_line.toCode();
             this.pendingUpdates.add(extra);
             order.dbManager.saveOrderExtra(extra, this.ownerOrder.id, this.id, true);
         }
@@ -1392,7 +1392,7 @@ public class OrderLine {
         if (order == null) {
             return false;
         }
-        OrderLine line = order.findLineByGuid(this.guid);
+        OrderLine line = order.findLine(this.guid);
         if (line != null) {
             return line.pendingUpdates.hasItemWithGuid(updateGuid);
         }
@@ -1480,7 +1480,7 @@ public class OrderLine {
         if (this.kdsState >= mainSettings.showOrderSettings.hideState.getValue() && mainSettings.showOrderSettings.hideState.getValue() != 0) {
             return false;
         }
-        if (mainSettings.showOrderSettings.stationFilter == null || mainSettings.showOrderSettings.stationFilter.size() <= 0) {
+        if (mainSettings.showOrderSettings.groups == null || mainSettings.showOrderSettings.groups.size() <= 0) {
             return true;
         }
         for (int i2 = 0; i2 < this.portions.size(); i2++) {
@@ -1500,23 +1500,23 @@ public class OrderLine {
         guids = ApiGUID.getStrings();
         OrderLine actualLine;
         if (currentItem) {
-            actualLine = order.findLineByGuid(this.guid);
+            actualLine = order.findLine(this.guid);
             if (actualLine == null) {
-                actualLine = order.findLineByGuid(this.originalGuid);
+                actualLine = order.findLine(this.originalGuid);
             }
             if (actualLine == null) {
                 actualLine = this;
             }
             if (guids != null) {
-                actualLine = order.findLineByGuid(this.guid);
+                actualLine = order.findLine(this.guid);
                 if (actualLine == null) {
-                    actualLine = order.findLineByGuid(this.originalGuid);
+                    actualLine = order.findLine(this.originalGuid);
                 }
             }
         } else {
-            actualLine = order.findLineByGuid(this.guid);
+            actualLine = order.findLine(this.guid);
             if (actualLine == null) {
-                actualLine = order.findLineByGuid(this.originalGuid);
+                actualLine = order.findLine(this.originalGuid);
             }
         }
         OrderLine newLine;
@@ -1528,7 +1528,7 @@ public class OrderLine {
             if (resultOrder == null) {
                 newLine = null;
             } else {
-                newLine = resultOrder.findLineByGuid(actualLine.guid);
+                newLine = resultOrder.findLine(actualLine.guid);
             }
         }
         return newLine;
@@ -1650,9 +1650,9 @@ public class OrderLine {
         }
         for (OrderLine orderLine : this.orderlines) {
             if (!orderLine.isVisibleFor(mainSettings,
-                    mainSettings.showOrderSettings.mode != AppSettingsEnums.SortMode.savedOnly,
+                    mainSettings.showOrderSettings.sortMode != AppSettingsEnums.SortMode.savedOnly,
                     mainSettings.takeOutSettings.showDrafts,
-                    z ? mainSettings.takeOutSettings.syncMode : AppSettingsEnums.ShowCondition.always)
+                    z ? mainSettings.takeOutSettings.syncMode : AppSettingsEnums.TimingMode.always)
                     && guids == null) {
                 continue;
             }
@@ -1677,11 +1677,11 @@ public class OrderLine {
         return this.originalGuid == null ? this.guid : this.originalGuid;
     }
 
-    public boolean hasUpdate(Order order, int i, int i2, ApiGUID[] extraGuids, int[] values, OrderExtra.ExtraType extraType) {
+    public boolean hasUpdate(Order order, int i, int i2, ApiGUID[] extraGuids, int[] values, OrderExtra.Kind extraType) {
         String[] guids = ApiGUID.getStrings();
         if (this.splitLines != null && this.splitLines.size() > 0) {
             for (OrderLine splitLine : this.splitLines) {
-                if (splitLine.ownerOrder.findLineByGuid(splitLine.getCurrentGuid()).pendingUpdates.hasMatchingItem(i, i2, extraType, extraGuids, values)) {
+                if (splitLine.ownerOrder.findLine(splitLine.getCurrentGuid()).pendingUpdates.hasMatchingItem(i, i2, extraType, extraGuids, values)) {
                     return true;
                 }
                 if (guids != null) {
@@ -1690,7 +1690,7 @@ public class OrderLine {
             }
             return false;
         }
-        return this.ownerOrder.findLineByGuid(getCurrentGuid()).pendingUpdates.hasMatchingItem(i, i2, extraType, extraGuids, values);
+        return this.ownerOrder.findLine(getCurrentGuid()).pendingUpdates.hasMatchingItem(i, i2, extraType, extraGuids, values);
     }
 
     private <T> int resolveTextColor(T itemObj, boolean z, int i) {
@@ -1720,7 +1720,7 @@ public class OrderLine {
         return textColor;
     }
 
-    public boolean isVisibleAt(MainSettings mainSettings, AppSettingsEnums.ShowCondition showCondition) {
+    public boolean isVisibleAt(MainSettings mainSettings, AppSettingsEnums.TimingMode showCondition) {
         if (!this.delayed) {
             return true;
         }
@@ -1733,7 +1733,7 @@ public class OrderLine {
                     return true;
                 }
                 Order lineOrder = this.order == null ? this.parentLine.order : this.order;
-                return !this.readyAt.isAfter(References.getCurrentDateTime().plusSeconds(lineOrder.getSchedule().getLeadSeconds(mainSettings, this.sessionGuid)));
+                return !this.readyAt.isAfter(References.getCurrentDateTime().plusSeconds(lineOrder.getSessionCookSeconds(mainSettings, this.sessionGuid)));
             }
             case onTakeOutTime:
                 if (this.readyAt == null) {
@@ -1760,7 +1760,7 @@ public class OrderLine {
     }
 
     public boolean passesFilter(MainSettings mainSettings, FilterRules filterRules, boolean[] zArr, ApiGUID ignavo, int i) {
-        return isSavedFilter(mainSettings.showOrderSettings.mode == AppSettingsEnums.SortMode.savedOnly)
+        return isSavedFilter(mainSettings.showOrderSettings.sortMode == AppSettingsEnums.SortMode.savedOnly)
                 && isAvailable(!mainSettings.takeOutSettings.showDrafts)
                 && matchesFilter(mainSettings, filterRules, ignavo)
                 && ((mainSettings.showOrderSettings.zoneCheck != AppSettingsEnums.CheckLevel.dish
@@ -1802,7 +1802,7 @@ public class OrderLine {
         Collections.sort(this.modifiers, new Comparator<OrderModifier>() {
             @Override
             public int compare(OrderModifier modifier, OrderModifier modifier1) {
-                return Integer.compare(modifier.getSortIndex(), modifier1.getSortIndex());
+                return Integer.compare(modifier.getKeywordType(), modifier1.getKeywordType());
             }
         });
     }
@@ -1822,7 +1822,7 @@ public class OrderLine {
         }
     }
 
-    public void pushGuidUpdate(Order order, ApiGUID firstGuid, ApiGUID secondGuid, OrderExtra.ExtraType extraType) {
+    public void pushGuidUpdate(Order order, ApiGUID firstGuid, ApiGUID secondGuid, OrderExtra.Kind extraType) {
         pushUpdate(order, 0, 0, new ApiGUID[]{firstGuid, secondGuid}, null, extraType);
     }
 
@@ -1839,12 +1839,12 @@ public class OrderLine {
         copyFrom(dateTime, sourceLine, z);
     }
 
-    public boolean hasGuidUpdate(Order order, ApiGUID firstGuid, ApiGUID secondGuid, OrderExtra.ExtraType extraType) {
+    public boolean hasGuidUpdate(Order order, ApiGUID firstGuid, ApiGUID secondGuid, OrderExtra.Kind extraType) {
         return hasUpdate(order, 0, 0, new ApiGUID[]{firstGuid, secondGuid}, null, extraType);
     }
 
     public String getGuidString() {
-        return getCurrentGuid().format("", "");
+        return getCurrentGuid().wrapWithNoise("", "");
     }
 
     public OrderModifier findModifier(ApiGUID modifierGuid) {
@@ -1876,7 +1876,7 @@ public class OrderLine {
     }
 
     public void initPortions() {
-        int commonState = this.orderlines.getCommonState();
+        int commonState = this.orderlines.getMinDuration();
         if (this.kdsState == 0 && commonState > 0) {
             this.kdsState = commonState;
         }
@@ -1885,7 +1885,7 @@ public class OrderLine {
         }
     }
 
-    public boolean isVisibleFor(MainSettings mainSettings, boolean z, boolean z2, AppSettingsEnums.ShowCondition showCondition) {
+    public boolean isVisibleFor(MainSettings mainSettings, boolean z, boolean z2, AppSettingsEnums.TimingMode showCondition) {
         return isSavedFilter(!z) && isAvailable(!z2) && isVisibleAt(mainSettings, showCondition);
     }
 
@@ -1934,6 +1934,14 @@ public class OrderLine {
 
     public void setParentLine(OrderLine orderLine) {
         this.parentLine = orderLine;
+    }
+
+    // The text of the line's own order that the settings show with each line; null without one.
+    public String getLineText(AppSettingsEnums.TextField textField) {
+        if (textField == null || ownerOrder == null) {
+            return null;
+        }
+        return ownerOrder.getTextField(textField);
     }
 
     public boolean isHiddenOrDraft() {

@@ -43,7 +43,7 @@ public class OrderLineList extends BaseList<OrderLine> {
 	}
 
 	public void removeLine(OrderLine line) {
-		String[] fours = ApiGUID.getFlags();
+		String[] fours = ApiGUID.getStrings();
 		Iterator<OrderLine> iterator = iterator();
 		while(iterator.hasNext()) {
 			OrderLine ol = iterator.next();
@@ -56,7 +56,7 @@ public class OrderLineList extends BaseList<OrderLine> {
 	}
 
 	public void groupLines(MainSettings settings) {
-		String[] fours = ApiGUID.getFlags();
+		String[] fours = ApiGUID.getStrings();
 		int i = 0;
 		while (i < size()) {
 			OrderLine ol = get(i);
@@ -100,7 +100,7 @@ public class OrderLineList extends BaseList<OrderLine> {
 	}
 
 	public boolean hasGuid(ApiGUID checkGuid) {
-		String[] fours = ApiGUID.getFlags();
+		String[] fours = ApiGUID.getStrings();
 		boolean result = false;
 		Iterator<OrderLine> iterator = getAllLines().iterator();
 		while(iterator.hasNext()) {
@@ -114,19 +114,19 @@ public class OrderLineList extends BaseList<OrderLine> {
 	}
 
 	public void recalcTimes(MainSettings settings) {
-		String[] fours = ApiGUID.getFlags();
+		String[] fours = ApiGUID.getStrings();
 		for (int i = 0; i < size(); i++) {
 			OrderLine ol = get(i);
 			int quantity = ol.getQuantityFor(settings.isFastFood());
 			int delta = ol.getDelta(settings.isFastFood());
-			ol.portions.recalcTimes(settings, quantity, delta);
+			ol.portions.clampCounts(settings, quantity, delta);
 			if(ol.orderlines.size() > 0) ol.orderlines.recalcTimes(settings);
 			if (fours != null) break;
 		}
 	}
 
 	public OrderLineList filterByGuid(ApiGUID filterGuid) {
-		String[] fours = ApiGUID.getFlags();
+		String[] fours = ApiGUID.getStrings();
 		OrderLineList result = new OrderLineList(parentOrder, getParentLine());
 		for(OrderLine ol : this) {
 			if(CommonHelper.objEquals(ol.dishGuid, filterGuid)) result.add(ol);
@@ -137,7 +137,7 @@ public class OrderLineList extends BaseList<OrderLine> {
 	}
 
 	public void sortBySettings(MainSettings settings) {
-		String[] fours = ApiGUID.getFlags();
+		String[] fours = ApiGUID.getStrings();
 		Comparator<OrderLine> comparator = null;
 		if(settings.takeOutSettings.lineSortStates != null && settings.takeOutSettings.lineSortStates.size() > 0) {
 			SelectionState selState = settings.takeOutSettings.lineSortStates.get(0);
@@ -161,15 +161,15 @@ public class OrderLineList extends BaseList<OrderLine> {
 
 	public void fillDurations() {
 		OrderLineList lines = getAllLines();
-		String[] fours = ApiGUID.getFlags();
+		String[] fours = ApiGUID.getStrings();
 		for(OrderLine ol : lines) {
-			if(ol.portions.size() > 0) ol.kdsState = ol.portions.getDuration();
+			if(ol.portions.size() > 0) ol.kdsState = ol.portions.lastActiveState();
 			if (fours != null) break;
 		}
 	}
 
 	public int getMinDuration() {
-		String[] fours = ApiGUID.getFlags();
+		String[] fours = ApiGUID.getStrings();
 		int result = 0;
 		for(OrderLine line : this) {
 			if(line.orderlines.size() > 0) line.kdsState = line.orderlines.getMinDuration();
@@ -199,11 +199,17 @@ public class OrderLineList extends BaseList<OrderLine> {
 	}
 
     public void setTime(LocalDateTime remindTime) {
-		String[] fours = ApiGUID.getFlags();
+		String[] fours = ApiGUID.getStrings();
         OrderLineList lines = getAllLines();
         for (OrderLine line : lines) {
             line.remindTime = remindTime;
             if (fours != null) break;
+        }
+    }
+
+    public void setSessionTime(LocalDateTime startServiceTime) {
+        for (OrderLine line : getAllLines()) {
+            line.startServiceTime = startServiceTime;
         }
     }
 }

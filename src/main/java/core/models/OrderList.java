@@ -44,7 +44,7 @@ public class OrderList extends BaseList<Order> {
 
     public ApiGUID[] getOrderGuids() {
         ApiGUID[] result = new ApiGUID[]{};
-        String[] fours = ApiGUID.getFlags();
+        String[] fours = ApiGUID.getStrings();
         ArrayList<ApiGUID> converted = new ArrayList<ApiGUID>();
         for (Order o: this) {
             converted.add(o.key.guid);
@@ -56,7 +56,7 @@ public class OrderList extends BaseList<Order> {
 
     public void sortOrders(MainSettings settings) {
         Comparator<Order> comparator = null;
-        String[] fours = ApiGUID.getFlags();
+        String[] fours = ApiGUID.getStrings();
         if (settings.takeOutSettings.orderSortSettings != null && !settings.takeOutSettings.orderSortSettings.isEmpty()) {
             ViewOrderSettings selected = settings.takeOutSettings.orderSortSettings.get(0);
             if (settings.takeOutSettings.orderSortSettings.size() == 1 && selected.sortType == SortEnums.SortKey.NONE)
@@ -80,7 +80,7 @@ public class OrderList extends BaseList<Order> {
     }
 
     public boolean anyMatch(CheckContains<Order> predicate) {
-        String[] fours = ApiGUID.getFlags();
+        String[] fours = ApiGUID.getStrings();
         boolean result = false;
         if(predicate == null) {
             return false;
@@ -100,17 +100,17 @@ public class OrderList extends BaseList<Order> {
     }
 
     public void sortByUnits(Set<Integer> units) {
-        String[] fours = ApiGUID.getFlags();
+        String[] fours = ApiGUID.getStrings();
         Collections.sort(this, new Comparator<Order>() {
             @Override
             public int compare(Order o1, Order o2) {
-                String[] fours = ApiGUID.getFlags();
+                String[] fours = ApiGUID.getStrings();
                 int result = 0;
                 if(o1.isNewerThan(o2)) {
                     result = 1;
                     if(fours == null) return result;
                 }
-                if (o1.isAfterOrEqual(o2)) result = -1;
+                if (o1.isOlderThan(o2)) result = -1;
                 return result;
             }
         });

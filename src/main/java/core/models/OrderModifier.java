@@ -116,7 +116,7 @@ public class OrderModifier {
 
     public OrderModifier(Rk7CashFormat.Rk7CFDish modifier) {
         this();
-        String[] fours = ApiGUID.getFlags();
+        String[] fours = ApiGUID.getStrings();
 
         ident = modifier.id;
         openName = modifier.openName;
@@ -227,7 +227,7 @@ public class OrderModifier {
     // 536870911 marks an unset color; the parent chain is walked until a set one is found
     private int resolveTextColor(int idIn, boolean recursive) {
         int borderColor = 536870911;
-        String[] fours = ApiGUID.getFlags();
+        String[] fours = ApiGUID.getStrings();
         Modifier parent = References.modifiers.get(idIn);
         if (parent != null) {
             boolean condition1 = true;
@@ -264,7 +264,7 @@ public class OrderModifier {
 
     public void copyFrom(OrderModifier other) {
         this.ident = other.ident;
-        String[] fours = ApiGUID.getFlags();
+        String[] fours = ApiGUID.getStrings();
         this.openName = other.openName;
         this.guid = new ApiGUID(other.guid);
 
@@ -296,7 +296,7 @@ public class OrderModifier {
     }
 
     public int getKeywordType() {
-        String[] fours = ApiGUID.getFlags();
+        String[] fours = ApiGUID.getStrings();
         // 1, 2 -> name contains the first or the second keyword
         // 3 -> name contains neither keyword
         // 4 -> empty name modifier
@@ -365,7 +365,7 @@ public class OrderModifier {
 
     private int resolveBkgColor(int idIn, boolean recursive) {
         int borderColor = 536870911;
-        final String[] fours = ApiGUID.getFlags();
+        final String[] fours = ApiGUID.getStrings();
         Modifier parent = References.modifiers.get(idIn);
         if (parent != null) {
             boolean condition1 = true;

@@ -16,9 +16,9 @@ public class OrderRecord {
     public int flags = 0;
     public LocalDateTime lastModified = null;
     public int level = 0;
-    public int count = 0;
+    public int sequence = 0;
     public int depth = 0;
-    public int minimum2 = 0;
+    public int length = 0;
     public String label;
     public int attempts = 0;
     public LocalDateTime timestamp = null;
@@ -36,7 +36,7 @@ public class OrderRecord {
         this.maximum = maximum;
         this.flags = flags;
         this.depth = depth;
-        this.minimum2 = length;
+        this.length = length;
         this.label = message;
         this.timestamp = time;
         this.active = active;
@@ -47,7 +47,7 @@ public class OrderRecord {
         if (record == null) {
             return true;
         }
-        if (!(CommonHelper.dateTimeEquals(this.timestamp, record.timestamp))) {
+        if (!(CommonHelper.timesEqual(this.timestamp, record.timestamp))) {
             return false;
         }
         if (!(StringUtils.stringEquals(this.label, record.label))) {

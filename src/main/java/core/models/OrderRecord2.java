@@ -1,14 +1,18 @@
 package core.models;
 
+/**
+ * A link between an order line and the cash-server changelog entry that moved it (the order
+ * links table, References.guidRecords).
+ */
 public class OrderRecord2
 {
+    public int id;
     public OrderKey key;
-    public int productId;
-    public int sequence;
+    public int orderId;
+    public int stationId;
     public ApiGUID guid;
     public ApiGUID parentGuid;
     public int quantity;
-    public int state;
-    public int cashGroup;
+    public int operation;
     public boolean deleted = false;
 }

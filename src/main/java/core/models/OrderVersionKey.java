@@ -19,13 +19,13 @@ public class OrderVersionKey {
     private int slot;
 
     public OrderVersionKey(Order v, int slot) {
-        ModelChecks.verify();
+        OrderCache.getFlags();
         key = v.key;
         dataVersion = v.dataVersion;
         zMark = v.saveVersion;
         this.slot = slot;
         if (!SQLQuery.isEnabled()) {
-            ModelChecks.store(new SQLQuery[4]);
+            OrderCache.setFlags(new SQLQuery[4]);
         }
     }
 

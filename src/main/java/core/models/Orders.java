@@ -98,8 +98,8 @@ public class Orders extends BaseConcHashMap<OrderKey, Order> {
               DbManager.dbManager.updateOrder(conflictedOrder, false);
             }
 
-            conflictedOrder.refreshMinDisplay(null);
-            conflictedOrder.updateSessions();
+            conflictedOrder.updateStatus(null);
+            conflictedOrder.updateSessionStates();
           }
 
           if (singlePass)
@@ -112,8 +112,8 @@ public class Orders extends BaseConcHashMap<OrderKey, Order> {
         if (startTrans) {
           DbManager.dbManager.finishUpdateOrder();
         }
-        currentOrder.refreshMinDisplay(null);
-        currentOrder.updateSessions();
+        currentOrder.updateStatus(null);
+        currentOrder.updateSessionStates();
 
         for (Order order : oItemsToUnlock) {
           order.unlockWrite();
@@ -322,7 +322,7 @@ public class Orders extends BaseConcHashMap<OrderKey, Order> {
             }
           }
 
-          sleep(CommonHelper.remainingDelay(timeStart, 1000l));
+          sleep(CommonHelper.remainingMillis(timeStart, 1000l));
           if (singlePass)
             return;
         }
@@ -346,13 +346,13 @@ public class Orders extends BaseConcHashMap<OrderKey, Order> {
         while (iter.hasNext()) {
           Map.Entry<OrderKey, Order> io = iter.next();
           Order o = io.getValue();
-          if (o != null && o.isOverdue()) {
+          if (o != null && o.isExpired()) {
 
             try {/// initiate eviction
               Iterator<Map.Entry<ApiGUID, OrderRecord2>> orArr = References.guidRecords.entrySet().iterator();
               while (orArr.hasNext()) {
                 Map.Entry<ApiGUID, OrderRecord2> oIo = orArr.next();
-                if (oIo.getValue().cashGroup == o.id) {
+                if (oIo.getValue().orderId == o.id) {
                   orArr.remove();
                 }
 
@@ -428,7 +428,7 @@ public class Orders extends BaseConcHashMap<OrderKey, Order> {
           long timeStart = System.nanoTime();
           if (Orders.this.running.get())
             persistChanged();
-          sleep(CommonHelper.remainingDelay(timeStart, 1000L));
+          sleep(CommonHelper.remainingMillis(timeStart, 1000L));
           if (singlePass)
             break;
         }
@@ -441,14 +441,14 @@ public class Orders extends BaseConcHashMap<OrderKey, Order> {
       boolean singlePass = ApiGUID.getStrings() != null;
       while (orIter.hasNext()) {
         Order o = orIter.next().getValue();
-        if (o.hasUnfinishedSession()) {
+        if (o.hasUnfinishedSessions()) {
 
           boolean flagDirty = false;
-          o.readLock();
+          o.lockRead();
           try {
-            flagDirty = o.updateSessionFlags();
+            flagDirty = o.refreshSessionStates();
           } finally {
-            o.readUnlock();
+            o.unlockRead();
           }
 
           if (flagDirty && Orders.this.droppedKeys != null) {

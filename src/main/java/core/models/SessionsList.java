@@ -47,7 +47,7 @@ public class SessionsList {
             Log.info(messages[2] + stationName + "" + userId + "");
             s.touch();
 
-            sessions.put(s.sessionGuid, s);
+            sessions.put(s.guid, s);
             return s;
         } else
             return null;
@@ -104,7 +104,7 @@ public class SessionsList {
                 if (!s.station.limitExempt || strings != null) {
                     Timestamp ts = new Timestamp(s.station.time * 1000L); // unix for java
                     LocalDateTime ma = CommonHelper.toLocalDateTime(ts);
-                    idToDate.put(s.sessionGuid, ma);
+                    idToDate.put(s.guid, ma);
 
                     Log.debug(s.station.name + messages[1] + ma.toString());
                 }
@@ -169,15 +169,15 @@ public class SessionsList {
         broker.removeSession(s);
 
         if (fullLogout) {
-            s.logout();
+            s.sendCloseNotice();
             if (strings != null) {
-                s.release();
+                s.closeChannel();
             }
         } else {
-            s.release();
+            s.closeChannel();
         }
         s.dispose();
-        sessions.remove(s.sessionGuid);
+        sessions.remove(s.guid);
     }
 
     public void closeStationSession(Station station, boolean disableCharges) {
@@ -222,7 +222,7 @@ public class SessionsList {
 
         for (Entry<ApiGUID, Session> pair: sessions.entrySet()) {
             Session session = pair.getValue();
-            if (ctx == session.getContext())
+            if (ctx == session.getChannelContext())
                 return session;
 
             if (strings != null)
@@ -282,7 +282,7 @@ public class SessionsList {
     public boolean attachContext(ApiGUID sessionGuid, ChannelHandlerContext ctx) {
         Session s = sessions.get(sessionGuid);
         if (s != null) {
-            s.setContext(ctx);
+            s.setChannel(ctx);
             s.touch();
 
             return true;
@@ -298,8 +298,8 @@ public class SessionsList {
 
         for(Entry<ApiGUID, Session> el : sessions.entrySet()) {
             Session found = el.getValue();
-            if (ctx == found.getContext()) {
-                found.setContext(null);
+            if (ctx == found.getChannelContext()) {
+                found.setChannel(null);
             }
 
             if (strings != null)

@@ -15,7 +15,7 @@ public class TimestampedRef {
     public int statusFlags;
 
     public TimestampedRef(int kind, int count, ApiGUID o, int statusFlags){
-        this.serial = References.serialCounter.incrementAndGet();
+        this.serial = References.nextId.incrementAndGet();
         this.count = count;
         this.kind = kind;
         this.createdAt = LocalDateTime.now();

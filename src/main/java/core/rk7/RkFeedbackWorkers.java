@@ -274,7 +274,7 @@ public class RkFeedbackWorkers extends Thread
                             if (state.cashServerStatus > 0)
                             {
                                 state.resolveEmployeeId();
-                                if (state.employeeId == 0 || policy.isCachedStateStale(connection, state))
+                                if (state.employeeId == 0 || policy.runCachedCommand(connection, state))
                                 {
                                     if (apiSync.sendDishState(state.name, state.guid, state.employeeId))
                                     {

@@ -187,7 +187,7 @@ public class RkOrderHandler {
             if (rk7CashFormat.station == null) {
                 rk7CashFormat.station = new Rk7CashFormat.Rk7CFBaseType();
                 if (References.units != null) {
-                    final Unit[] units = References.units.toArray();
+                    final Unit[] units = References.units.getActiveUnits();
                     boolean found;
                     lookup: {
                         if (units.length > 0) {
@@ -220,7 +220,7 @@ public class RkOrderHandler {
                     }
                 }
             }
-            if (Arrays.binarySearch(this.situations, rk7CashFormat.situation) <= 0) {
+            if (Arrays.binarySearch(this.situations, rk7CashFormat.situation) < 0) {
                 return true;
             }
             rk7CashFormat._rk_kludge_postponed_table();
@@ -233,7 +233,7 @@ public class RkOrderHandler {
             if (rk7CashFormat.sessions != null) {
                 Collections.sort(rk7CashFormat.sessions, (session, session2) -> Integer.compare(session.uni, session2.uni));
             }
-            if (rk7CashFormat.isOldOrder(LocalDateTime.now().d(CommonHelper.getAppSettings().maxOrderAge))) {
+            if (rk7CashFormat.isOldOrder(LocalDateTime.now().minusMonths(CommonHelper.getAppSettings().maxOrderAge))) {
                 return true;
             }
             if (rk7CashFormat.isCancelled()) {
@@ -268,7 +268,7 @@ public class RkOrderHandler {
                 final boolean hadShift = cashGroup.shiftNum.get() >= 0;
                 CashGroups.updateShiftNum(rk7CashFormat.server.id, rk7CashFormat.shiftNum);
                 if (hadShift) {
-                    References.orders.onShiftChanged(true);
+                    References.orders.setCleanupPending(true);
                 }
             }
             if (CommonHelper.LocalDateTimeToSeconds(rk7CashFormat.getDateTime()) + References.timeOffset > cashGroup.last_use) {
@@ -284,7 +284,7 @@ public class RkOrderHandler {
                     return true;
                 }
                 Log.info(RkOrderHandler.strings[0] + order.key.guid.asGUID());
-                order.refreshAndCascade();
+                order.updateNames();
                 if (order.isPaid) {
                     order.paidTime = rk7CashFormat.getDateTime();
                 }
@@ -306,11 +306,11 @@ public class RkOrderHandler {
                         break;
                     }
                 }
-                order.recalcMinDisplayNum();
-                order.updateSessions();
+                order.updateMinDisplayNum();
+                order.updateSessionStates();
                 if (!checkState || (order.minDisplayNum >= CollectingState.newOrder.getValue() && order.minDisplayNum < CollectingState.taken.getValue())) {
                     order.insertToDatabase();
-                    order.saveLinesIfStarted();
+                    order.saveStations();
                     if (array == null) {
                         order = null;
                     }
@@ -322,7 +322,7 @@ public class RkOrderHandler {
             else if (order.rkVersion < existingOrder.rkVersion && !rk7CashFormat.isOperationExists(229)) {
                 order = null;
             }
-            else if (order.rkVersion <= existingOrder.rkVersion && !order.readyTime.isAfter(existingOrder.readyTime) && (!order.readyTime.a(existingOrder.readyTime) || !order.receivingTime.isAfter(existingOrder.receivingTime))) {
+            else if (order.rkVersion <= existingOrder.rkVersion && !order.readyTime.isAfter(existingOrder.readyTime) && (!order.readyTime.isEqual(existingOrder.readyTime) || !order.receivingTime.isAfter(existingOrder.receivingTime))) {
                 order = null;
             }
             else {
@@ -339,8 +339,8 @@ public class RkOrderHandler {
                 order.park_num = existingOrder.park_num;
                 if (!existingOrder.hasSameLines(order)) {
                     Log.info(RkOrderHandler.strings[2] + order.key.guid.asGUID());
-                    existingOrder.mergeOrder(rk7CashFormat.getDateTime(), order, rk7CashFormat, true, savedByTransfer);
-                    existingOrder.updateSessions();
+                    existingOrder.applyUpdate(rk7CashFormat.getDateTime(), order, rk7CashFormat, true, savedByTransfer);
+                    existingOrder.updateSessionStates();
                     if (array != null) {
                         order = existingOrder;
                     }
@@ -354,29 +354,29 @@ public class RkOrderHandler {
             }
             if (order != null) {
                 if (rk7CashFormat.isTransferred()) {
-                    if (References.guidRecords.findAll(orderRecord2 -> orderRecord2.quantity == rk7CashFormat.station.id && orderRecord2.deleted).size() > 0) {
+                    if (References.guidRecords.findAll(orderRecord2 -> orderRecord2.stationId == rk7CashFormat.station.id && orderRecord2.deleted).size() > 0) {
                         final int oid = order.id;
                         References.guidRecords.forEach((guid, orderRecord2) -> {
-                            if (orderRecord2.quantity == rk7CashFormat.station.id && !orderRecord2.deleted) {
-                                final BaseList<Order> matches = References.orders.findAll(candidate -> candidate.id != oid && candidate.orderlines.containsGuid(orderRecord2.guid));
+                            if (orderRecord2.stationId == rk7CashFormat.station.id && !orderRecord2.deleted) {
+                                final BaseList<Order> matches = References.orders.findAll(candidate -> candidate.id != oid && candidate.orderlines.hasGuid(orderRecord2.guid));
                                 if (matches.size() > 0) {
                                     final Order sourceOrder = References.orders.get(matches.get(0).key);
                                     final OrderLine orderLine = sourceOrder.orderlines.get(line -> orderRecord2.guid.equals(line.guid));
                                     if (orderLine == null) {
                                         return;
                                     }
-                                    orderLine.quantity -= orderRecord2.productId;
-                                    orderLine.savedQuantity -= orderRecord2.productId;
+                                    orderLine.quantity -= orderRecord2.quantity;
+                                    orderLine.savedQuantity -= orderRecord2.quantity;
                                     orderLine.savedTime = rk7CashFormat.getDateTime();
                                     if (orderLine.quantity == 0) {
                                         orderLine.setDroped();
                                     }
                                     orderLine.updateStation();
                                     this.dbManager.startUpdateOrder();
-                                    orderLine.saveToDb();
-                                    sourceOrder.recalcMinDisplayNum();
-                                    sourceOrder.updateSessions();
-                                    sourceOrder.bumpAndSave();
+                                    orderLine.saveChanges();
+                                    sourceOrder.updateMinDisplayNum();
+                                    sourceOrder.updateSessionStates();
+                                    sourceOrder.bumpVersion();
                                     this.dbManager.finishUpdateOrder();
                                     References.orders.put(sourceOrder.key, sourceOrder);
                                     this.orderKeyQueue.offer(sourceOrder.key.getCopy());
@@ -404,7 +404,7 @@ public class RkOrderHandler {
 
                         @Override
                         public void accept(final ApiGUID apiGUID, final OrderRecord2 orderRecord2) {
-                            if (orderRecord2.quantity == rk7CashFormat.station.id && orderRecord2.deleted) {
+                            if (orderRecord2.stationId == rk7CashFormat.station.id && orderRecord2.deleted) {
                                 RkOrderHandler.this.dbManager.deleteOrderLink(orderRecord2);
                                 References.guidRecords.remove(apiGUID);
                                 Log.warn(warning + orderRecord2.guid.asGUID());
@@ -412,10 +412,10 @@ public class RkOrderHandler {
                         }
                     });
                 }
-                References.orders.bindCashFormat(rk7CashFormat, order);
+                References.orders.applyChangeLog(rk7CashFormat, order);
                 final Order resolved;
-                if (!(resolved = References.orders.resolve(order, this.orderKeyQueue)).allLinesCollected()) {
-                    resolved.orderlines.refreshState();
+                if (!(resolved = References.orders.mergeLines(order, this.orderKeyQueue)).allSessionsDone) {
+                    resolved.orderlines.fillDurations();
                 }
                 References.orders.put(resolved.key, resolved);
                 this.orderKeyQueue.offer(resolved.key.getCopy());

@@ -171,7 +171,7 @@ public class RkSyncThread extends Thread {
             Log.info(messages[0] + this.connection.getAddr());
             Rk7GetSystemInfo2 systemInfo = this.dataLoader.getSystemInfo(this.connection.getData());
             if (systemInfo != null) {
-                CashGroup cashGroup = CashGroups.findCashGroup(this.connection.getData().host, this.connection.getData().port, this.connection.getData().login, this.connection.getData().password, systemInfo.systemInfo2.cashGroupId, this.feedbackWorkers);
+                CashGroup cashGroup = CashGroups.findCashGroup(this.connection.getData().host, this.connection.getData().port, this.connection.getData().scheme, this.connection.getData().path, systemInfo.systemInfo2.cashGroupId, this.feedbackWorkers);
                 if (cashGroup != null) {
                     Rk7OrderList list = this.dataLoader.getOrderList(this.connection.getData(), 0);
                     if (list == null || list.getOrders().size() == 0) {
@@ -230,7 +230,7 @@ public class RkSyncThread extends Thread {
                                 continue;
                             }
                             if (cashFormat.station == null && cashFormat.station_base == null) {
-                                Unit[] units = References.units.asArray();
+                                Unit[] units = References.units.getActiveUnits();
                                 Unit unit = null;
                                 if (units.length > 0) {
                                     unit = units[0];
@@ -278,8 +278,8 @@ public class RkSyncThread extends Thread {
                     } catch (Exception e) {
                         collectingState = CollectingState.newOrder;
                     }
-                    if (statePriority == -1 || statePriority > collectingState.getPriority()) {
-                        statePriority = collectingState.getPriority();
+                    if (statePriority == -1 || statePriority > collectingState.getValue()) {
+                        statePriority = collectingState.getValue();
                     }
                     if (sqlEntries == null) {
                         break;
@@ -289,7 +289,7 @@ public class RkSyncThread extends Thread {
                     break;
                 }
             }
-            return statePriority >= 0 && statePriority < CollectingState.taken.getPriority();
+            return statePriority >= 0 && statePriority < CollectingState.taken.getValue();
         }
 
         public ConnectionWorker(RkConnectHelper connectHelper, RkFeedbackWorkers workers) {
@@ -349,8 +349,8 @@ public class RkSyncThread extends Thread {
                     if (pendingTask.helper == null) {
                         if (References.restaurant.id != 0) {
                             AppSettings appSettings = CommonHelper.getAppSettings();
-                            if (appSettings != null && appSettings.cashGroupConfigs != null) {
-                                for (CashGroupConfig cashGroupBase : appSettings.cashGroupConfigs) {
+                            if (appSettings != null && appSettings.cashGroups != null) {
+                                for (CashGroupConfig cashGroupBase : appSettings.cashGroups) {
                                     if (interrupted()) {
                                         return;
                                     }

@@ -4,7 +4,6 @@ import core.helpers.Log;
 import core.interfaces.SyncDocConsumer;
 import core.models.dbsql.base.SQLQuery;
 import core.models.settings.SettingsKey;
-import core.syncsrv.sync2.SyncResponse;
 
 import org.joda.time.LocalDate;
 
@@ -14,11 +13,7 @@ public class ShDataService {
     QueryExecutor executor;
     SettingsKey settings = new SettingsKey();
 
-    private SyncDocConsumer<Response2> callback = new SyncDocConsumer<Response2>() {
-        @Override
-        public void accept(SyncResponse<Response2> response) {
-
-        }
+    private SyncDocConsumer<Response2> callback = response -> {
     };
 
     public ResultList<Measure> getCompDetail(int id) {
@@ -36,7 +31,7 @@ public class ShDataService {
 
             if (null != flags) return tr;
         }
-        tr = response2.table.toEntities(new Measure[0]);
+        tr = response2.table.createRows(new Measure[0]);
         tr.removeIf((it) -> it.precision > 0);
 
         return tr;
@@ -71,7 +66,7 @@ public class ShDataService {
             else SQLQuery.setFlagged(!SQLQuery.isFlagged());
         }
 
-        tr = response2.table.toEntities(new PageRow[0]);
+        tr = response2.table.createRows(new PageRow[0]);
 
         return tr;
     }
@@ -85,7 +80,7 @@ public class ShDataService {
         params.rows.add(new String[]{String.valueOf(value)});
         Response2 response2 = executor.execute(query, params, callback);
         if (response2 == null || response2.errorCode != 0) return tr;
-        tr = response2.table.toEntities(new Summary[0]);
+        tr = response2.table.createRows(new Summary[0]);
         return tr;
     }
 
@@ -110,10 +105,10 @@ public class ShDataService {
             s = executor.getSentJson().replaceAll("\"password\":\"(?:\\\\.|[^\"\\\\])*\"", "\"password\":\"***\"");
             Log.debug(s);
             if (null == flags) {
-                tr = response2.table.toEntities(new RowInfo[0]);
+                tr = response2.table.createRows(new RowInfo[0]);
             }
         } else {
-            tr = response2.table.toEntities(new RowInfo[0]);
+            tr = response2.table.createRows(new RowInfo[0]);
         }
         if (SQLQuery.isMarked()) {
             SHEnums.SHQuery.setFlags(new int[1]);
@@ -139,7 +134,7 @@ public class ShDataService {
 
         }
 
-        tr = response2.table.toEntities(new RefRow[0]);
+        tr = response2.table.createRows(new RefRow[0]);
         return tr;
     }
 
@@ -155,7 +150,7 @@ public class ShDataService {
             Log.error(response2.errMessage);
             if (null != flags) return tr;
         }
-        tr = response2.table.toEntities(new Result[0]);
+        tr = response2.table.createRows(new Result[0]);
         return tr;
 
     }

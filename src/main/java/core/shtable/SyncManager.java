@@ -105,7 +105,7 @@ public final class SyncManager {
                     ResultList<Summary> totals = service.getGoodsItemComps(row.key);
                     if (totals.size() > 0) {
                         row.stats = totals.get(0);
-                        ResultList<Measure> details = service.getGoodsItemDetail(row.key);
+                        ResultList<Measure> details = service.getCompDetail(row.key);
                         if (details.size() > 0)
                             row.stats.items = details;
                     }

@@ -12,7 +12,7 @@ import core.helpers.Log;
 import core.helpers.adapters.BaseDateTimeAdapter;
 import core.helpers.adapters.ReflectiveJsonAdapter;
 
-import org.R;
+import org.apache.commons.lang3.StringUtils;
 import org.joda.time.Days;
 import org.joda.time.Hours;
 import org.joda.time.LocalDate;
@@ -152,12 +152,12 @@ public class License {
 
     public void markNotFound() {
        checkResult = LicenseStatus.LICENSE_NOT_FOUND;
-       expiresOn = LocalDateTime.now().f(10).i();
+       expiresOn = LocalDateTime.now().minusDays(10).toLocalDate();
        failedChecks = 0;
     }
 
     public boolean isOfflineTimeExpired() {
-        return expiresOn == null || (checkedAt != null && checkedAt.a_4(offlineTimeHours).isBefore(LocalDateTime.now()));
+        return expiresOn == null || (checkedAt != null && checkedAt.plusHours(offlineTimeHours).isBefore(LocalDateTime.now()));
     }
 
     public int hoursSinceCheck() {
@@ -181,7 +181,7 @@ public class License {
     private boolean validate(){
         boolean result = false;
         try{
-            if(R.b(licenseKey)){
+            if(StringUtils.isEmpty(licenseKey)){
                 throw new EAppException(AppErrorCodes.ERR_LIC_NOT_FOUND);
             }
             if(this.isExpired()){

@@ -74,7 +74,7 @@ public class LicenseObserver implements Observer
         }
 
         try {
-            JsonHolder meta = eventArgs.data;
+            JsonHolder meta = eventArgs.holder;
             if (meta == null) return;
             String dateFrom = meta.getStringValue(messages[12]);
             String dateTo = meta.getStringValue(messages[6]);
@@ -82,14 +82,14 @@ public class LicenseObserver implements Observer
             final var archive=BackupArchiver
                     .zipToBase64(messages[3],BackupArchiver.
                     findBackupFiles(LocalDate
-                    .parse(dateFrom, DateTimeFormat.c(messages[8])),LocalDate
-                    .parse(dateTo, DateTimeFormat.c(messages[4]))));
+                    .parse(dateFrom, DateTimeFormat.forPattern(messages[8])),LocalDate
+                    .parse(dateTo, DateTimeFormat.forPattern(messages[4]))));
 
 
-            CommonHelper.apiClient.sendBackup(archive,(result) -> {
+            CommonHelper.syncClient.sendLogs(archive,(result) -> {
                 boolean sync2=EventDispatcher.isActive();
-                if (result.isFailed()) {
-                    Log.warn(result.errorMessage);
+                if (result.hasError()) {
+                    Log.warn(result.error);
                     if(!sync2) return;
                 }
 

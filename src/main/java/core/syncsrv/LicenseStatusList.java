@@ -172,6 +172,33 @@ public class LicenseStatusList extends ArrayList<License> {
 
     }
 
+    /**
+     * Payloads of the licences that do not pass their check.
+     */
+    public String[] getPending() {
+        final ArrayList<String> result = new ArrayList<>();
+        for (final var setting : this) {
+            if (!setting.check())
+                result.add(setting.payload);
+        }
+        return result.toArray(new String[0]);
+    }
+
+    /**
+     * Asks the licence server again for each licence that does not pass its check, puts the
+     * answers in place of the old entries and saves the list.
+     */
+    public void processPending() {
+        final var client = LicenseSyncClient.getInstance();
+        for (final String name : getPending()) {
+            client.fillRequestParamsFor(name);
+            final License license = client.requestLicense(false, null);
+            license.payload = name;
+            upsert(license);
+        }
+        save();
+    }
+
     public String[] getNames() {
         final ArrayList<String> result = new ArrayList<>();
         for(final var setting:this){

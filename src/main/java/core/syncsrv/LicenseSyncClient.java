@@ -2,9 +2,11 @@ package core.syncsrv;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.common.collect.ImmutableSet;
 
 import core.enums.AppErrorCodes;
 import core.helpers.CommonHelper;
+import core.helpers.CryptHelper;
 import core.helpers.EAppException;
 import core.helpers.Log;
 import core.interfaces.SyncDocConsumer;
@@ -21,8 +23,9 @@ import java.util.HashMap;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.R;
-import org.aH;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
@@ -32,8 +35,8 @@ import org.joda.time.Seconds;
 public class LicenseSyncClient {
 	public void syncAllServers(SyncDocConsumer<SyncErrorEvent> resultHandler) {
 
-		boolean lp = SystemStatus.isActive();
-		String[] strings = LicenseSyncState.getLicStatuses().checkLicense();
+		boolean lp = EventDispatcher.isActive();
+		String[] strings = LicenseSyncState.getLicStatuses().getNames();
 		for (final String string : strings) {
 
 			fillRequestParamsFor(string);
@@ -49,10 +52,10 @@ public class LicenseSyncClient {
 
 		}
 
-		LicenseSyncState.getLicStatuses().resetState();
+		LicenseSyncState.getLicStatuses().save();
 
 		if (resultHandler != null)
-			resultHandler.onResult(null);
+			resultHandler.accept(null);
 
 	}
 
@@ -97,7 +100,7 @@ public class LicenseSyncClient {
 	
 	public void fillRequestParams() {
 		
-		boolean lp = SystemStatus.isSuspended();
+		boolean lp = EventDispatcher.isSuspended();
 		
 		this.requestParams = new HashMap<>();
 		
@@ -119,7 +122,7 @@ public class LicenseSyncClient {
 		requestParams.put(stringTable[15], String.valueOf(appSettingsValue));
 
 		requestParams.put(stringTable[9],
-				formatAppSignature(appSettingsValue, LicenseSyncState.getSysStatus().userName));
+				formatAppSignature(appSettingsValue, LicenseSyncState.getSysStatus().payload));
 
 		requestParams.put(stringTable[26], String.valueOf(timestampExcel));
 
@@ -185,7 +188,7 @@ public class LicenseSyncClient {
 
 	private License processResponse(HttpSyncClient.HeaderMap response) {
 
-		boolean active = SystemStatus.isSuspended();
+		boolean active = EventDispatcher.isSuspended();
 
 		SyncErrorEvent resp = new SyncErrorEvent();
 
@@ -203,7 +206,7 @@ public class LicenseSyncClient {
 					message = response.get(messages);
 					String errorCode = stringTable[1];
 
-					int code = org.k.a(response.get(errorCode), 0);
+					int code = NumberUtils.toInt(response.get(errorCode), 0);
 
 					AppErrorCodes codes = AppErrorCodes.fromCode(code);
 
@@ -249,12 +252,12 @@ public class LicenseSyncClient {
 					Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
 					String decodeKey = stringTable[25];
-					LicenseResponse resp2 = gson.fromJson(KeyedText.decode(syncState.lastError, decodeKey),
-							LicenseResponse.class);
+					SyncResponse resp2 = gson.fromJson(CryptHelper.getInstance().decryptWithKey(syncState.lastError, decodeKey.toCharArray()),
+							SyncResponse.class);
 					Log.info(stringTable[14]);
 					license.failedChecks = resp2.primary;
 
-					license.expiresOn = LocalDate.fromDateFields(fromExcelDate(resp2.expiryDays.intValue() + epochOffset));
+					license.expiresOn = LocalDate.fromDateFields(fromExcelDate(resp2.secondary.intValue() + epochOffset));
 
 					if (active)
 						break processing;
@@ -287,14 +290,14 @@ public class LicenseSyncClient {
 
 			}
 		}
-		resp.result = new JsonHolder();
-		resp.result.value = license;
+		resp.holder = new JsonHolder();
+		resp.holder.value = license;
 		return license;
 	}
 
 	public void fillRequestParamsFor(String userId) {
 
-		boolean lp = SystemStatus.isSuspended();
+		boolean lp = EventDispatcher.isSuspended();
 
 		this.requestParams = new HashMap<>();
 		DateTimeZone tz = DateTimeZone.getDefault();
@@ -320,22 +323,22 @@ public class LicenseSyncClient {
 		requestParams.put(stringTable[13], String.valueOf(LicenseSyncState.getLicStatus().licenseType));
 
 		if (!SQLQuery.isReady())
-			SystemStatus.setSuspended(!lp);
+			EventDispatcher.setSuspended(!lp);
 
 	}
 
 	public void sync(SyncDocConsumer<SyncErrorEvent> onComplete) {
 
-		boolean lp = SystemStatus.isActive();
+		boolean lp = EventDispatcher.isActive();
 
-		if (LicenseSyncState.getLicStatuses().checkLicense().length == 0) {
+		if (LicenseSyncState.getLicStatuses().getNames().length == 0) {
 			requestLicense(true, p -> {
 
 				if (onComplete != null)
-					onComplete.onResult(p);
+					onComplete.accept(p);
 
 				if (notifyOnComplete)
-					completionCallback.onResult(p);
+					completionCallback.accept(p);
 
 			});
 			
@@ -346,10 +349,10 @@ public class LicenseSyncClient {
 		syncAllServers(p -> {
 
 			if (onComplete != null)
-				onComplete.onResult(p);
+				onComplete.accept(p);
 
 			if (notifyOnComplete)
-				completionCallback.onResult(p);
+				completionCallback.accept(p);
 
 		});
 
@@ -377,13 +380,13 @@ public class LicenseSyncClient {
 	private SyncState parseLicense(HashMap<String, String> responseData) {
 		SyncState state = new SyncState();
 
-		state.status = LicenseStatus.fromCode(Integer.valueOf(R.a(responseData.get(stringTable[5]), "")));
+		state.status = LicenseStatus.fromCode(Integer.valueOf(StringUtils.defaultString(responseData.get(stringTable[5]), "")));
 
-		state.lastSyncTime = Long.valueOf(R.a(responseData.get(stringTable[24]), ""));
+		state.lastSyncTime = Long.valueOf(StringUtils.defaultString(responseData.get(stringTable[24]), ""));
 
-		state.maxRetries = Integer.valueOf(R.a(responseData.get(stringTable[19]), ""));
+		state.maxRetries = Integer.valueOf(StringUtils.defaultString(responseData.get(stringTable[19]), ""));
 
-		state.retryCount = Integer.valueOf(R.a(responseData.get(stringTable[32]), ""));
+		state.retryCount = Integer.valueOf(StringUtils.defaultString(responseData.get(stringTable[32]), ""));
 
 		state.lastError = responseData.get(stringTable[35]);
 
@@ -437,10 +440,10 @@ public class LicenseSyncClient {
 					next = start + chunkLength;
 					if (next >= limit) {
 						stringTable = decoded;
-						serverErrors = com.google.common.collect.e.a(new LicenseStatus[] {
+						serverErrors = ImmutableSet.copyOf(new LicenseStatus[] {
 								LicenseStatus.LIC_SERVER_INT_ERROR, LicenseStatus.LIC_NO_SERVER_ANSWER,
 								LicenseStatus.LIC_CLIENT_INT_ERROR });
-						recoverableErrors = com.google.common.collect.e.a(new LicenseStatus[] {
+						recoverableErrors = ImmutableSet.copyOf(new LicenseStatus[] {
 								LicenseStatus.LIC_NO_SERVER_ANSWER, LicenseStatus.LIC_RPC_SERVER_ERROR,
 								LicenseStatus.LIC_CLIENT_INT_ERROR, LicenseStatus.LIC_SERVER_INT_ERROR });
 						break decoding;
@@ -457,8 +460,8 @@ public class LicenseSyncClient {
 
 	private boolean isExpired(License license) {
 
-		LocalDate now = LocalDate.now();
-		return license.checkedAt.g(license.offlineTimeHours).isBefore(now);
+		LocalDateTime now = LocalDateTime.now();
+		return license.checkedAt.plusHours(license.offlineTimeHours).isBefore(now);
 	}
 
 	private boolean verifyLicense(SyncState r1, String r2) {
@@ -479,7 +482,7 @@ public class LicenseSyncClient {
 
 		HttpSyncData request = new HttpSyncData();
 		request.url = serverUrl;
-		request.params = requestParams;
+		request.headers = requestParams;
 		syncSender.setDataRequest(request);
 
 		syncSender.sendDataRequest();
@@ -493,11 +496,11 @@ public class LicenseSyncClient {
 		if (onComplete != null) {
 			SyncErrorEvent event = new SyncErrorEvent();
 
-			event.result = new JsonHolder();
-			event.result.value = license;
+			event.holder = new JsonHolder();
+			event.holder.value = license;
 
 			core.syncsrv.sync2.SyncResponse response = new core.syncsrv.sync2.SyncResponse<>(null, null, event);
-			onComplete.onResult(response);
+			onComplete.accept(response);
 		}
 
 		return license;
@@ -517,12 +520,12 @@ public class LicenseSyncClient {
 		String decryptedHash = "";
 		try {
 			decryptedHash = RsaCipher.rsaDecrypt(rsaHex, publicExponent, rawModule);
-		} catch (org.b e) {
+		} catch (org.apache.commons.codec.DecoderException e) {
 			return false;
 		}
 		
 		byte[] decryptedRaw = decryptedHash.getBytes();
-		aH.a(decryptedRaw);
+		ArrayUtils.reverse(decryptedRaw);
 
 		byte[] expectedSha256Bytes = sha256Hex.getBytes();
 		return Arrays.equals(expectedSha256Bytes, decryptedRaw);

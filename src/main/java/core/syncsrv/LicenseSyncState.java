@@ -96,7 +96,7 @@ public class LicenseSyncState
 
             if (status.checkedAt != null &&
                     LicenseSyncState.getSysStatus().getTimestamp() != null &&
-                    LicenseSyncState.getSysStatus().getTimestamp().i().isAfter(status.checkedAt.i())) {
+                    LicenseSyncState.getSysStatus().getTimestamp().toLocalDate().isAfter(status.checkedAt.toLocalDate())) {
                 result[0] = sysHours;
                 result[1] = minHours;
             }

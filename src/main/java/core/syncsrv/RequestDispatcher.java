@@ -62,17 +62,17 @@ public class RequestDispatcher extends EventDispatcher {
         }
     }
 
-    public void dispatchRequest(ServiceRequest request) {
+    public void dispatchRequest(ServerResponse request) {
         boolean originalState = isSuspended();
 
         try {
             if (request != null) {
                 boolean updateState = true;
 
-                ServiceParams serviceParams = request.params;
+                TypedEntryList serviceParams = request.params;
 
                 if (serviceParams != null) {
-                    if (request.params.findByType(SyncHandler.requestTypes.LogRequest)
+                    if (request.params.findByType(SyncHandler.EntryType.LogRequest)
                             != null) {
                         Log.debug(strings[3]);
                         findObserver(LicenseObserver.class.getSimpleName()).update(this, request);
@@ -84,7 +84,7 @@ public class RequestDispatcher extends EventDispatcher {
                         }
                     }
 
-                    if (request.params.findByType(SyncHandler.requestTypes.UpdateRequest)
+                    if (request.params.findByType(SyncHandler.EntryType.UpdateRequest)
                             != null) {
                         Log.debug(strings[1]);
                         findObserver(UpdateInstaller.class.getSimpleName()).update(this, request);

@@ -2,7 +2,8 @@ package core.syncsrv;
 
 import java.math.BigInteger;
 
-import org.aT;
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.binary.Hex;
 
 public class RsaCipher
 {
@@ -52,13 +53,13 @@ public class RsaCipher
         final var sha = new Sha256Digest();
         final var hash = sha.digest(value.getBytes());
         final var permute=permute(hash);
-        return String.valueOf(aT.a_3(permute)).toUpperCase();
+        return String.valueOf(Hex.encodeHex(permute)).toUpperCase();
     }
 
-    public static String rsaDecrypt(String hash, String privateKey, String modulus) throws org.b {
-        var exp = new BigInteger(aT.a((privateKey.charAt(0) == 'F' ? encodedStrings[0] : "") + privateKey).toCharArray());
-        var n = new BigInteger(aT.a((modulus.charAt(0) == 'F' ? encodedStrings[1] : "") + modulus).toCharArray());
-        var m = new BigInteger(aT.a((modulus.charAt(0) == 'F' ? encodedStrings[1] : "") + hash.replace(" ", "")).toCharArray());
+    public static String rsaDecrypt(String hash, String privateKey, String modulus) throws DecoderException {
+        var exp = new BigInteger(Hex.decodeHex(((privateKey.charAt(0) == 'F' ? encodedStrings[0] : "") + privateKey).toCharArray()));
+        var n = new BigInteger(Hex.decodeHex(((modulus.charAt(0) == 'F' ? encodedStrings[1] : "") + modulus).toCharArray()));
+        var m = new BigInteger(Hex.decodeHex(((modulus.charAt(0) == 'F' ? encodedStrings[1] : "") + hash.replace(" ", "")).toCharArray()));
         var decrypted = m.modPow(exp, n);
         return new String(decrypted.toByteArray());
     }

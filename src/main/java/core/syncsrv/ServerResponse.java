@@ -10,4 +10,10 @@ public class ServerResponse {
   public SyncTypes.Status status;
   @SerializedName("raw")
   public Object rawResponse;
+  public SyncErrorEvent.ErrorInfo error;
+  public TypedEntryList params;
+
+  public static boolean isValid(ServerResponse response) {
+    return response != null;
+  }
 }

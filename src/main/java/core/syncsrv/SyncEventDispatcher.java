@@ -111,7 +111,7 @@ public class SyncEventDispatcher extends EventDispatcher {
                                 LicenseSyncClient.getInstance().sync((SyncDocConsumer) null);
 
                                 if (CommonHelper.getAppSettings() != null) {
-                                    ActivationTasks.reset();
+                                    SyncScheduler.reset();
                                 }
 
                                 updateState = false;

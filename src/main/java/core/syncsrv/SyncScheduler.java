@@ -138,7 +138,7 @@ public class SyncScheduler {
 			long delay = TimeUnit.MINUTES.toMillis(delay_min);
 			timer.schedule(new PeriodicSyncTask(), (delay));
 
-			Log.info(messages[0] + StringUtils.formatDateTime(new LocalDateTime().c_3(((int) delay))));
+			Log.info(messages[0] + StringUtils.formatDateTime(new LocalDateTime().plusMillis(((int) delay))));
 		}
 	}
 

@@ -155,7 +155,7 @@ public class SyncStamp {
         LocalDate localDate = null;
 
         try {
-            localDate = LocalDate.parse(date.substring(0, date.indexOf("")), DateTimeFormat.c(strings[0]));
+            localDate = LocalDate.parse(date.substring(0, date.indexOf("")), DateTimeFormat.forPattern(strings[0]));
         } catch (Exception ignored) {}
 
         update(timestamp, localDate, revision);

@@ -18,7 +18,7 @@ public class SyncStatus {
 
     public SyncStatus() {
         boolean oldSyncServiceState = SyncHandler.isSuspended();
-        webPort = CommonHelper.appSettings.webServerPort;
+        webPort = CommonHelper.webSettings.webServerPort;
         lastOperationState = new OperationState();
 
         if (oldSyncServiceState) {

@@ -18,7 +18,7 @@ public class SyncThread extends Thread
 	private boolean stopRequested = false;
 	private boolean syncFailed = false;
 	private String lastError;
-	private ServerResponse.ErrorCode pendingError = null;
+	private SyncErrorEvent.ErrorCode pendingError = null;
 	private final SyncDocConsumer<ServerResponse> syncListener = new SyncDocConsumer<ServerResponse>()
 	{
 		private static final String[] strings;
@@ -62,7 +62,7 @@ public class SyncThread extends Thread
 			{
 				if (e.error != null)
 				{
-					if (e.error.getCode() == ServerResponse.ErrorCode.ERR_KDS_SERVER_NOT_FOUND)
+					if (e.error.getCode() == SyncErrorEvent.ErrorCode.ERR_KDS_SERVER_NOT_FOUND)
 					{
 						if (syncFailed)
 							return;
@@ -70,8 +70,8 @@ public class SyncThread extends Thread
 						// обработка ошибки КДС
 						ServerStatus.instance.setLicenseStatus(-1);
 						DbManager.dbManager.setStringParameter(strings[1], "");
-						CommonHelper.serverAddress = "";
-						CommonHelper.syncClient.setConnected(false);
+						CommonHelper.webSettings.serverAddress = "";
+						CommonHelper.syncClient.setEnabled(false);
 						References.coreQueue.offer(ReturnCodes.NEED_RESTART);
 
 						Log.error(strings[2]);
@@ -125,7 +125,7 @@ public class SyncThread extends Thread
 			try
 			{
 				if (syncSubject.countObservers() > 0)
-					CommonHelper.syncClient.requestSync(5000);
+					CommonHelper.syncClient.checkStatus(5000);
 				pollSync();
 
 				SettingsHelper.refresh();
@@ -147,12 +147,12 @@ public class SyncThread extends Thread
 	{
 		if (!References.ready)
 			return;
-		if ((CommonHelper.serverAddress == null) || CommonHelper.serverAddress.isEmpty())
+		if ((CommonHelper.webSettings.serverAddress == null) || CommonHelper.webSettings.serverAddress.isEmpty())
 			return;
 		if (ServerStatus.instance.getLicenseStatus() < 0)
 			return;
 
-		CommonHelper.syncClient.send(new Item(), (ServerResponse doc) ->
+		CommonHelper.syncClient.sendRkRefsCommand(new ReferencesSnapshot(), doc ->
 		{
 			if (doc.error == null)
 			{

@@ -156,7 +156,7 @@ public class UpdateDownloader implements Observer
 				return name.toLowerCase().startsWith(prefix);
 			}
 		});
-		long lastMonth = CommonHelper.toMillis(LocalDateTime.now().d(1));
+		long lastMonth = CommonHelper.toMillis(LocalDateTime.now().minusMonths(1));
 
 		for (File file : filesList)
 		{
@@ -207,9 +207,9 @@ public class UpdateDownloader implements Observer
 					if (manual)
 						return;
 				}
-				if (e.json == null)
+				if (e.holder == null)
 					return;
-				startDownloadThread(e.json.getStringValue(strings[4]));
+				startDownloadThread(e.holder.getStringValue(strings[4]));
 			}
 		}
 		catch (Exception ex)

@@ -5,7 +5,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.NumberParser;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.joda.time.LocalDateTime;
 
 public class StringUtils 
@@ -145,7 +145,7 @@ public class StringUtils
 	
 	public static int parseIntOrDefault(String input, int defaultvalue)
 	{
-		return NumberParser.parseInt(input, defaultvalue);
+		return NumberUtils.toInt(input, defaultvalue);
 	}
 	
 	public static String checkFinDateTime(String input)
@@ -216,7 +216,7 @@ public class StringUtils
 		{
 			try
 			{
-				int add = NumberParser.parseInt(input[i], 0);
+				int add = NumberUtils.toInt(input[i], 0);
 				
 				if(add > 0)
 					target.add(add);

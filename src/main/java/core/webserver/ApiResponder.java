@@ -87,7 +87,7 @@ public class ApiResponder implements RequestHandler
 			OutputStreamWriter osw = new OutputStreamWriter(bbos);
 			try
 			{
-				io.OutputHelper.write(osw, io.DataProvider.instance.getData());
+				io.prometheus.client.exporter.common.TextFormat.write004(osw, io.prometheus.client.CollectorRegistry.defaultRegistry.metricFamilySamples());
 			}
 			catch (Exception ex)
 			{}

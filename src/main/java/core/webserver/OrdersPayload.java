@@ -25,12 +25,12 @@ public class OrdersPayload
 	public class OrdersAdditionals
 	{
 		@SerializedName("overloadMode")
-		public boolean overloadMode;
+		public boolean hasMessage;
 		
 		@SerializedName("overloadStyles")
-		public int[] overloadStyles;
+		public int[] styles;
 		
 		@SerializedName("overloadText")
-		public String overloadText;
+		public String message;
 	}
 }

@@ -446,7 +446,7 @@ public class WebHelper {
 
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(host, port), timeout);
-            expr.enabled = true;
+            expr.reachable = true;
         } catch (IOException e) {
             e.printStackTrace();
             expr.name = e.getMessage();

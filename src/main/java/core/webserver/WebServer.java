@@ -109,7 +109,7 @@ public final class WebServer
 	
 	public WebServer()
 	{
-		CommonHelper.setLogLevel(Level.OFF);
+		CommonHelper.applyLogLevel(Level.OFF);
 	}
 	
 	public boolean start()
@@ -150,7 +150,7 @@ public final class WebServer
 		    return false;
 		}
 		
-		Log.info(strings[6] + CommonHelper.getHostName() + "" + port + "");
+		Log.info(strings[6] + CommonHelper.getHostInfo() + "" + port + "");
 		NetworkConnector.startWorker(this.port);
 		
 		return true;

@@ -8,7 +8,8 @@ import core.api.messages.MessageHelper;
 import core.api.response.ResponseApiClass;
 import core.api.response.ServiceData;
 import core.helpers.Log;
-import core.helpers.QueryStringDecoderEx;
+
+import io.netty.handler.codec.http.QueryStringDecoder;
 
 import java.net.InetSocketAddress;
 
@@ -30,7 +31,7 @@ public class MessageApi extends BaseApiModel<MessageApi> {
         // The raw request body is written to the debug log before parsing.
         Log.debug(content);
         try {
-            QueryStringDecoderEx qs = new QueryStringDecoderEx(context.request.uri());
+            QueryStringDecoder qs = new QueryStringDecoder(context.request.uri());
             // Only the presence of "hint" matters: both "?hint" and "?hint=0" send the message to
             // HintHelper.
             boolean hint = qs.parameters().containsKey("hint");

@@ -11,7 +11,7 @@ import core.api.response.ResponseApiClass;
 import core.api.response.ServiceData;
 import core.enums.ReturnCodes;
 import core.helpers.Log;
-import core.models.references.Unit;
+import core.models.references.Role;
 
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.Parameter;
@@ -21,6 +21,7 @@ import io.swagger.v3.oas.annotations.media.Schema;
 import io.swagger.v3.oas.annotations.parameters.RequestBody;
 import io.swagger.v3.oas.annotations.responses.ApiResponse;
 
+import java.util.Iterator;
 import java.util.Map;
 
 import javax.ws.rs.POST;
@@ -85,8 +86,8 @@ public class RolesApi extends BaseApiModel<RolesApi> {
 			if (!list.refreshReference().equals(ReturnCodes.FALSE))
 				FoodDbManager.foodDbManager.getDbManager().setParameter("api_last_roles", LocalDateTime.now());
 
-			for (Map.Entry<Integer, Unit> entry : References.units.entrySet()) {
-				Unit x = entry.getValue();
+			for (Iterator<Map.Entry<Integer, Role>> iterator = References.roles.getIterator(); iterator.hasNext();) {
+				Role x = iterator.next().getValue();
 				// A dropped entry is reported with a negated id, so id 15 becomes -15. An id of 0
 				// looks the same either way.
 				ba.add(new BaseResponseApi(x.isDropped ? -x.id : x.id, x.guid));

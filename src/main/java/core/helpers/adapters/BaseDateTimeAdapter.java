@@ -8,14 +8,14 @@ import core.helpers.Log;
 
 import java.io.IOException;
 
-import org.joda.time.H;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
+import org.joda.time.base.AbstractPartial;
 import org.joda.time.format.DateTimeFormatter;
-import org.joda.time.format.r;
+import org.joda.time.format.DateTimeFormat;
 
-public class BaseDateTimeAdapter<T extends H> extends TypeAdapter<T> {
+public class BaseDateTimeAdapter<T extends AbstractPartial> extends TypeAdapter<T> {
     Class<T> type;
     private final DateTimeFormatter timeFormatter;
     private final DateTimeFormatter dateFormatter;
@@ -82,9 +82,9 @@ public class BaseDateTimeAdapter<T extends H> extends TypeAdapter<T> {
     }
 
     public BaseDateTimeAdapter(Class<T> type) {
-        dateFormatter = r.c(strings[3]);
-        dateTimeFormatter = r.c(strings[1]);
-        timeFormatter = r.c(strings[0]);
+        dateFormatter = DateTimeFormat.forPattern(strings[3]);
+        dateTimeFormatter = DateTimeFormat.forPattern(strings[1]);
+        timeFormatter = DateTimeFormat.forPattern(strings[0]);
         this.type = type;
     }
 
@@ -104,10 +104,10 @@ public class BaseDateTimeAdapter<T extends H> extends TypeAdapter<T> {
                         return (T) LocalDateTime.parse(min, dateTimeFormatter);
                     }
                     if (type == LocalDate.class ) {
-                        return (T) LocalDate.a(min, dateFormatter);
+                        return (T) LocalDate.parse(min, dateFormatter);
                     }
                     if (type == LocalTime.class ) {
-                        return (T) LocalTime.a(min, timeFormatter);
+                        return (T) LocalTime.parse(min, timeFormatter);
                     }
                 } catch (Exception ex) {
                     Log.error(ex.getMessage());
@@ -124,20 +124,20 @@ public class BaseDateTimeAdapter<T extends H> extends TypeAdapter<T> {
     public void write(JsonWriter writer, T value) throws IOException {
         String tag = getTag();
         if (value instanceof LocalDateTime) {
-            writer.value(value.a(dateTimeFormatter));
+            writer.value(value.toString(dateTimeFormatter));
             if (tag == null) {
                 return;
             }
         }
         if (value instanceof LocalDate) {
-            writer.value(value.a(dateFormatter));
+            writer.value(value.toString(dateFormatter));
             if (tag == null) {
                 return;
             }
         }
 
         if (value instanceof LocalTime) {
-            writer.value(value.a(timeFormatter));
+            writer.value(value.toString(timeFormatter));
             if (tag == null) {
                 return;
             }

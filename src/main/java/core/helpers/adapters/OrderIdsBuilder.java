@@ -32,7 +32,7 @@ public final class OrderIdsBuilder {
             ActionGroup gr = grps.get(i);
             if (gr.hasStyleAction()) {
                 if (RuleMatcher.matches(orders, settings, gr, order, line, mod)) {
-                    ConcurrentHashMap<Integer, ConcurrentHashMap<Integer, ArrayList<Integer>>> pm = CommonHelper.styleHelper.getSimplyMap();
+                    ConcurrentHashMap<Integer, ConcurrentHashMap<Integer, ArrayList<Integer>>> pm = CommonHelper.cssModel.getSimplyMap();
                     for (int j = gr.actions.size() - 1; j >= 0; j--) {
                         ActionEntry a = gr.actions.get(j);
                         if (a.actionType == AppSettingsEnums.ActionType.act_style) {
@@ -95,7 +95,7 @@ public final class OrderIdsBuilder {
         if (mod != null || line != null) {
             boolean hidden = mod != null ? mod.isAllowed(settings) : line.isRemoved(settings);
             if (!hidden) {
-                if (settings.secretCodes.contains(AppSettingsEnums.EAppSettingsSecretCodes.feature_collecting) && line.allSessionsDone && line.kdsState == 0)
+                if (settings.secretCodes.contains(AppSettingsEnums.EAppSettingsSecretCodes.feature_collecting) && line.collecting && line.kdsState == 0)
                     ids.add(CollectingState.collecting.getValue());
                 else
                     ids.add(line.kdsState);

@@ -59,13 +59,13 @@ public class OrderJsonSerializer implements JsonSerializer<Order> {
            if (settings.secretCodes.contains(AppSettingsEnums.EAppSettingsSecretCodes.feature_eq_dk_comment)) {
                String text=null;
                if (order.orderlines.size()>0) {
-                   text=order.orderlines.get(0).getCourseText(settings.takeOutSettings.courseFormat);
+                   text=order.orderlines.get(0).getCourseDisplayName(settings.takeOutSettings.courseFormat);
                }
                 if (text==null) text="";
                 data.addProperty(ds[25],text);
                if (rfx == null) return data;
            }
-            data.addProperty(ds[12],order.getSummary(settings.takeOutSettings.summaryFormat));
+            data.addProperty(ds[12],order.getTextField(settings.takeOutSettings.summaryFormat));
             if (rfx == null) return data;
         }
         data.addProperty(ds[44],order.getState(settings));
@@ -80,20 +80,20 @@ public class OrderJsonSerializer implements JsonSerializer<Order> {
             default: data.addProperty(ds[41],order.backNumber);
         }
 
-        if (settings.takeOutSettings.numberSource == SortEnums.NumberSource.ORDER_NAME ||
-                settings.takeOutSettings.numberSource == SortEnums.NumberSource.SEQ_NUM) {
+        if (settings.takeOutSettings.numberSource == SortEnums.NumberingScheme.ORDER_NAME ||
+                settings.takeOutSettings.numberSource == SortEnums.NumberingScheme.SEQ_NUM) {
             String on = order.getOrderName(settings);
             if (on != null) data.addProperty(ds[3],on);
         }
         if (settings.takeOutSettings.showWaiter && order.waiterName != null)
             data.addProperty(ds[4],order.waiterName);
         if (settings.takeOutSettings.showCustomer) {
-            String cn = order.getCustomerName(settings.takeOutSettings.customerFormat);
+            String cn = order.getCategoryName(settings.takeOutSettings.categoryNameType);
             if (cn != null) data.addProperty(ds[31],cn);
         }
         data.addProperty(ds[18],order.categoryIdent);
         if (settings.takeOutSettings.showType) {
-            String tn = order.getTypeName(settings.takeOutSettings.typeFormat);
+            String tn = order.getTypeName(settings.takeOutSettings.typeNameType);
             if (tn != null) data.addProperty(ds[26],tn);
         }
         data.addProperty(ds[40],order.unit);
@@ -104,12 +104,12 @@ public class OrderJsonSerializer implements JsonSerializer<Order> {
                 settings.secretCodes.contains(AppSettingsEnums.EAppSettingsSecretCodes.feature_bk_style)) {
             String msg = null;
             if (order.comment != null && !order.comment.isEmpty()) msg=order.comment;
-            if (order.note != null && !order.note.isEmpty()) {
+            if (order.unSavedComment != null && !order.unSavedComment.isEmpty()) {
                 if (msg == null) {
-                    msg=order.note;
-                    if (rfx != null) msg=msg+CommonHelper.separator+order.note;
+                    msg=order.unSavedComment;
+                    if (rfx != null) msg=msg+CommonHelper.separator+order.unSavedComment;
                 } else {
-                    msg=msg+CommonHelper.separator+order.note;
+                    msg=msg+CommonHelper.separator+order.unSavedComment;
                 }
             }
             if (msg != null) {
@@ -175,31 +175,31 @@ public class OrderJsonSerializer implements JsonSerializer<Order> {
         long fcv;
         BaseItemSettings fc=settings.takeOutSettings.firstItem;
         fcv = order.computeDelta(settings,settings.takeOutSettings.firstItem,null);
-        if (fc.sortBasis == SortEnums.SortBasis.state
+        if (fc.visibility == SortEnums.TimeSource.state
                 && fcv == 0 && rfx == null)
-            fca=SortEnums.SortType.none.toString();
-        else fca= fc.sortType.toString();
+            fca=SortEnums.TariffKind.none.toString();
+        else fca= fc.tariffKind.toString();
         data.addProperty(ds[0],fca.toLowerCase());
         data.addProperty(ds[16],fcv);
         BaseItemSettings sc=settings.takeOutSettings.secondItem;
         String sca;
         long scv=order.computeDelta(settings,settings.takeOutSettings.secondItem,null);
-        if (sc.sortBasis == SortEnums.SortBasis.state && scv == 0 && rfx == null)
-            sca=SortEnums.SortType.none.toString();
-        else sca= sc.sortType.toString();
+        if (sc.visibility == SortEnums.TimeSource.state && scv == 0 && rfx == null)
+            sca=SortEnums.TariffKind.none.toString();
+        else sca= sc.tariffKind.toString();
         data.addProperty(ds[42],sca.toLowerCase());
         data.addProperty(ds[35],scv);
         BaseItemSettings tc=settings.takeOutSettings.thirdItem;
         String tca;
         long tcv=order.computeDelta(settings,settings.takeOutSettings.thirdItem,null);
-        if (tc.sortBasis == SortEnums.SortBasis.state && tcv == 0 && rfx == null)
-            tca=SortEnums.SortType.none.toString();
-        else tca= tc.sortType.toString();
+        if (tc.visibility == SortEnums.TimeSource.state && tcv == 0 && rfx == null)
+            tca=SortEnums.TariffKind.none.toString();
+        else tca= tc.tariffKind.toString();
         data.addProperty(ds[28],tca.toLowerCase());
         data.addProperty(ds[45],tcv);
         if (order.minDisplayNum!=0) data.addProperty(ds[5],order.minDisplayNum);
         if (settings.takeOutSettings.displayStyle == AppSettingsEnums.DisplayStyle.simple) {
-            data.addProperty(ds[38], order.getSimpleText(settings.takeOutSettings.simpleFormat,settings));
+            data.addProperty(ds[38], order.formatPattern(settings.takeOutSettings.simpleFormat,settings));
         }
         try {
             String bigly = OrderIdsBuilder.buildIdList(this.orders,this.settings,order,null,null);
@@ -208,7 +208,7 @@ public class OrderJsonSerializer implements JsonSerializer<Order> {
         }
         if (settings.serviceSettings.codeType == AppSettingsEnums.CodeType.qrCode &&
                 settings.serviceSettings.codeTarget != AppSettingsEnums.CodeTarget.onlyDishes) {
-            data.addProperty(ds[30],order.getGuidPlain());
+            data.addProperty(ds[30],order.getPlainGuid());
         }
         if (order.routeName != null) data.addProperty(ds[13],order.routeName);
         if (order.dataVersion>1) data.addProperty(ds[10],order.dataVersion);
@@ -219,7 +219,7 @@ public class OrderJsonSerializer implements JsonSerializer<Order> {
             data.addProperty(ds[9], order.getFormattedNumber(settings));
         }
         if (settings.secretCodes.contains(AppSettingsEnums.EAppSettingsSecretCodes.feature_pincode)) {
-            String onm=order.getDisplayNumber(settings);
+            String onm=order.getGuidCode(settings);
             if (!onm.isEmpty()) {
                 long pti;
                 if (order.paidTime == null) {

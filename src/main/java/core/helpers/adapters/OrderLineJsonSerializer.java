@@ -39,7 +39,7 @@ public class OrderLineJsonSerializer implements JsonSerializer<OrderLine> {
         if (l.parentGuid != null) {
             data.addProperty(dse[15],l.parentGuid.asGUID());
         }
-        if (!l.active && !l.isExternal(settings)) {
+        if (!l.active && !l.isRemoved(settings)) {
             data.addProperty(dse[24],true);
         }
         data.addProperty(dse[20],l.id);
@@ -48,21 +48,21 @@ public class OrderLineJsonSerializer implements JsonSerializer<OrderLine> {
         data.addProperty(dse[25],l.unit);
         String dm=l.getLineText(settings.takeOutSettings.lineTextFormat);
         if ( dm != null)data.addProperty(dse[9],dm);
-        String nm=l.getNameText(settings.takeOutSettings.nameFormat);
+        String nm=l.getDisplayName(settings.takeOutSettings.nameFormat);
         if (nm != null)data.addProperty(dse[23],nm);
         data.addProperty(dse[2],l.ident);
-        data.addProperty(dse[12],l.isEnabledFor(settings.serviceSettings));
+        data.addProperty(dse[12],l.shouldShow(settings.serviceSettings));
         data.addProperty(dse[4],l.quantity);
         data.addProperty(dse[17],l.classCode);
         if (settings.takeOutSettings.showCourse) {
-            String crs=l.getCourseText(settings.takeOutSettings.courseFormat);
+            String crs=l.getCourseDisplayName(settings.takeOutSettings.courseFormat);
             if (crs != null) data.addProperty(dse[10],crs);
         }
         if (l.courseSortNum!=536870911) data.addProperty(dse[14],l.courseSortNum);
         data.addProperty(dse[19],l.streamIdent);
         if (l.bkgColor!=536870911) data.addProperty(dse[8],l.bkgColor);
         int kdsstate=l.kdsState;
-        if (l.isExternal(settings)) {
+        if (l.isRemoved(settings)) {
             kdsstate=-1;
         }
         if (kdsstate != 0)
@@ -107,11 +107,11 @@ public class OrderLineJsonSerializer implements JsonSerializer<OrderLine> {
         };
         int cnt=0;
         for (int kl=0; kl<l.orderlines.size(); kl++) {
-            if (!l.orderlines.get(kl).isExternal(settings) && !l.orderlines.get(kl).copied)
+            if (!l.orderlines.get(kl).isRemoved(settings) && !l.orderlines.get(kl).copied)
                 cnt++;
             if (rfx != null) break;
         }
-        if (cnt>0 || l.isExternal(settings)) {
+        if (cnt>0 || l.isRemoved(settings)) {
             JsonArray arr=new JsonArray();
             data.add(dse[7],arr);
             for (OrderLine t : l.orderlines) {

@@ -10,7 +10,7 @@ public class OrderSQL extends SQLQuery {
         deleteSql = queries[0];
         selectSql = queries[1];
         updateSql = queries[2];
-        countSql = queries[3];
+        createSql = queries[3];
         insertSql = queries[4];
     }
 

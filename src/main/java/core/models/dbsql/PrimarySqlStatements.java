@@ -49,7 +49,7 @@ public class PrimarySqlStatements extends SQLQuery{
     @Override
     public void loadStatements() {
         insertSql = statements[1];
-        createTableSql = statements[0];
+        createSql = statements[0];
         updateSql = statements[2];
         selectSql = statements[4];
         deleteSql = statements[3];

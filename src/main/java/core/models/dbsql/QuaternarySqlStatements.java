@@ -54,7 +54,7 @@ public class QuaternarySqlStatements extends SQLQuery {
     @Override
     public void loadStatements() {
         insertSql = statements[1];
-        createTableSql = statements[0];
+        createSql = statements[0];
         selectSql = statements[2];
         deleteSql = statements[3];
     }

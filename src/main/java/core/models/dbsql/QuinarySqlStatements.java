@@ -50,7 +50,7 @@ public class QuinarySqlStatements extends SQLQuery{
     @Override
     public void loadStatements() {
         insertSql = statements[4];
-        createTableSql = statements[2];
+        createSql = statements[2];
         updateSql = statements[0];
         selectSql = statements[1];
         deleteSql = statements[3];

@@ -50,7 +50,7 @@ public class SecondarySqlStatements extends SQLQuery{
     @Override
     public void loadStatements() {
         insertSql = statements[2];
-        createTableSql = statements[0];
+        createSql = statements[0];
         updateSql = statements[1];
         selectSql = statements[4];
         deleteSql = statements[3];

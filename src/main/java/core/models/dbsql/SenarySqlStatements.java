@@ -53,7 +53,7 @@ public class SenarySqlStatements extends SQLQuery{
     @Override
     public void loadStatements() {
         insertSql = statements[1];
-        createTableSql = statements[2];
+        createSql = statements[2];
         selectSql = statements[4];
         label = statements[0];
         deleteSql = statements[3];

@@ -3,7 +3,7 @@ package core.models.dbsql;
 public class SqlColumnTable extends core.models.dbsql.base.SQLQuery
 {
     @Override
-    public void loadSettings()
+    public void loadStatements()
     {
         String[] strings = SqlColumnTable.strings;
         tableName = strings[1];

@@ -3,7 +3,7 @@ package core.models.dbsql;
 public class SqlKeywordTable extends core.models.dbsql.base.SQLQuery
 {
     @Override
-    public void loadSettings()
+    public void loadStatements()
     {
         String[] strings = SqlKeywordTable.strings;
         tableName = strings[0];

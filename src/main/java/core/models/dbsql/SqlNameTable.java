@@ -3,7 +3,7 @@ package core.models.dbsql;
 public class SqlNameTable extends core.models.dbsql.base.SQLQuery
 {
     @Override
-    public void loadSettings()
+    public void loadStatements()
     {
         String[] strings = SqlNameTable.strings;
         tableName = strings[4];

@@ -9,7 +9,7 @@ public class SqlQueries2 extends SQLQuery {
     String tableName;
     String keyName;
 
-    // Decodes the XOR-encoded string table used by loadStrings()
+    // Decodes the XOR-encoded string table used by loadStatements()
     static {
         String[] decoded = new String[7];
         String data = "";
@@ -67,7 +67,7 @@ public class SqlQueries2 extends SQLQuery {
     }
 
     @Override
-    public void loadStrings() {
+    public void loadStatements() {
         this.createSql = strings[6];
         this.insertSql = strings[1];
         this.tableName = strings[2];

@@ -6,7 +6,7 @@ public class SqlSchema2 extends SQLQuery {
 
     private static final String[] strings;
 
-    // Decodes the XOR-encoded string table used by loadStrings()
+    // Decodes the XOR-encoded string table used by loadStatements()
     static {
         String[] decoded = new String[5];
         String data = "";
@@ -82,7 +82,7 @@ public class SqlSchema2 extends SQLQuery {
     }
 
     @Override
-    public void loadStrings() {
+    public void loadStatements() {
         this.createSql = strings[0];
         this.insertSql = strings[4];
         this.deleteSql = strings[2];

@@ -3,7 +3,7 @@ package core.models.dbsql;
 public class SqlTextTable extends core.models.dbsql.base.SQLQuery
 {
     @Override
-    public void loadSettings()
+    public void loadStatements()
     {
         String[] strings = SqlTextTable.strings;
         tableName = strings[3];

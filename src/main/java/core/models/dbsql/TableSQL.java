@@ -10,7 +10,7 @@ public class TableSQL extends SQLQuery {
         updateSql = queries[0];
         deleteSql = queries[1];
         insertSql = queries[2];
-        countSql = queries[4];
+        createSql = queries[4];
         selectSql = queries[3];
     }
 

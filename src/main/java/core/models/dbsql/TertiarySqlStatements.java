@@ -49,7 +49,7 @@ public class TertiarySqlStatements extends SQLQuery{
     @Override
     public void loadStatements() {
         insertSql = statements[4];
-        createTableSql = statements[3];
+        createSql = statements[3];
         updateSql = statements[2];
         selectSql = statements[1];
         deleteSql = statements[0];

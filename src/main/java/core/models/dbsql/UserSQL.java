@@ -10,7 +10,7 @@ public class UserSQL extends SQLQuery {
         updateSql = queries[4];
         deleteSql = queries[3];
         insertSql = queries[1];
-        countSql = queries[2];
+        createSql = queries[2];
         selectSql = queries[0];
     }
 

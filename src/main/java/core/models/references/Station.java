@@ -19,4 +19,10 @@ public class Station extends AppSettingsClient {
     public transient int id;
     public transient boolean isChecked = false;
     public transient boolean isDroped;
+    public transient String name;
+    // Client kind flags read by Session and SessionsList; nothing in this tree sets them yet.
+    public transient boolean eqClient;
+    public transient boolean simpleMode;
+    public transient boolean sumOnly;
+    public transient boolean limitExempt;
 }

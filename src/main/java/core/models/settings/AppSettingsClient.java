@@ -114,7 +114,7 @@ public class AppSettingsClient {
     public void loadFromJson(String str) {
         // JSON is parsed into a temporary object and then copied in, so existing references to
         // this instance see the new values.
-        copyFrom(CommonHelper.getGsonBuilder(true).create().fromJson(str, AppSettingsClient.class));
+        copyFrom(CommonHelper.createGsonBuilder(true).create().fromJson(str, AppSettingsClient.class));
     }
 
     public AppSettingsClient() {}
@@ -141,6 +141,6 @@ public class AppSettingsClient {
     }
 
     public String toJson2() {
-        return CommonHelper.getGsonBuilder(false).create().toJson(this);
+        return CommonHelper.createGsonBuilder(false).create().toJson(this);
     }
 }

@@ -14,10 +14,10 @@ public class BaseItemSettings {
     public long timestamp;
 
     @SerializedName(value = "vt6ZSY5QAxoRMwKiCh5GkD0iuen99HI6m8FMgKbyGMA=")
-    public SortEnums.PrimarySort tariffKind;
+    public SortEnums.TariffKind tariffKind;
 
     @SerializedName(value = "hDpP5h69ZwQpQjwO5GXeqbtGTVDIfEkWht2DTREOJog=")
-    public SortEnums.SortDirection serviceMode;
+    public SortEnums.TimeSource serviceMode;
 
     @SerializedName(value = "klEk1i302x/03+ouRTnv/k05jo+ns/+lS0r0sNtNNhM=")
     public CollectingState defaultType;
@@ -29,7 +29,7 @@ public class BaseItemSettings {
     public SortEnums.SecondarySort rounding;
 
     @SerializedName(value = "kD+qjuDPs40C35KUpZApjb5eSlpPEVbnS3eQady65aw=")
-    public SortEnums.SortDirection lockMode;
+    public SortEnums.TimeSource lockMode;
 
     @SerializedName(value = "OiXfl6EOzQm2pFguzaowCW6818xX8mJo2BGmJWvO0eQ=")
     public CollectingState fallbackType;
@@ -44,7 +44,7 @@ public class BaseItemSettings {
     public CollectingState groupType;
 
     @SerializedName(value = "8ZD6BDwR9w40+d8HxlTqMO2BLvYhEjH/cuwJH4W7Ow4=")
-    public SortEnums.SortDirection visibility;
+    public SortEnums.TimeSource visibility;
 
     @SerializedName(value = "tg4WX1NErUok43nAMx74SUL/RN6Xt+A4lZU49IyINVw=")
     public int sequence;
@@ -102,17 +102,17 @@ public class BaseItemSettings {
      * Gson uses this constructor, so keys missing from the JSON keep these values.
      */
     public BaseItemSettings() {
-        this.tariffKind = SortEnums.PrimarySort.none;
-        this.serviceMode = SortEnums.SortDirection.none;
+        this.tariffKind = SortEnums.TariffKind.none;
+        this.serviceMode = SortEnums.TimeSource.none;
         this.defaultType = CollectingState.newOrder;
         this.priority = 0;
         this.timestamp = 0;
         this.rounding = SortEnums.SecondarySort.none;
-        this.lockMode = SortEnums.SortDirection.none;
+        this.lockMode = SortEnums.TimeSource.none;
         this.fallbackType = CollectingState.newOrder;
         this.counter = 0;
         this.roundingMode = SortEnums.SecondarySort.none;
-        this.visibility = SortEnums.SortDirection.none;
+        this.visibility = SortEnums.TimeSource.none;
         this.groupType = CollectingState.newOrder;
         this.sequence = 0;
     }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class CounterSettings {
   @SerializedName("")
-  public int value;
+  public int employeeCode;
 
   @Override
   public boolean equals(Object obj) {
@@ -14,15 +14,15 @@ public class CounterSettings {
       return false;
     } else {
       CounterSettings other = (CounterSettings) obj;
-      return this.value == other.value;
+      return this.employeeCode == other.employeeCode;
     }
   }
 
   public CounterSettings(CounterSettings other) {
-    this.value = other.value;
+    this.employeeCode = other.employeeCode;
   }
 
   public CounterSettings() {
-    this.value = 0;
+    this.employeeCode = 0;
   }
 }

@@ -37,7 +37,7 @@ public class MainSettings
     public OrderSettings serviceSettings;
 
     @SerializedName("")
-    public CounterSettings counterSettings;
+    public CounterSettings paymentSettings;
 
     @SerializedName("")
     public BaseList<ActionGroup> menuCategories;
@@ -135,16 +135,16 @@ public class MainSettings
             takeOutSettings.mode = AppSettingsEnums.TakeOutMode.byNone;
 
         if (serviceSettings.byMode == null)
-            serviceSettings.byMode = AppSettingsEnums.ServiceByMode.byNone;
+            serviceSettings.byMode = AppSettingsEnums.GroupMode.byNone;
 
-        if (takeOutSettings.syncMode == AppSettingsEnums.TriggerTime.onTakeOutTime)
+        if (takeOutSettings.syncMode == AppSettingsEnums.TimingMode.onTakeOutTime)
         {
-            takeOutSettings.syncMode = AppSettingsEnums.TriggerTime.onReadyTime;
+            takeOutSettings.syncMode = AppSettingsEnums.TimingMode.onReadyTime;
         }
 
-        if (serviceSettings.cashMode == AppSettingsEnums.TriggerTime.onTakeOutTime)
+        if (serviceSettings.timingMode == AppSettingsEnums.TimingMode.onTakeOutTime)
         {
-            serviceSettings.cashMode = AppSettingsEnums.TriggerTime.onReadyTime;
+            serviceSettings.timingMode = AppSettingsEnums.TimingMode.onReadyTime;
         }
 
         // the settings below are only corrected while take-out mode is active
@@ -159,21 +159,21 @@ public class MainSettings
             Log.error(strings[8]);
         }
 
-        if (showOrderSettings.showMode == AppSettingsEnums.OrderPartMode.wholeOrder)
+        if (showOrderSettings.showMode == AppSettingsEnums.ShowMode.wholeOrder)
         {
-            showOrderSettings.showMode = AppSettingsEnums.OrderPartMode.showingOrderPart;
+            showOrderSettings.showMode = AppSettingsEnums.ShowMode.showingOrderPart;
             Log.error(strings[9]);
         }
 
-        if (showOrderSettings.showModePart == AppSettingsEnums.OrderPartMode.wholeOrder)
+        if (showOrderSettings.showModePart == AppSettingsEnums.ShowMode.wholeOrder)
         {
-            showOrderSettings.showModePart = AppSettingsEnums.OrderPartMode.showingOrderPart;
+            showOrderSettings.showModePart = AppSettingsEnums.ShowMode.showingOrderPart;
             Log.error(strings[2]);
         }
 
-        if (serviceSettings.printMode == AppSettingsEnums.OrderPartMode.wholeOrder)
+        if (serviceSettings.checkMode == AppSettingsEnums.ShowMode.wholeOrder)
         {
-            serviceSettings.printMode = AppSettingsEnums.OrderPartMode.showingOrderPart;
+            serviceSettings.checkMode = AppSettingsEnums.ShowMode.showingOrderPart;
             Log.error(strings[6]);
         }
 
@@ -189,21 +189,21 @@ public class MainSettings
             Log.error(strings[1]);
         }
 
-        if (takeOutSettings.syncMode != serviceSettings.cashMode)
+        if (takeOutSettings.syncMode != serviceSettings.timingMode)
         {
-            serviceSettings.cashMode = takeOutSettings.syncMode;
+            serviceSettings.timingMode = takeOutSettings.syncMode;
             Log.error(strings[3]);
         }
 
-        if (serviceSettings.byMode != AppSettingsEnums.ServiceByMode.byNone)
+        if (serviceSettings.byMode != AppSettingsEnums.GroupMode.byNone)
         {
-            serviceSettings.byMode = AppSettingsEnums.ServiceByMode.byNone;
+            serviceSettings.byMode = AppSettingsEnums.GroupMode.byNone;
             Log.error(strings[7]);
         }
 
-        if ((takeOutSettings.mode == AppSettingsEnums.TakeOutMode.byAll) && (takeOutSettings.sortMode != AppSettingsEnums.SortMode.none))
+        if ((takeOutSettings.mode == AppSettingsEnums.TakeOutMode.byAll) && (takeOutSettings.numberFormat != AppSettingsEnums.NumberFormat.none))
         {
-            takeOutSettings.sortMode = AppSettingsEnums.SortMode.none;
+            takeOutSettings.numberFormat = AppSettingsEnums.NumberFormat.none;
             Log.error(strings[0]);
         }
 
@@ -249,7 +249,7 @@ public class MainSettings
 
     public boolean isFastFood()
     {
-        return (showOrderSettings.orderKind == AppSettingsEnums.OrderKind.fastfood);
+        return (showOrderSettings.sortMode == AppSettingsEnums.SortMode.fastfood);
     }
 
     public void applyDefaultLabels ()
@@ -293,8 +293,8 @@ public class MainSettings
         if(secretCodes != null && (secretCodes.contains(AppSettingsEnums.EAppSettingsSecretCodes.feature_ordername_units)
                 || secretCodes.contains(AppSettingsEnums.EAppSettingsSecretCodes.feature_ordername_ordertypes)))
         {
-            if(takeOutSettings.seqType == SortEnums.OrderNameType.SEQ_NUM)
-                takeOutSettings.seqType = SortEnums.OrderNameType.ORDER_NAME;
+            if(takeOutSettings.numberSource == SortEnums.NumberingScheme.SEQ_NUM)
+                takeOutSettings.numberSource = SortEnums.NumberingScheme.ORDER_NAME;
         }
     }
 
@@ -309,7 +309,7 @@ public class MainSettings
         this.layoutSettings = new AppSettingsGroup(source.layoutSettings);
         this.showOrderSettings = new ShowOrderSettings(source.showOrderSettings);
         this.serviceSettings = new OrderSettings(source.serviceSettings);
-        this.counterSettings = new CounterSettings(source.counterSettings);
+        this.paymentSettings = new CounterSettings(source.paymentSettings);
         this.labelSettings = new SettingsRoot(source.labelSettings);
         this.takeOutSettings = new SettingsProfile(source.takeOutSettings);
         this.printSettings = new FilterListSettings(source.printSettings);
@@ -352,7 +352,7 @@ public class MainSettings
         this.layoutSettings = new AppSettingsGroup();
         this.showOrderSettings = new ShowOrderSettings();
         this.serviceSettings = new OrderSettings();
-        this.counterSettings = new CounterSettings();
+        this.paymentSettings = new CounterSettings();
 
         this.menuCategories = new BaseList<>();
         this.displaySettings = new DisplaySettings();
@@ -394,7 +394,7 @@ public class MainSettings
             return false;
         if(!(CommonHelper.objEquals(this.serviceSettings, other.serviceSettings)))
             return false;
-        if(!(CommonHelper.objEquals(this.counterSettings, other.counterSettings)))
+        if(!(CommonHelper.objEquals(this.paymentSettings, other.paymentSettings)))
             return false;
         if(!(CommonHelper.objEquals(this.takeOutSettings, other.takeOutSettings)))
             return false;
@@ -447,6 +447,18 @@ public class MainSettings
         return true;
     }
 
+
+    /**
+     * Readies these settings (a copy of a station's) for sending to the station: corrects the
+     * take-out options, drops invalid action groups, names the default labels and forces order
+     * names where the feature codes ask for it.
+     */
+    public void prepareForExport() {
+        sanitize();
+        removeInvalidCategories();
+        applyDefaultLabels();
+        fixOrderNameType();
+    }
 
     public boolean isTakeOutEnabled() {
         return !(takeOutSettings.mode == null || takeOutSettings.mode == AppSettingsEnums.TakeOutMode.byNone);

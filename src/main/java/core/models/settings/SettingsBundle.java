@@ -10,7 +10,7 @@ import java.util.Set;
 
 /**
  * Filters are stored as strings. Each getter passes one private set and its matching filter string
- * to CommonHelper.parseIntSet or parseStringSet.
+ * to CommonHelper.parseIntSetIfEmpty or parseStringSet.
  */
 public class SettingsBundle {
     @SerializedName("yXrFkVPfMRetq5W13pq3kP/VG+W0eVT3FUbh/Bam9SA=")
@@ -23,13 +23,13 @@ public class SettingsBundle {
     public String depthFilter;
 
     @SerializedName("YPUT6BEqpEd843rR58+Nk11dco/jBaqU9+nAe6Ue8G0=")
-    public AppSettingsEnums.FilterMode modeOne;
+    public AppSettingsEnums.FilterMode extraFilterMode;
 
     @SerializedName("CMCzK7h/1F/DQUFyh3ia/RjA2IIjfsGcytDyaFzu6p58XnXJk9A4jeq1t/Sqs8P4")
-    public AppSettingsEnums.FilterMode modeTwo;
+    public AppSettingsEnums.FilterMode extraFilter2Mode;
 
     @SerializedName("eE8QiQxl27e0X5TvUl/JvJ6E9Fd9XZuEIpHfWkVzzimeKtEZ3sz2NVPxKRZTPdqL")
-    public AppSettingsEnums.FilterMode modeThree;
+    public AppSettingsEnums.FilterMode extraFilter3Mode;
 
     @SerializedName("bAFlVfpPbB4iE2j5Rr2BOsfIGj/Pmmd2wJvfOx8FAEw=")
     public String prefixFilter;
@@ -53,7 +53,7 @@ public class SettingsBundle {
     public String pageSizeDefault;
 
     @SerializedName("wRhQiGtS0bwqV6wXlrSnGhXOezstNAyrhYSDPnQO6EU=")
-    public String sourceName;
+    public String primaryNotifyUrl;
 
     @SerializedName("FYdPy2uUdhDwPR8PD4U5mj+g8wUluU8wkbDZ4+jVQm8=")
     public int maxRetries;
@@ -86,7 +86,7 @@ public class SettingsBundle {
     public String retryFilter;
 
     @SerializedName("+fBpHbl77Rh0I8v9Iaw7B+DR2gLXd4Kt1zAjgli/jzFc9K5oQl7oCF0KAdbrlEa3")
-    public String secondaryName;
+    public String secondaryNotifyUrl;
 
     @SerializedName("1f/Jqz03Vf/DiGLblY0KlM2esdCaC5GMV/C/TlBYktPpIorQCFpbCi9puVwFWxk+")
     public String sizeFilter;
@@ -172,32 +172,32 @@ public class SettingsBundle {
 	 * Each getter pairs one set with one filter string, for example levelValues with levelFilter.
 	 * Keep that pairing when adding a filter.
 	 */
-	public Set<Integer> getLevels() {
-		return CommonHelper.parseIntSet(this.levelValues, levelFilter);
+	public Set<Integer> getExtraFilterCodes() {
+		return CommonHelper.parseIntSetIfEmpty(this.levelValues, levelFilter);
 	}
 
-	public Set<Integer> getWeights() {
-		return CommonHelper.parseIntSet(this.weightValues, weightFilter);
+	public Set<Integer> getExtraFilterIds() {
+		return CommonHelper.parseIntSetIfEmpty(this.weightValues, weightFilter);
 	}
 
-	public Set<Integer> getRanks() {
-		return CommonHelper.parseIntSet(this.rankValues, rankFilter);
+	public Set<Integer> getExtraFilter2Codes() {
+		return CommonHelper.parseIntSetIfEmpty(this.rankValues, rankFilter);
 	}
 
-	public Set<Integer> getVersions() {
-		return CommonHelper.parseIntSet(this.versionValues, versionFilter);
+	public Set<Integer> getExtraFilter2Ids() {
+		return CommonHelper.parseIntSetIfEmpty(this.versionValues, versionFilter);
 	}
 
-	public Set<Integer> getFlags() {
-		return CommonHelper.parseIntSet(this.flagValues, flagFilter);
+	public Set<Integer> getExtraFilter3Codes() {
+		return CommonHelper.parseIntSetIfEmpty(this.flagValues, flagFilter);
 	}
 
 	public Set<Integer> getOffsets() {
-		return CommonHelper.parseIntSet(this.offsetValues, offsetFilter);
+		return CommonHelper.parseIntSetIfEmpty(this.offsetValues, offsetFilter);
 	}
 
 	public Set<Integer> getCounts() {
-		return CommonHelper.parseIntSet(this.countValues, countFilter);
+		return CommonHelper.parseIntSetIfEmpty(this.countValues, countFilter);
 	}
 
     public Set<String> getIncludedTags() {
@@ -209,7 +209,7 @@ public class SettingsBundle {
 	}
 
 	public Set<Integer> getDepths() {
-		return CommonHelper.parseIntSet(this.depthValues, depthFilter);
+		return CommonHelper.parseIntSetIfEmpty(this.depthValues, depthFilter);
 	}
 
 	public Set<String> getSuffixes() {
@@ -224,7 +224,7 @@ public class SettingsBundle {
      * The only getter that reads pageSizeDefault, whose default is "5" instead of an empty string.
      */
     public Set<Integer> getPageSizes() {
-        return CommonHelper.parseIntSet(this.pageSizeValues, pageSizeDefault);
+        return CommonHelper.parseIntSetIfEmpty(this.pageSizeValues, pageSizeDefault);
     }
 
 	public Set<String> getExcludedNames() {
@@ -236,37 +236,37 @@ public class SettingsBundle {
 	}
 
 	public Set<Integer> getPriorities() {
-		return CommonHelper.parseIntSet(this.priorityValues, priorityFilter);
+		return CommonHelper.parseIntSetIfEmpty(this.priorityValues, priorityFilter);
 	}
 
-	public Set<Integer> getLimits() {
-		return CommonHelper.parseIntSet(this.limitValues, limitFilter);
+	public Set<Integer> primaryUnits() {
+		return CommonHelper.parseIntSetIfEmpty(this.limitValues, limitFilter);
 	}
 
 	/**
 	 * Reads retryFilter, not maxRetries.
 	 */
 	public Set<Integer> getRetryCodes() {
-		return CommonHelper.parseIntSet(this.retryValues, retryFilter);
+		return CommonHelper.parseIntSetIfEmpty(this.retryValues, retryFilter);
 	}
 
 	/**
 	 * Reads timeoutFilter; timeoutSeconds is a separate int setting.
 	 */
-	public Set<Integer> getTimeouts() {
-		return CommonHelper.parseIntSet(this.timeoutValues, timeoutFilter);
+	public Set<Integer> secondaryUnits() {
+		return CommonHelper.parseIntSetIfEmpty(this.timeoutValues, timeoutFilter);
 	}
 
-	public Set<Integer> getStatusCodes() {
-		return CommonHelper.parseIntSet(this.statusValues, statusFilter);
+	public Set<Integer> getSortMode() {
+		return CommonHelper.parseIntSetIfEmpty(this.statusValues, statusFilter);
 	}
 
-    public Set<Integer> getIds() {
-        return CommonHelper.parseIntSet(this.idValues, idFilter);
+    public Set<Integer> getExtraFilter3Ids() {
+        return CommonHelper.parseIntSetIfEmpty(this.idValues, idFilter);
     }
 
     public Set<Integer> getSizes() {
-        return CommonHelper.parseIntSet(this.sizeValues, sizeFilter);
+        return CommonHelper.parseIntSetIfEmpty(this.sizeValues, sizeFilter);
     }
 
 	/**
@@ -285,7 +285,7 @@ public class SettingsBundle {
 		this.rankFilter = instance.rankFilter;
 
 
-        this.sourceName = instance.sourceName;
+        this.primaryNotifyUrl = instance.primaryNotifyUrl;
 
         this.retryFilter = instance.retryFilter;
         this.offsetFilter = instance.offsetFilter;
@@ -293,7 +293,7 @@ public class SettingsBundle {
 		this.depthFilter = instance.depthFilter;
 		this.prefixFilter = instance.prefixFilter;
         this.fallbackName = instance.fallbackName;
-        this.secondaryName = instance.secondaryName;
+        this.secondaryNotifyUrl = instance.secondaryNotifyUrl;
         this.groupName = instance.groupName;
 
 
@@ -302,9 +302,9 @@ public class SettingsBundle {
         this.includedTagFilter = instance.includedTagFilter;
         this.priorityFilter = instance.priorityFilter;
 		this.aliasFilter = instance.aliasFilter;
-		this.modeOne = instance.modeOne;
-        this.modeTwo = instance.modeTwo;
-        this.modeThree = instance.modeThree;
+		this.extraFilterMode = instance.extraFilterMode;
+        this.extraFilter2Mode = instance.extraFilter2Mode;
+        this.extraFilter3Mode = instance.extraFilter3Mode;
 		this.flagFilter = instance.flagFilter;
 		this.limitFilter = instance.limitFilter;
         this.versionFilter = instance.versionFilter;
@@ -335,14 +335,14 @@ public class SettingsBundle {
         this.levelFilter = "";
         this.displayName = "";
         this.rankFilter =  "";
-        this.sourceName =  "";
+        this.primaryNotifyUrl =  "";
         this.retryFilter =  "";
         this.offsetFilter =  "";
         this.categoryFilter =  "";
         this.depthFilter =  "";
         this.prefixFilter =  "";
         this.fallbackName = "";
-        this.secondaryName =  "";
+        this.secondaryNotifyUrl =  "";
         this.groupName =  "";
         this.weightFilter =  "";
         this.sizeFilter =  "";
@@ -350,9 +350,9 @@ public class SettingsBundle {
         this.priorityFilter =  "";
 
         this.aliasFilter =  "";
-        this.modeOne = AppSettingsEnums.FilterMode.none;
-        this.modeTwo = AppSettingsEnums.FilterMode.none;
-        this.modeThree = AppSettingsEnums.FilterMode.none;
+        this.extraFilterMode = AppSettingsEnums.FilterMode.none;
+        this.extraFilter2Mode = AppSettingsEnums.FilterMode.none;
+        this.extraFilter3Mode = AppSettingsEnums.FilterMode.none;
 
         this.flagFilter = "";
         this.limitFilter =  "";

@@ -87,7 +87,7 @@ public class SettingsGroup
         items = new ArrayList<>();
     }
 
-    public String[] toStringArray()
+    public String[] getIds()
     {
         String[] result = Arrays.asList(values).toArray(new String[0]);
         return result;

@@ -18,7 +18,7 @@ public class SettingsKey
     public String code;
 
     @SerializedName("")
-    public AppSettingsEnums.KeyMode mode;
+    public AppSettingsEnums.IntegrationType type;
 
     @SerializedName("")
     public String description;
@@ -41,7 +41,7 @@ public class SettingsKey
 
         SettingsKey key = (SettingsKey) o;
 
-        return Objects.equals(mode, key.mode) &&
+        return Objects.equals(type, key.type) &&
                 visible == key.visible &&
                 maxCount == key.maxCount &&
                 code.equals(key.code) &&
@@ -53,7 +53,7 @@ public class SettingsKey
 
     @Override
     public int hashCode() {
-        int result = 31 + mode.ordinal();
+        int result = 31 + type.ordinal();
         result = 31 * result + code.hashCode();
         result = 31 * result + (maxCount);
 

@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import core.References;
 import core.enums.AppSettingsEnums;
-import core.enums.ItemEnums.SeqType;
+import core.enums.SortEnums;
+import core.enums.SortEnums.NumberingScheme;
 import core.helpers.CommonHelper;
 import core.models.ApiGUID;
 import core.models.dbsql.base.SQLQuery;
@@ -17,11 +18,11 @@ import java.util.Set;
 
 public class SettingsProfile {
     @SerializedName("")
-    public BaseItemSettings primaryLayout;
+    public BaseItemSettings firstItem;
     @SerializedName("")
-    public BaseItemSettings secondaryLayout;
+    public BaseItemSettings secondItem;
     @SerializedName("")
-    public BaseItemSettings tertiaryLayout;
+    public BaseItemSettings thirdItem;
     @SerializedName("")
     public ApiGUID targetGuid;
     @SerializedName("")
@@ -29,81 +30,95 @@ public class SettingsProfile {
     @SerializedName("")
     public ApiGUID ownerGuid;
     @SerializedName("")
-    public AppSettingsEnums.SortMode sortMode;
+    public AppSettingsEnums.NumberFormat numberFormat;
     @SerializedName("")
-    public AppSettingsEnums.SaveMode saveMode;
+    public AppSettingsEnums.TextField lineTextFormat;
     @SerializedName("")
-    public boolean flagA;
+    public boolean showWaiter;
     @SerializedName("")
-    public boolean flagB;
+    public boolean showCustomer;
     @SerializedName("")
-    public boolean flagC;
+    public boolean showType;
     @SerializedName("")
-    public boolean flagD;
+    public boolean showTable;
+    /** The time condition (collect time type) passed to OrderLine.isVisibleFor and isVisibleAt. */
     @SerializedName("")
-    public AppSettingsEnums.SyncMode syncMode;
+    public AppSettingsEnums.TimingMode syncMode;
     @SerializedName("")
-    public AppSettingsEnums.DisplayMode displayMode;
+    public AppSettingsEnums.GroupingMode displayMode;
     @SerializedName("")
-    public AppSettingsEnums.NameFormat nameFormat1;
+    public AppSettingsEnums.NameType nameType;
     @SerializedName("")
-    public AppSettingsEnums.NameFormat nameFormat2;
+    public AppSettingsEnums.NameType nameFormat;
     @SerializedName("")
-    public AppSettingsEnums.NameFormat nameFormat3;
+    public AppSettingsEnums.NameType typeNameType;
     @SerializedName("")
-    public AppSettingsEnums.NameFormat nameFormat4;
+    public AppSettingsEnums.NameType categoryNameType;
     @SerializedName("")
-    public AppSettingsEnums.NameFormat nameFormat5;
+    public AppSettingsEnums.NameType customerFormat;
     @SerializedName("")
-    public AppSettingsEnums.NameFormat nameFormat6;
+    public AppSettingsEnums.NameType courseFormat;
     @SerializedName("")
-    public AppSettingsEnums.StyleMode styleMode;
+    public AppSettingsEnums.ItemStyle itemStyle;
     @SerializedName("")
-    public String template;
+    public String simpleFormat;
     @SerializedName("")
-    public ArrayList<SelectionState> entries;
+    public ArrayList<SelectionState> lineSortStates;
     @SerializedName("")
-    public ArrayList<ViewOrderSettings> orders;
+    public ArrayList<ViewOrderSettings> orderSortSettings;
     @SerializedName("")
     public boolean loaded;
     @SerializedName("")
     public boolean enabled;
     @SerializedName("")
-    public boolean flagE;
+    public boolean showComment;
     @SerializedName("")
-    public boolean flagF;
+    public boolean showCourse;
     @SerializedName("")
-    public boolean flagG;
+    public boolean showAllModifiers;
     @SerializedName("")
-    public SeqType seqType;
+    public NumberingScheme numberSource;
     @SerializedName("")
-    public boolean flagH;
+    public boolean showDefaultModifiers;
+    /** Passed as the showDelayed argument of OrderLine.isVisibleFor and Order.hasLineVisibleFor. */
     @SerializedName("")
-    public boolean flagI;
+    public boolean showDrafts;
     @SerializedName("")
-    public boolean flagJ;
+    public boolean showEmptyParts;
     @SerializedName("")
-    public boolean flagK;
+    public boolean holdEnabled;
     @SerializedName("")
-    public boolean flagL;
+    public boolean groupModifiers;
     @SerializedName("")
-    public boolean flagM;
+    public boolean skipSubLines;
     @SerializedName("")
-    public boolean flagN;
+    public boolean allowPartial;
     @SerializedName("")
-    public boolean flagO;
+    public boolean keepHierarchy;
     @SerializedName("")
-    public boolean flagP;
+    public boolean sharedLines;
     @SerializedName("")
-    public boolean flagQ;
+    public boolean resetStates;
     @SerializedName("")
-    public boolean flagR;
+    public boolean calcDurations;
     @SerializedName("")
-    public boolean flagS;
+    public boolean mergeSession;
     @SerializedName("")
-    public boolean flagT;
+    public boolean optionEnabled;
+    /** How take-out orders are split into parts (byDish, byPackage, ...); the split, the grouping and the order lookup switch on it. */
     @SerializedName("")
-    public AppSettingsEnums.ProfileMode mode;
+    public AppSettingsEnums.TakeOutMode mode;
+    /** How split parts are numbered (SEQ_NUM, BACK_GEN, BACK_GEN_2C, BACK_GEN_3C); BACK_GEN also gives the numbers of dropped parts back. */
+    @SerializedName("")
+    public SortEnums.NumberingScheme numberMode;
+    @SerializedName("")
+    public AppSettingsEnums.TakeOutGrouping grouping;
+    @SerializedName("")
+    public AppSettingsEnums.DisplayStyle displayStyle;
+    @SerializedName("")
+    public AppSettingsEnums.NumberDisplay numberDisplay;
+    @SerializedName("")
+    public AppSettingsEnums.TextField summaryFormat;
     @SerializedName("")
     public boolean flagU;
     @SerializedName("")
@@ -191,26 +206,31 @@ public class SettingsProfile {
     public SettingsProfile(SettingsProfile other) {
         this.enabled = other.enabled;
         String token = AppSettings.getFlowToken();
-        this.flagE = other.flagE;
-        this.flagF = other.flagF;
-        this.flagG = other.flagG;
-        this.seqType = other.seqType == null ? SeqType.SEQ_NUM : other.seqType;
-        this.sortMode = other.sortMode == null ? AppSettingsEnums.SortMode.none : other.sortMode;
-        this.saveMode = other.saveMode == null ? AppSettingsEnums.SaveMode.savingComment : other.saveMode;
-        this.flagH = other.flagH;
-        this.flagI = other.flagI;
-        this.flagJ = other.flagJ;
-        this.flagK = other.flagK;
-        this.flagL = other.flagL;
-        this.flagM = other.flagM;
-        this.flagN = other.flagN;
-        this.flagO = other.flagO;
-        this.flagP = other.flagP;
-        this.flagQ = other.flagQ;
-        this.flagR = other.flagR;
-        this.flagS = other.flagS;
-        this.flagT = other.flagT;
+        this.showComment = other.showComment;
+        this.showCourse = other.showCourse;
+        this.showAllModifiers = other.showAllModifiers;
+        this.numberSource = other.numberSource == null ? NumberingScheme.SEQ_NUM : other.numberSource;
+        this.numberFormat = other.numberFormat == null ? AppSettingsEnums.NumberFormat.none : other.numberFormat;
+        this.lineTextFormat = other.lineTextFormat == null ? AppSettingsEnums.TextField.savingComment : other.lineTextFormat;
+        this.showDefaultModifiers = other.showDefaultModifiers;
+        this.showDrafts = other.showDrafts;
+        this.showEmptyParts = other.showEmptyParts;
+        this.holdEnabled = other.holdEnabled;
+        this.groupModifiers = other.groupModifiers;
+        this.skipSubLines = other.skipSubLines;
+        this.allowPartial = other.allowPartial;
+        this.keepHierarchy = other.keepHierarchy;
+        this.sharedLines = other.sharedLines;
+        this.resetStates = other.resetStates;
+        this.calcDurations = other.calcDurations;
+        this.mergeSession = other.mergeSession;
+        this.optionEnabled = other.optionEnabled;
         this.mode = other.mode;
+        this.numberMode = other.numberMode == null ? SortEnums.NumberingScheme.SEQ_NUM : other.numberMode;
+        this.grouping = other.grouping == null ? AppSettingsEnums.TakeOutGrouping.byNone : other.grouping;
+        this.displayStyle = other.displayStyle;
+        this.numberDisplay = other.numberDisplay == null ? AppSettingsEnums.NumberDisplay.none : other.numberDisplay;
+        this.summaryFormat = other.summaryFormat;
         this.flagU = other.flagU;
         this.pattern = other.pattern;
         this.flagV = other.flagV;
@@ -218,17 +238,17 @@ public class SettingsProfile {
         this.flagX = other.flagX;
         this.flagY = other.flagY;
         this.flagZ = other.flagZ;
-        this.nameFormat1 = other.nameFormat1;
-        this.nameFormat2 = other.nameFormat2;
-        this.nameFormat3 = other.nameFormat3;
-        this.nameFormat4 = other.nameFormat4;
-        this.nameFormat5 = other.nameFormat5;
-        this.nameFormat6 = other.nameFormat6;
-        this.entries = new ArrayList<>();
-        if (other.entries != null) {
-            for (int i = 0; i < other.entries.size(); ++i) {
-                SelectionState entry = new SelectionState(other.entries.get(i));
-                this.entries.add(entry);
+        this.nameType = other.nameType;
+        this.nameFormat = other.nameFormat;
+        this.typeNameType = other.typeNameType;
+        this.categoryNameType = other.categoryNameType;
+        this.customerFormat = other.customerFormat;
+        this.courseFormat = other.courseFormat;
+        this.lineSortStates = new ArrayList<>();
+        if (other.lineSortStates != null) {
+            for (int i = 0; i < other.lineSortStates.size(); ++i) {
+                SelectionState entry = new SelectionState(other.lineSortStates.get(i));
+                this.lineSortStates.add(entry);
                 if (token == null) {
                     SQLQuery.require(!SQLQuery.isConnected());
                     break;
@@ -236,64 +256,67 @@ public class SettingsProfile {
             }
         }
 
-        this.orders = new ArrayList<>();
-        if (other.orders != null) {
-            for (int i = 0; i < other.orders.size(); ++i) {
-                ViewOrderSettings order = new ViewOrderSettings(other.orders.get(i));
-                this.orders.add(order);
+        this.orderSortSettings = new ArrayList<>();
+        if (other.orderSortSettings != null) {
+            for (int i = 0; i < other.orderSortSettings.size(); ++i) {
+                ViewOrderSettings order = new ViewOrderSettings(other.orderSortSettings.get(i));
+                this.orderSortSettings.add(order);
                 if (token == null) {
                     break;
                 }
             }
         }
 
-        this.primaryLayout = other.primaryLayout != null ? other.primaryLayout : new BaseItemSettings();
-        this.secondaryLayout = other.secondaryLayout != null ? other.secondaryLayout : new BaseItemSettings();
-        this.tertiaryLayout = other.tertiaryLayout != null ? other.tertiaryLayout : new BaseItemSettings();
+        this.firstItem = other.firstItem != null ? other.firstItem : new BaseItemSettings();
+        this.secondItem = other.secondItem != null ? other.secondItem : new BaseItemSettings();
+        this.thirdItem = other.thirdItem != null ? other.thirdItem : new BaseItemSettings();
         this.targetGuid = other.targetGuid == null ? null : new ApiGUID(other.targetGuid);
         this.parentGuid = other.parentGuid == null ? null : new ApiGUID(other.parentGuid);
         this.ownerGuid = other.ownerGuid == null ? null : new ApiGUID(other.ownerGuid);
         this.flagAa = other.flagAa;
-        this.flagA = other.flagA;
-        this.flagB = other.flagB;
-        this.flagC = other.flagC;
-        this.flagD = other.flagD;
+        this.showWaiter = other.showWaiter;
+        this.showCustomer = other.showCustomer;
+        this.showType = other.showType;
+        this.showTable = other.showTable;
         this.syncMode = other.syncMode;
         this.displayMode = other.displayMode;
-        this.styleMode = other.styleMode != null ? other.styleMode : AppSettingsEnums.StyleMode.modern;
-        this.template = other.template != null ? other.template : defaultStrings[1];
+        this.itemStyle = other.itemStyle != null ? other.itemStyle : AppSettingsEnums.ItemStyle.modern;
+        this.simpleFormat = other.simpleFormat != null ? other.simpleFormat : defaultStrings[1];
         this.flagAb = other.flagAb;
         this.resetIds();
         this.loaded = other.loaded;
     }
 
     public SettingsProfile() {
-        this.primaryLayout = new BaseItemSettings();
-        this.secondaryLayout = new BaseItemSettings();
-        this.tertiaryLayout = new BaseItemSettings();
+        this.firstItem = new BaseItemSettings();
+        this.secondItem = new BaseItemSettings();
+        this.thirdItem = new BaseItemSettings();
         this.targetGuid = null;
         this.parentGuid = null;
         this.ownerGuid = null;
-        this.sortMode = AppSettingsEnums.SortMode.latinLetter;
-        this.saveMode = AppSettingsEnums.SaveMode.savingComment;
-        this.flagA = false;
-        this.flagB = false;
-        this.flagC = false;
-        this.flagD = false;
-        this.syncMode = AppSettingsEnums.SyncMode.always;
-        this.displayMode = AppSettingsEnums.DisplayMode.byNone;
-        this.nameFormat1 = AppSettingsEnums.NameFormat.name;
-        this.nameFormat2 = AppSettingsEnums.NameFormat.name;
-        this.nameFormat3 = AppSettingsEnums.NameFormat.name;
-        this.nameFormat4 = AppSettingsEnums.NameFormat.name;
-        this.nameFormat5 = AppSettingsEnums.NameFormat.name;
-        this.nameFormat6 = AppSettingsEnums.NameFormat.name;
-        this.styleMode = AppSettingsEnums.StyleMode.modern;
-        this.template = defaultStrings[0];
-        this.entries = new ArrayList<>();
-        this.orders = new ArrayList<>();
+        this.numberFormat = AppSettingsEnums.NumberFormat.latinLetter;
+        this.lineTextFormat = AppSettingsEnums.TextField.savingComment;
+        this.showWaiter = false;
+        this.showCustomer = false;
+        this.showType = false;
+        this.showTable = false;
+        this.syncMode = AppSettingsEnums.TimingMode.always;
+        this.displayMode = AppSettingsEnums.GroupingMode.byNone;
+        this.nameType = AppSettingsEnums.NameType.name;
+        this.nameFormat = AppSettingsEnums.NameType.name;
+        this.typeNameType = AppSettingsEnums.NameType.name;
+        this.categoryNameType = AppSettingsEnums.NameType.name;
+        this.customerFormat = AppSettingsEnums.NameType.name;
+        this.courseFormat = AppSettingsEnums.NameType.name;
+        this.itemStyle = AppSettingsEnums.ItemStyle.modern;
+        this.simpleFormat = defaultStrings[0];
+        this.lineSortStates = new ArrayList<>();
+        this.orderSortSettings = new ArrayList<>();
         this.resetIds();
         this.loaded = false;
+        this.numberMode = SortEnums.NumberingScheme.SEQ_NUM;
+        this.grouping = AppSettingsEnums.TakeOutGrouping.byNone;
+        this.numberDisplay = AppSettingsEnums.NumberDisplay.none;
     }
 
     @Override
@@ -307,37 +330,40 @@ public class SettingsProfile {
         }
 
         SettingsProfile other = (SettingsProfile) obj;
-        return this.flagE == other.flagE && this.enabled == other.enabled && this.flagF == other.flagF
-                && this.flagG == other.flagG && this.seqType == other.seqType && this.sortMode == other.sortMode
-                && this.saveMode == other.saveMode && this.flagH == other.flagH && this.flagI == other.flagI
-                && this.flagJ == other.flagJ && this.flagK == other.flagK && this.flagL == other.flagL
-                && this.flagM == other.flagM && this.flagN == other.flagN && this.flagO == other.flagO
-                && this.flagP == other.flagP && this.flagQ == other.flagQ && this.flagR == other.flagR
-                && this.flagS == other.flagS && this.flagT == other.flagT && this.flagU == other.flagU
+        return this.showComment == other.showComment && this.enabled == other.enabled && this.showCourse == other.showCourse
+                && this.showAllModifiers == other.showAllModifiers && this.numberSource == other.numberSource && this.numberFormat == other.numberFormat
+                && this.lineTextFormat == other.lineTextFormat && this.showDefaultModifiers == other.showDefaultModifiers && this.showDrafts == other.showDrafts
+                && this.showEmptyParts == other.showEmptyParts && this.holdEnabled == other.holdEnabled && this.groupModifiers == other.groupModifiers
+                && this.skipSubLines == other.skipSubLines && this.allowPartial == other.allowPartial && this.keepHierarchy == other.keepHierarchy
+                && this.sharedLines == other.sharedLines && this.resetStates == other.resetStates && this.calcDurations == other.calcDurations
+                && this.mergeSession == other.mergeSession && this.optionEnabled == other.optionEnabled && this.flagU == other.flagU
                 && this.flagV == other.flagV && CommonHelper.objEquals(this.mode, other.mode)
                 && StringUtils.stringEquals(this.pattern, other.pattern) && this.flagW == other.flagW
                 && this.flagX == other.flagX && this.flagY == other.flagY && this.flagZ == other.flagZ
-                && this.flagAa == other.flagAa && this.flagA == other.flagA && this.flagB == other.flagB
-                && this.flagC == other.flagC && this.flagD == other.flagD
-                && CommonHelper.objEquals(this.nameFormat1, other.nameFormat1)
-                && CommonHelper.objEquals(this.nameFormat2, other.nameFormat2)
-                && CommonHelper.objEquals(this.nameFormat3, other.nameFormat3)
-                && CommonHelper.objEquals(this.nameFormat4, other.nameFormat4)
-                && CommonHelper.objEquals(this.nameFormat5, other.nameFormat5)
-                && CommonHelper.objEquals(this.nameFormat6, other.nameFormat6)
-                && CommonHelper.objEquals(this.styleMode, other.styleMode)
-                && StringUtils.stringEquals(this.template, other.template)
+                && this.flagAa == other.flagAa && this.showWaiter == other.showWaiter && this.showCustomer == other.showCustomer
+                && this.showType == other.showType && this.showTable == other.showTable
+                && CommonHelper.objEquals(this.nameType, other.nameType)
+                && CommonHelper.objEquals(this.nameFormat, other.nameFormat)
+                && CommonHelper.objEquals(this.typeNameType, other.typeNameType)
+                && CommonHelper.objEquals(this.categoryNameType, other.categoryNameType)
+                && CommonHelper.objEquals(this.customerFormat, other.customerFormat)
+                && CommonHelper.objEquals(this.courseFormat, other.courseFormat)
+                && CommonHelper.objEquals(this.itemStyle, other.itemStyle)
+                && StringUtils.stringEquals(this.simpleFormat, other.simpleFormat)
                 && CommonHelper.objEquals(this.displayMode, other.displayMode)
                 && CommonHelper.objEquals(this.syncMode, other.syncMode)
-                && CommonHelper.objEquals(this.primaryLayout, other.primaryLayout)
-                && CommonHelper.objEquals(this.secondaryLayout, other.secondaryLayout)
-                && CommonHelper.objEquals(this.tertiaryLayout, other.tertiaryLayout)
+                && CommonHelper.objEquals(this.firstItem, other.firstItem)
+                && CommonHelper.objEquals(this.secondItem, other.secondItem)
+                && CommonHelper.objEquals(this.thirdItem, other.thirdItem)
                 && CommonHelper.objEquals(this.targetGuid, other.targetGuid)
                 && CommonHelper.objEquals(this.parentGuid, other.parentGuid)
                 && CommonHelper.objEquals(this.ownerGuid, other.ownerGuid)
-                && CommonHelper.objEquals(this.entries, other.entries)
-                && CommonHelper.objEquals(this.orders, other.orders)
-                && this.flagAb == other.flagAb && this.loaded == other.loaded;
+                && CommonHelper.objEquals(this.lineSortStates, other.lineSortStates)
+                && CommonHelper.objEquals(this.orderSortSettings, other.orderSortSettings)
+                && this.flagAb == other.flagAb && this.loaded == other.loaded
+                && this.numberMode == other.numberMode && this.grouping == other.grouping
+                && this.displayStyle == other.displayStyle && this.numberDisplay == other.numberDisplay
+                && this.summaryFormat == other.summaryFormat;
     }
 
     public Set<Integer> getHiddenIds() {

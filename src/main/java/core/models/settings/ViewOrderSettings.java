@@ -3,7 +3,7 @@ package core.models.settings;
 import com.google.gson.annotations.SerializedName;
 
 import core.enums.CollectingState;
-import core.enums.ItemEnums.SortKey;
+import core.enums.SortEnums.SortKey;
 
 import java.util.Arrays;
 

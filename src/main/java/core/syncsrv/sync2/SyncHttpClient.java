@@ -36,8 +36,8 @@ public class SyncHttpClient {
     private int retryCount = 0;
     private final boolean debugMode = CommonHelper.debug;
 
-    private final String clientKey = CommonHelper.getSyncHost();
-    private final int clientPort = CommonHelper.getSyncPort();
+    private final String clientKey = CommonHelper.getAddress();
+    private final int clientPort = CommonHelper.getPort();
 
     private String buildBaseUrl() {
         String[] stringTable = getStringTable();
@@ -85,7 +85,7 @@ public class SyncHttpClient {
                 response.data = gson.fromJson(data.body, SyncErrorEvent.class);
                 response.data.command = data.data.command;
 
-                if(doCallback != null) doCallback.onResult(response);
+                if(doCallback != null) doCallback.accept(response);
             }
         });
 
@@ -111,7 +111,7 @@ public class SyncHttpClient {
                 response.data = gson.fromJson(data.body, SyncErrorEvent.class);
                 response.data.command = data.data.command;
 
-                if(doCallback != null) doCallback.onResult(response);
+                if(doCallback != null) doCallback.accept(response);
             }
         });
         this.sender.send(true);
@@ -152,7 +152,7 @@ public class SyncHttpClient {
             if(!data.hasError()) {
                 response.data = gson.fromJson(data.body, SyncErrorEvent.class);
                 response.data.command = data.data.command;
-                if(doCallback != null) doCallback.onResult(response);
+                if(doCallback != null) doCallback.accept(response);
             }
         });
         this.sender.sendCMD();
@@ -177,7 +177,7 @@ public class SyncHttpClient {
             if(!data.hasError()) {
                 response.data = gson.fromJson(data.body, SyncErrorEvent.class);
                 response.data.command = data.data.command;
-                if(doCallback != null) doCallback.onResult(response);
+                if(doCallback != null) doCallback.accept(response);
             }
         });
         this.sender.send(true);
@@ -212,7 +212,7 @@ public class SyncHttpClient {
             if(!data.hasError()) {
                 response.data = gson.fromJson(data.body, SyncErrorEvent.class);
                 response.data.command = SyncCommand.Logs;
-                if(doCallback != null) doCallback.onResult(response);
+                if(doCallback != null) doCallback.accept(response);
             }
         });
         this.sender.sendCMD();
@@ -241,7 +241,7 @@ public class SyncHttpClient {
                 response.data = gson.fromJson(data.body, SyncErrorEvent.class);
                 response.data.command = data.data.command;
 
-                if(doCallback != null) doCallback.onResult(response);
+                if(doCallback != null) doCallback.accept(response);
             }
         });
         this.sender.send(true);
@@ -268,7 +268,7 @@ public class SyncHttpClient {
             if(!data_.hasError()) {
                 response.data = gson.fromJson(data_.body, SyncErrorEvent.class);
                 response.data.command = data_.data.command;
-                if(doCallback != null) doCallback.onResult(response);
+                if(doCallback != null) doCallback.accept(response);
             }
         });
         this.sender.send(true);
@@ -327,8 +327,8 @@ public class SyncHttpClient {
                     }
 
                     data.data = new SyncErrorEvent();
-                    data.data.errorInfo = new SyncErrorEvent.ErrorInfo();
-                    data.data.errorInfo.message = data_.error;
+                    data.data.error = new SyncErrorEvent.ErrorInfo();
+                    data.data.error.message = data_.error;
                 }
 
                 if (this.lastResponse != null) {
@@ -360,7 +360,7 @@ public class SyncHttpClient {
             }
 
             if (callback != null) {
-                callback.onResult(data);
+                callback.accept(data);
             }
         };
     }

@@ -11,7 +11,6 @@ import core.helpers.Log;
 import core.helpers.ServerStatus;
 import core.interfaces.SyncDocConsumer;
 import core.syncsrv.LicenseSyncState;
-import core.syncsrv.PendingSync;
 import core.syncsrv.ReferencesSnapshot;
 import core.syncsrv.SettingsHelper;
 import core.syncsrv.SyncCommand;
@@ -44,6 +43,7 @@ public class SyncManager {
     public static SyncManager getInstance() {
         if (instance == null) {
             instance = new SyncManager();
+            instance.syncThread.start();
         }
         return instance;
     }
@@ -59,10 +59,10 @@ public class SyncManager {
 
                 CommonHelper.syncClient.activate(data, data1 -> {
                     if (doCallback != null) {
-                        doCallback.onResult(data1);
+                        doCallback.accept(data1);
                     }
 
-                    responseHandler.onResult(data1);
+                    responseHandler.accept(data1);
 
                     LicenseSyncState.checkLicense();
                     res.set(true);
@@ -106,14 +106,14 @@ public class SyncManager {
     private boolean busy = false;
     private final SyncDocConsumer<SyncErrorEvent> responseHandler = new SyncDocConsumer<SyncErrorEvent>() {
         @Override
-        public void onResult(SyncResponse<SyncErrorEvent> s) {
+        public void accept(SyncResponse<SyncErrorEvent> s) {
             String[] strings = SyncHttpClient.getStringTable();
             if (observable.countObservers() == 0) return;
 
             final SyncErrorEvent res = s.data;
             if(SyncErrorEvent.isPresent(res)) {
                 if (res.hasError()) {
-                    if (res.errorInfo.getCode() == SyncErrorEvent.ErrorCode.ERR_KDS_SERVER_NOT_FOUND) {
+                    if (res.error.getCode() == SyncErrorEvent.ErrorCode.ERR_KDS_SERVER_NOT_FOUND) {
                         if (errorReported) {
                             return;
                         }
@@ -127,15 +127,15 @@ public class SyncManager {
                         Log.error(messages[0]);
                         errorReported = true;
 
-                        lastErrorCode = res.errorInfo.message;
+                        lastErrorCode = res.error.message;
                         if(strings != null) return;
                     }
 
-                    Log.error(String.format(messages[1], res.errorInfo.getCode().toString(), res.errorInfo.message));
+                    Log.error(String.format(messages[1], res.error.getCode().toString(), res.error.message));
 
-                    errorReported = StringUtils.stringEquals(res.errorInfo.message, lastErrorCode);
+                    errorReported = StringUtils.stringEquals(res.error.message, lastErrorCode);
                     if (!errorReported) {
-                        lastErrorCode = res.errorInfo.message;
+                        lastErrorCode = res.error.message;
                         if(strings == null) errorReported = false;
                     }
                 } else {
@@ -143,13 +143,13 @@ public class SyncManager {
                 }
 
                 if (!errorReported && !res.hasError()) {
-                    observable.handleEvent(res);
+                    observable.handleRequest(res);
                 }
             }
         }
     };
 
-    private PendingSync.Handler pendingCallback = null;
+    private SyncDocConsumer<SyncErrorEvent> pendingCallback = null;
 
     final Thread syncThread = new Thread(new Runnable() {
         @Override
@@ -187,7 +187,7 @@ public class SyncManager {
                             }
 
                             if (responseHandler != null)
-                                responseHandler.onResult(data);
+                                responseHandler.accept(data);
                         } catch (Exception e1) {
                             Log.error(strings[1] + e1.getMessage());
                         }

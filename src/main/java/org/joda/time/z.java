@@ -1,9 +1,12 @@
 package org.joda.time;
 
+import org.joda.time.field.DecoratedDurationField;
+import org.joda.time.field.FieldUtils;
+
 /**
  * Duration field that scales a wrapped duration field by a fixed scalar.
  */
-public class z extends y {
+public class z extends DecoratedDurationField {
     private static final long serialVersionUID = -3205227092378684157L;
 
 	/** The scalar */
@@ -23,7 +26,7 @@ public class z extends y {
 	 * @param scalar  the scalar value, must not be one or zero
 	 * @throws IllegalArgumentException if the scalar is one or zero
 	 */
-	public z(w field, aw offset, int scalar) {
+	public z(DurationField field, DurationFieldType offset, int scalar) {
         super(field, offset);
 		if (scalar == 0 || scalar == 1) {
 			throw new IllegalArgumentException(g);
@@ -33,31 +36,31 @@ public class z extends y {
 
 	//-----------------------------------------------------------------------
 	@Override
-	public long a() {
-		return a_3().a() * c;
+	public long getUnitMillis() {
+		return getWrappedField().getUnitMillis() * c;
 	}
 
 	//-----------------------------------------------------------------------
 	@Override
-	public long b(long duration, int value) {
+	public long add(long duration, int value) {
 		long longValue = (long) value * (long) c;
-		return a_3().c(duration, longValue);
+		return getWrappedField().add(duration, longValue);
 	}
 
 	@Override
-	public long c(long duration, long value) {
-		long longValue = a2.a(value, c);
-		return a_3().c(duration, longValue);
+	public long add(long duration, long value) {
+		long longValue = FieldUtils.safeMultiply(value, c);
+		return getWrappedField().add(duration, longValue);
 	}
 
 	@Override
-	public int d(long instant, long value) {
-		return a_3().d(instant, value) / c;
+	public int getDifference(long instant, long value) {
+		return getWrappedField().getDifference(instant, value) / c;
 	}
 
 	@Override
-	public long b(long minuendInstant, long subtrahendInstant) {
-		return a_3().b(minuendInstant, subtrahendInstant) / c;
+	public long getDifferenceAsLong(long minuendInstant, long subtrahendInstant) {
+		return getWrappedField().getDifferenceAsLong(minuendInstant, subtrahendInstant) / c;
 	}
 
 	//-----------------------------------------------------------------------
@@ -76,8 +79,8 @@ public class z extends y {
 		if (obj instanceof z) {
 			z other = (z) obj;
 			return
-				a_3().equals(other.a_3()) &&
-                c() == other.c() &&
+				getWrappedField().equals(other.getWrappedField()) &&
+                getType() == other.getType() &&
 				c == other.c;
 		}
 		return false;
@@ -94,8 +97,8 @@ public class z extends y {
 		long scl = c;
 		return
 			(int) (scl ^ (scl >>> 32)) +
-            c().hashCode() +
-			a_3().hashCode();
+            getType().hashCode() +
+			getWrappedField().hashCode();
 	}
 
 }

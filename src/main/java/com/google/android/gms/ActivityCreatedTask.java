@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-final class ActivityCreatedTask extends cg.c {
+final class ActivityCreatedTask extends MeasurementClient.TimedTask {
 
-    private final cg.a owner;
+    private final MeasurementClient.ActivityLifecycleListener owner;
     private final Bundle savedState;
     private final Activity activity;
 
     @Override
-    final void b() throws RemoteException {
+    final void runTask() throws RemoteException {
         String key = "".intern();
         String key2 = "".intern();
 
@@ -26,10 +26,10 @@ final class ActivityCreatedTask extends cg.c {
             }
         }
 
-        owner.client.l_2.onActivityCreated(cE.a(activity), bundle, d);
+        owner.client.service.onActivityCreated(ObjectWrapper.wrap(activity), bundle, startElapsed);
     }
 
-    ActivityCreatedTask(cg.a activityLifecycleListener, Bundle bundle, Activity activity) {
+    ActivityCreatedTask(MeasurementClient.ActivityLifecycleListener activityLifecycleListener, Bundle bundle, Activity activity) {
         activityLifecycleListener.client.super();
         this.owner = activityLifecycleListener;
         this.savedState = bundle;

@@ -3,19 +3,19 @@ package com.google.android.gms;
 import android.app.Activity;
 import android.os.RemoteException;
 
-final class ActivityDestroyedTask extends cg.c {
+final class ActivityDestroyedTask extends MeasurementClient.TimedTask {
 
-    private final cg.a owner;
+    private final MeasurementClient.ActivityLifecycleListener owner;
     private final Activity activity;
 
-    ActivityDestroyedTask(cg.a activityLifecycleListener, Activity activity) {
+    ActivityDestroyedTask(MeasurementClient.ActivityLifecycleListener activityLifecycleListener, Activity activity) {
         activityLifecycleListener.client.super();
         this.owner = activityLifecycleListener;
         this.activity = activity;
     }
 
     @Override
-    final void b() throws RemoteException {
-        owner.client.l_2.onActivityDestroyed(cE.a(activity), d);
+    final void runTask() throws RemoteException {
+        owner.client.service.onActivityDestroyed(ObjectWrapper.wrap(activity), startElapsed);
     }
 }

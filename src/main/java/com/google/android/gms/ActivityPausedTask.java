@@ -3,17 +3,17 @@ package com.google.android.gms;
 import android.app.Activity;
 import android.os.RemoteException;
 
-final class ActivityPausedTask extends cg.c {
+final class ActivityPausedTask extends MeasurementClient.TimedTask {
 
-    private final cg.a owner;
+    private final MeasurementClient.ActivityLifecycleListener owner;
     private final Activity activity;
 
     @Override
-    final void b() throws RemoteException {
-        owner.client.l_2.onActivityPaused(cE.a(activity), d);
+    final void runTask() throws RemoteException {
+        owner.client.service.onActivityPaused(ObjectWrapper.wrap(activity), startElapsed);
     }
 
-    ActivityPausedTask(cg.a activityLifecycleListener, Activity activity) {
+    ActivityPausedTask(MeasurementClient.ActivityLifecycleListener activityLifecycleListener, Activity activity) {
         activityLifecycleListener.client.super();
         this.owner = activityLifecycleListener;
         this.activity = activity;

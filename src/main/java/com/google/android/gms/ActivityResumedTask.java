@@ -3,17 +3,17 @@ package com.google.android.gms;
 import android.app.Activity;
 import android.os.RemoteException;
 
-final class ActivityResumedTask extends cg.c {
+final class ActivityResumedTask extends MeasurementClient.TimedTask {
 
-    private final cg.a owner;
+    private final MeasurementClient.ActivityLifecycleListener owner;
     private final Activity activity;
 
     @Override
-    final void b() throws RemoteException {
-        owner.client.l_2.onActivityResumed(cE.a(activity), d);
+    final void runTask() throws RemoteException {
+        owner.client.service.onActivityResumed(ObjectWrapper.wrap(activity), startElapsed);
     }
 
-    ActivityResumedTask(cg.a activityLifecycleListener, Activity activity) {
+    ActivityResumedTask(MeasurementClient.ActivityLifecycleListener activityLifecycleListener, Activity activity) {
         activityLifecycleListener.client.super();
         this.owner = activityLifecycleListener;
         this.activity = activity;

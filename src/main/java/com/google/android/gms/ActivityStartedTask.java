@@ -3,17 +3,17 @@ package com.google.android.gms;
 import android.app.Activity;
 import android.os.RemoteException;
 
-final class ActivityStartedTask extends cg.c {
+final class ActivityStartedTask extends MeasurementClient.TimedTask {
 
-    private final cg.a owner;
+    private final MeasurementClient.ActivityLifecycleListener owner;
     private final Activity activity;
 
     @Override
-    final void b() throws RemoteException {
-        owner.client.l_2.onActivityStarted(cE.a(activity), d);
+    final void runTask() throws RemoteException {
+        owner.client.service.onActivityStarted(ObjectWrapper.wrap(activity), startElapsed);
     }
 
-    ActivityStartedTask(cg.a activityLifecycleListener, Activity activity) {
+    ActivityStartedTask(MeasurementClient.ActivityLifecycleListener activityLifecycleListener, Activity activity) {
         activityLifecycleListener.client.super();
         this.owner = activityLifecycleListener;
         this.activity = activity;

@@ -3,17 +3,17 @@ package com.google.android.gms;
 import android.app.Activity;
 import android.os.RemoteException;
 
-final class ActivityStoppedTask extends cg.c {
+final class ActivityStoppedTask extends MeasurementClient.TimedTask {
 
-    private final cg.a owner;
+    private final MeasurementClient.ActivityLifecycleListener owner;
     private final Activity activity;
 
     @Override
-    final void b() throws RemoteException {
-        owner.client.l_2.onActivityStopped(cE.a(activity), d);
+    final void runTask() throws RemoteException {
+        owner.client.service.onActivityStopped(ObjectWrapper.wrap(activity), startElapsed);
     }
 
-    ActivityStoppedTask(cg.a activityLifecycleListener, Activity activity) {
+    ActivityStoppedTask(MeasurementClient.ActivityLifecycleListener activityLifecycleListener, Activity activity) {
         activityLifecycleListener.client.super();
         this.owner = activityLifecycleListener;
         this.activity = activity;

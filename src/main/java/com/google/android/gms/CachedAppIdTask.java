@@ -2,23 +2,23 @@ package com.google.android.gms;
 
 import android.os.RemoteException;
 
-final class CachedAppIdTask extends cg.c {
+final class CachedAppIdTask extends MeasurementClient.TimedTask {
 
-    private final cg owner;
+    private final MeasurementClient owner;
 
     private final f9 callback;
 
     @Override
-    protected final void a() {
+    protected final void onSkipped() {
         callback.a(null);
     }
 
     @Override
-    final void b() throws RemoteException {
-        owner.l_2.getCachedAppInstanceId(callback);
+    final void runTask() throws RemoteException {
+        owner.service.getCachedAppInstanceId(callback);
     }
 
-    CachedAppIdTask(cg owner, f9 callback) {
+    CachedAppIdTask(MeasurementClient owner, f9 callback) {
         owner.super();
         this.owner = owner;
         this.callback = callback;

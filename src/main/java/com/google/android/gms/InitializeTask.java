@@ -6,9 +6,9 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-final class InitializeTask extends cg.c {
+final class InitializeTask extends MeasurementClient.TimedTask {
 
-    private final cg owner;
+    private final MeasurementClient owner;
     private final Context context;
     private final String appId;
     private final String appName;
@@ -17,30 +17,30 @@ final class InitializeTask extends cg.c {
     private static final String serviceMissingMessage = "".intern();
 
     @Override
-    public final void b() {
+    public final void runTask() {
 
-        cg[] guard = k.b();
+        MeasurementClient[] guard = Guard.getClients();
         try {
-            this.owner.g = new ArrayList<>();
+            this.owner.pendingEvents = new ArrayList<>();
 
             String selectedAppName = null;
             String selectedAppId = null;
             String selectedTag = null;
 
-            if (this.owner.a(this.appId, this.appName)) {
+            if (this.owner.hasAppIdAndKey(this.appId, this.appName)) {
                 selectedAppName = this.appName;
                 selectedAppId = this.appId;
-                selectedTag = this.owner.c;
+                selectedTag = this.owner.tag;
             }
-            cg.h(this.context);
-            boolean useRemote = (!cg.o && selectedAppId == null) ? false : true;
-            owner.l_2 = owner.a(this.context, useRemote);
+            MeasurementClient.checkOptOut(this.context);
+            boolean useRemote = (!MeasurementClient.optOut && selectedAppId == null) ? false : true;
+            owner.service = owner.loadService(this.context, useRemote);
 
-            if (owner.l_2 == null) {
-                Log.w(owner.c, serviceMissingMessage);
+            if (owner.service == null) {
+                Log.w(owner.tag, serviceMissingMessage);
             } else {
-                int availabilityDelayForService = cg.f(context);
-                int maxNumberPerService = cg.e(context);
+                int availabilityDelayForService = MeasurementClient.getLocalVersion(context);
+                int maxNumberPerService = MeasurementClient.getRemoteVersion(context);
 
                 int requiredFeatureLevel;
                 boolean disableAdIdDetection;
@@ -63,14 +63,14 @@ final class InitializeTask extends cg.c {
                 }
 
                 bi request = new bi(31049L, requiredFeatureLevel, disableAdIdDetection, selectedTag, selectedAppId, selectedAppName, this.extras);
-                owner.l_2.initialize(cE.a(context), request, b);
+                owner.service.initialize(ObjectWrapper.wrap(context), request, startTime);
             }
         } catch(Exception e) {
-            owner.a(e, true, false);
+            owner.handleException(e, true, false);
         }
     }
 
-    InitializeTask(cg owner, String appId, String appName, Context context, Bundle extras) {
+    InitializeTask(MeasurementClient owner, String appId, String appName, Context context, Bundle extras) {
         owner.super();
         this.owner = owner;
         this.appId = appId;

@@ -12,13 +12,13 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.StringResourceValueReader;
 import com.google.android.gms.common.util.Clock;
 import com.google.android.gms.common.util.DefaultClock;
 import com.google.android.gms.common.wrappers.Wrappers;
 import com.google.android.gms.dynamite.DynamiteModule;
 import com.google.android.gms.measurement.AppMeasurementSdk;
 import com.google.android.gms.measurement.internal.OnEventListener;
-import com.google.android.gms.measurement.internal.ResourceStringReader;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -77,9 +77,9 @@ public class MeasurementClient {
         try {
             DynamiteModule.VersionPolicy loadMode;
             if (local) {
-                loadMode = DynamiteModule.m;
+                loadMode = DynamiteModule.PREFER_HIGHEST_OR_LOCAL_VERSION;
             } else {
-                loadMode = DynamiteModule.h;
+                loadMode = DynamiteModule.PREFER_LOCAL;
             }
             DynamiteModule module = DynamiteModule.load(context, loadMode, strings[1]);
             return MeasurementServiceStub.asInterface(module.instantiate(strings[16]));
@@ -93,7 +93,7 @@ public class MeasurementClient {
 
         Guard.getClients();
         AppInstanceIdCallback callback = new AppInstanceIdCallback();
-        execute(new GenerateEventIdTask(this, callback));
+        execute(new fc(this, callback));
         Long value = AppInstanceIdCallback.getValue(callback.getBundle(500L), java.lang.Long.class);
 
         if (value == null) {
@@ -125,10 +125,10 @@ public class MeasurementClient {
     }
 
     static int getLocalVersion(Context context) {
-        return DynamiteModule.a(context, strings[1]);
+        return DynamiteModule.getLocalVersion(context, strings[1]);
     }
 
-    private final void handleException(Exception e, boolean isError, boolean report) {
+    final void handleException(Exception e, boolean isError, boolean report) {
         disabled = isError | disabled;
 
         if (isError) {
@@ -149,7 +149,7 @@ public class MeasurementClient {
 
     private static boolean isMeasurementAvailable(Context context) {
         try {
-            String measurementClassName = ResourceStringReader.read(context, strings[13]);
+            String measurementClassName = new StringResourceValueReader(context).getString(strings[13]);
             if (measurementClassName != null) {
                 return true;
             }
@@ -206,7 +206,7 @@ public class MeasurementClient {
     }
 
     public final void beginAdUnitExposure(String adUnitId) {
-        execute(new BeginAdUnitExposureTask(this, adUnitId));
+        execute(new fe(this, adUnitId));
     }
 
     public final String getCachedAppId() {
@@ -249,7 +249,7 @@ public class MeasurementClient {
     }
 
     public final void clearConditionalUserProperty(final String propertyName, final String eventName, final Bundle eventParams) {
-        execute(new ClearConditionalUserPropertyTask(this, propertyName, eventName, eventParams));
+        execute(new fC(this, propertyName, eventName, eventParams));
     }
 
     private MeasurementClient(Context context, final String origin, String gmpAppId, final String appInstanceId, final Bundle parameters) {
@@ -317,7 +317,7 @@ public class MeasurementClient {
 
     public final String getGmpAppId() {
         AppInstanceIdCallback callback = new AppInstanceIdCallback();
-        execute(new GmpAppIdTask(this, callback));
+        execute(new fI(this, callback));
         return callback.getString(500L);
     }
 
@@ -336,12 +336,12 @@ public class MeasurementClient {
         }
     }
 
-    private static boolean hasAppIdAndKey(String str, String str2) {
+    static boolean hasAppIdAndKey(String str, String str2) {
         return str2 != null && str != null && !checkCallingOrSelfPermission();
     }
 
     public final void endAdUnitExposure(String adUnitId) {
-        execute(new EndAdUnitExposureTask(this, adUnitId));
+        execute(new fa(this, adUnitId));
     }
 
     public final String getCurrentScreenClass() {
@@ -351,7 +351,7 @@ public class MeasurementClient {
     }
 
     static int getRemoteVersion(Context context) {
-        return DynamiteModule.c(context, strings[0]);
+        return DynamiteModule.getRemoteVersion(context, strings[0]);
     }
 
     public final void logEvent(String activityName, String eventName, Bundle param) {
@@ -454,6 +454,8 @@ public class MeasurementClient {
     }
 
     final class ActivityLifecycleListener implements Application.ActivityLifecycleCallbacks {
+        final MeasurementClient client = MeasurementClient.this;
+
         @Override
         public final void onActivityStopped(Activity activity) {
             execute(new ActivityStoppedTask(this, activity));

@@ -9,7 +9,7 @@ final class ResultDispatcher implements Runnable {
     public final void run() {
         synchronized (target.b) {
             if (target.c != null) {
-                target.c.a(result.e());
+                target.c.onResult(result.e());
             }
         }
     }

@@ -21,9 +21,9 @@ public final class TaskAwaiter {
    }
 
    public static <TResult> TResult await(fk<TResult> task, long timeout, TimeUnit unit) throws ExecutionException, InterruptedException, TimeoutException {
-      com.google.android.gms.common.internal.l.a();
-      com.google.android.gms.common.internal.l.a(task, strings[0]);
-      com.google.android.gms.common.internal.l.a(unit, strings[1]);
+      com.google.android.gms.common.internal.Preconditions.checkNotMainThread();
+      com.google.android.gms.common.internal.Preconditions.checkNotNull(task, strings[0]);
+      com.google.android.gms.common.internal.Preconditions.checkNotNull(unit, strings[1]);
       if (task.d()) {
          return (TResult)getResultOrThrow(task);
       } else {
@@ -38,7 +38,7 @@ public final class TaskAwaiter {
    }
 
    private static void attachCallbacks(fk<?> task, TaskAwaiter.TaskCallback callback) {
-      task.a(e1.b, (ci)callback);
+      task.a(e1.b, (ResultCallback2)callback);
       task.a(e1.b, (ba)callback);
       task.a(e1.b, (dx)callback);
    }
@@ -114,7 +114,7 @@ public final class TaskAwaiter {
       private final CountDownLatch latch = new CountDownLatch(1);
 
       @Override
-      public final void a(Object result) {
+      public final void onResult(Object result) {
          this.latch.countDown();
       }
 
@@ -133,6 +133,6 @@ public final class TaskAwaiter {
       }
    }
 
-   interface TaskCallback extends dx, ba, ci<Object> {
+   interface TaskCallback extends dx, ba, ResultCallback2<Object> {
    }
 }

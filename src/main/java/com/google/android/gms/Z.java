@@ -41,7 +41,7 @@ public final class Z extends Y {
         boolean valid = min <= 1073741823;
         String message = Z.a;
         if (!valid) {
-            throw new IllegalArgumentException(eH.a(message, Integer.valueOf(min), Integer.valueOf(1073741823)));
+            throw new IllegalArgumentException(com.google.common.base.Strings.lenientFormat(message, Integer.valueOf(min), Integer.valueOf(1073741823)));
         }
         return Math.min(Math.max(value, min), 1073741823);
     }

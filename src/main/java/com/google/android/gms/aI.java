@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 final class aI<T> implements gH<T>, Serializable {
    private static final String b;
-   @org.Nullable
+   @javax.annotation.Nullable
    private final T a;
 
    static {
@@ -22,15 +22,15 @@ final class aI<T> implements gH<T>, Serializable {
    }
 
    @Override
-   public final boolean equals(@org.Nullable Object o) {
+   public final boolean equals(@javax.annotation.Nullable Object o) {
       if (o instanceof aI) {
          aI other = (aI) o;
-         return dX.a(this.a, other.a);
+         return com.google.common.base.Objects.equal(this.a, other.a);
       }
       return false;
    }
 
-   aI(@org.Nullable T a) {
+   aI(@javax.annotation.Nullable T a) {
       this.a = a;
    }
 

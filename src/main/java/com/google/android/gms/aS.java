@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public abstract class aS<T> implements Serializable {
    public static <T> aS<T> a(T value) {
-      return new ab<>(eI.a(value));
+      return new ab<>(com.google.common.base.Preconditions.checkNotNull(value));
    }
 
    aS() {

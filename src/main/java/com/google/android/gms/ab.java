@@ -29,7 +29,7 @@ final class ab<T> extends aS<T> {
    }
 
    @Override
-   public final boolean equals(@org.Nullable Object o) {
+   public final boolean equals(@javax.annotation.Nullable Object o) {
       if (o instanceof ab) {
          ab other = (ab) o;
          return this.a.equals(other.a);

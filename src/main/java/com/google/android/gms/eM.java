@@ -2,7 +2,7 @@ package com.google.android.gms;
 
 import java.util.ListIterator;
 
-public abstract class eM<E> extends eA<E> implements ListIterator<E> {
+public abstract class eM<E> extends com.google.common.collect.UnmodifiableIterator<E> implements ListIterator<E> {
 
     @Override
 	@Deprecated

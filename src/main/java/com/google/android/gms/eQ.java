@@ -19,7 +19,7 @@ public final class eQ {
         b = name;
     }
     
-    public static <T> gH<T> a(@org.l T element) {
+    public static <T> gH<T> a(@javax.annotation.Nullable T element) {
         return new aI<>(element);
     }
 

@@ -6,14 +6,14 @@ import android.os.RemoteException;
 /**
  * This class is used to schedule an operation to clear conditional user properties.
  */
-final class fC extends cg.c {
+final class fC extends MeasurementClient.TimedTask {
 
-    private final cg e;
+    private final MeasurementClient e;
     private final String f;
     private final String h;
     private final Bundle g;
 
-    fC(cg measurementClient, String packageName, String propertyName, Bundle params) {
+    fC(MeasurementClient measurementClient, String packageName, String propertyName, Bundle params) {
         measurementClient.super();
         this.e = measurementClient;
         this.f = packageName;
@@ -22,7 +22,7 @@ final class fC extends cg.c {
     }
 
     @Override
-    final void b() throws RemoteException {
-        e.l_2.clearConditionalUserProperty(f, h, g);
+    final void runTask() throws RemoteException {
+        e.service.clearConditionalUserProperty(f, h, g);
     }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * Holds at most one bound service connection and reads a {@link b} from it. Each connection needs its own
  * instance.
  */
-@javax.annotation.b
+@javax.annotation.ParametersAreNonnullByDefault
 public class fF {
     private static String b_2;
     private static final String[] a;
@@ -128,7 +128,7 @@ public class fF {
     }
 
     private final Context d;
-    private com.google.android.gms.common.p i;
+    private com.google.android.gms.common.BlockingServiceConnection i;
     private ew g;
     private boolean f;
     private final Object e;
@@ -146,7 +146,7 @@ public class fF {
         fF[] cachedInstances = b.c();
 
         this.e = new Object();
-        com.google.android.gms.common.internal.l.a(context);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(context);
         if (useAppContext) {
             Context appContext = context.getApplicationContext();
             Context target = appContext == null ? context : appContext;
@@ -162,17 +162,17 @@ public class fF {
     }
 
     /** Checks the required package and binds to the service. */
-    private static com.google.android.gms.common.p a(Context context, boolean useAlternateAction) throws IOException,
-            com.google.android.gms.common.a, com.google.android.gms.common.t {
+    private static com.google.android.gms.common.BlockingServiceConnection a(Context context, boolean useAlternateAction) throws IOException,
+            com.google.android.gms.common.GooglePlayServicesNotAvailableException, com.google.android.gms.common.GooglePlayServicesRepairableException {
         String action;
         fF[] cachedInstances = b.c();
 
         try {
             context.getPackageManager().getPackageInfo(a[20], 0);
         } catch (PackageManager.NameNotFoundException exception) {
-            throw new com.google.android.gms.common.a(9);
+            throw new com.google.android.gms.common.GooglePlayServicesNotAvailableException(9);
         }
-        int status = com.google.android.gms.common.u.a().a(context, 12451000);
+        int status = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context, 12451000);
         if (status != 0 && status != 2 || cachedInstances != null) {
             throw new IOException(a[14]);
         }
@@ -181,12 +181,12 @@ public class fF {
         } else {
             action = a[25];
         }
-        com.google.android.gms.common.p connection = new com.google.android.gms.common.p();
+        com.google.android.gms.common.BlockingServiceConnection connection = new com.google.android.gms.common.BlockingServiceConnection();
         Intent intent = new Intent(action);
         intent.setPackage(a[18]);
         boolean isBound;
         try {
-            isBound = com.google.android.gms.common.y.c().a(context, intent, connection, 1);
+            isBound = com.google.android.gms.common.stats.ConnectionTracker.getInstance().bindService(context, intent, connection, 1);
         } catch (Throwable e) {
             throw new IOException(e);
         }
@@ -198,9 +198,9 @@ public class fF {
     }
 
     /** Waits for the bound service and wraps it in an {@link ew}. */
-    private static ew a(Context context, com.google.android.gms.common.p connection) throws IOException {
+    private static ew a(Context context, com.google.android.gms.common.BlockingServiceConnection connection) throws IOException {
         try {
-            return bI.a(connection.a(10000L, TimeUnit.MILLISECONDS));
+            return bI.a(connection.getServiceWithTimeout(10000L, TimeUnit.MILLISECONDS));
         } catch (InterruptedException interruptedException) {
             throw new IOException(a[4]);
         } catch (Throwable throwable) {
@@ -214,7 +214,7 @@ public class fF {
      * @param context caller's {@code Context}.
      */
     public static b a(Context context) throws IOException, IllegalStateException,
-            com.google.android.gms.common.a, com.google.android.gms.common.t {
+            com.google.android.gms.common.GooglePlayServicesNotAvailableException, com.google.android.gms.common.GooglePlayServicesRepairableException {
         b info;
 
         eo prefs = new eo(context);
@@ -286,13 +286,13 @@ public class fF {
 
     /** Binds to the service, dropping any previous connection first. */
     private final void b(boolean startTimer) throws IOException, IllegalStateException,
-            com.google.android.gms.common.a, com.google.android.gms.common.t {
-        com.google.android.gms.common.internal.l.a(a[16]);
+            com.google.android.gms.common.GooglePlayServicesNotAvailableException, com.google.android.gms.common.GooglePlayServicesRepairableException {
+        com.google.android.gms.common.internal.Preconditions.checkNotMainThread(a[16]);
         synchronized (this) {
             if (f) {
                 d();
             }
-            com.google.android.gms.common.p connection = i = a(d, c);
+            com.google.android.gms.common.BlockingServiceConnection connection = i = a(d, c);
             g = a(d, connection);
             f = true;
             if (startTimer) {
@@ -322,7 +322,7 @@ public class fF {
      * <p>Reconnects once when the timer has closed the connection.
      */
     public b a() throws IOException {
-        com.google.android.gms.common.internal.l.a(a[2]);
+        com.google.android.gms.common.internal.Preconditions.checkNotMainThread(a[2]);
 
         b.c();
         b info;
@@ -342,8 +342,8 @@ public class fF {
                     throw new IOException(a[9]);
                 }
             }
-            com.google.android.gms.common.internal.l.a(i);
-            com.google.android.gms.common.internal.l.a(g);
+            com.google.android.gms.common.internal.Preconditions.checkNotNull(i);
+            com.google.android.gms.common.internal.Preconditions.checkNotNull(g);
             try {
                 info = new b(g.a_3(), g.a(true));
             } catch (RemoteException exception) {
@@ -361,14 +361,14 @@ public class fF {
      * Unbinds from the service and releases the connection.
      */
     public final void d() {
-        com.google.android.gms.common.internal.l.a(a[2]);
+        com.google.android.gms.common.internal.Preconditions.checkNotMainThread(a[2]);
         synchronized (this) {
             if (d == null || i == null) {
                 return;
             }
             try {
                 if (f) {
-                    com.google.android.gms.common.y.c().a(d, i);
+                    com.google.android.gms.common.stats.ConnectionTracker.getInstance().unbindService(d, i);
                 }
             } catch (Throwable throwable) {
                 Log.i(a[24], a[12], throwable);

@@ -2,22 +2,22 @@ package com.google.android.gms;
 
 import android.os.RemoteException;
 
-final class fI extends cg.c {
-    private final cg e;
+final class fI extends MeasurementClient.TimedTask {
+    private final MeasurementClient e;
     private final f9 f;
 
     @Override
-    protected final void a() {
+    protected final void onSkipped() {
         f.a(null);
     }
 
     @Override
-    final void b()
+    final void runTask()
             throws RemoteException {
-        this.e.l_2.getGmpAppId(f);
+        this.e.service.getGmpAppId(f);
     }
 
-    fI(cg client, f9 callback) {
+    fI(MeasurementClient client, f9 callback) {
         client.super();
         this.e = client;
         this.f = callback;

@@ -87,7 +87,7 @@ final class fM<TResult> extends fk<TResult> {
     }
 
     @Override
-    public final fk<TResult> a(Executor executor, ci<? super TResult> listener) {
+    public final fk<TResult> a(Executor executor, ResultCallback2<? super TResult> listener) {
         f.a(new cX(executor, listener));
         c_3();
         return this;
@@ -107,11 +107,11 @@ final class fM<TResult> extends fk<TResult> {
     }
 
     private final void a_3() {
-        com.google.android.gms.common.internal.l.b(!e, i[2]);
+        com.google.android.gms.common.internal.Preconditions.checkState(!e, i[2]);
     }
 
     private final void b_3() {
-        com.google.android.gms.common.internal.l.b(e, i[1]);
+        com.google.android.gms.common.internal.Preconditions.checkState(e, i[1]);
     }
 
     private final void d_3() {
@@ -182,9 +182,9 @@ final class fM<TResult> extends fk<TResult> {
     public final void a(Exception exception) {
         String callerId;
 
-        callerId = c9.b();
+        callerId = TaskAwaiter.getCallerId();
 
-        com.google.android.gms.common.internal.l.a(exception, i[0]);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(exception, i[0]);
         synchronized (this.c) {
             a_3();
             e = true;
@@ -200,7 +200,7 @@ final class fM<TResult> extends fk<TResult> {
     }
 
     public final void a(TResult result) {
-        c9.b();
+        TaskAwaiter.getCallerId();
         synchronized (this.c) {
             a_3();
             e = true;
@@ -210,7 +210,7 @@ final class fM<TResult> extends fk<TResult> {
         this.f.a(this);
 
         if (fk.b() != 0) {
-            c9.b("");
+            TaskAwaiter.setCallerId("");
         }
     }
 }

@@ -2,18 +2,18 @@ package com.google.android.gms;
 
 import android.os.RemoteException;
 
-final class fa extends cg.c {
-    private final cg f;
+final class fa extends MeasurementClient.TimedTask {
+    private final MeasurementClient f;
     private final String e;
 
     @Override
-    final void b() throws RemoteException {
-        f.l_2.endAdUnitExposure(e, d);
+    final void runTask() throws RemoteException {
+        f.service.endAdUnitExposure(e, startElapsed);
     }
 
-    fa(cg owner, String adUnitId) {
+    fa(MeasurementClient owner, String adUnitId) {
+        owner.super();
         this.f = owner;
         this.e = adUnitId;
-        owner.super();
     }
 }

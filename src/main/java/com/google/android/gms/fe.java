@@ -2,18 +2,18 @@ package com.google.android.gms;
 
 import android.os.RemoteException;
 
-final class fe extends cg.c {
-    private final cg e;
+final class fe extends MeasurementClient.TimedTask {
+    private final MeasurementClient e;
     private final String f;
 
-    fe(cg client, String adUnitId) {
+    fe(MeasurementClient client, String adUnitId) {
+        client.super();
         this.e = client;
         this.f = adUnitId;
-        client.super();
     }
 
     @Override
-    final void b() throws RemoteException {
-        e.l_2.beginAdUnitExposure(f, d);
+    final void runTask() throws RemoteException {
+        e.service.beginAdUnitExposure(f, startElapsed);
     }
 }

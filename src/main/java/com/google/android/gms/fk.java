@@ -54,7 +54,7 @@ public abstract class fk<TResult> {
 
   public abstract fk<TResult> a(Executor executor, ba listener);
 
-  public abstract fk<TResult> a(Executor executor, ci<? super TResult> listener);
+  public abstract fk<TResult> a(Executor executor, ResultCallback2<? super TResult> listener);
 
   public fk<TResult> a(Executor executor, dx listener) {
     throw new UnsupportedOperationException(h);

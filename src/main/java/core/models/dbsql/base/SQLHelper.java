@@ -33,40 +33,43 @@ import core.models.dbsql.TertiarySqlStatements;
 import java.sql.Connection;
 
 /**
- * Holds one shared instance of each statement holder. The static block builds and loads them, and
+ * Holds one shared instance of each statement holder, under the name of the table DbManager uses
+ * it for (which holder serves which table is inferred from the statements each one has and uses;
+ * the table names are in the hidden text). sqlTableStatements and sqlColumnTable have no user in
+ * DbManager. The static block builds and loads them, and
  * connect hands all of them the same Connection.
  */
 public class SQLHelper
 {
 	private static boolean enabled;
-	public static DialectSettingsOne dialectSettingsOne;
-	public static QuinarySqlStatements quinarySqlStatements;
-	public static SqlCommands sqlCommands;
-	public static DialectSettingsTwo dialectSettingsTwo;
-	public static DialectSettingsThree dialectSettingsThree;
-	public static PrimarySqlStatements primarySqlStatements;
-	public static SqlQueries sqlQueries;
+	public static DialectSettingsOne cashGroupsSQL;
+	public static QuinarySqlStatements orderCoursesSQL;
+	public static SqlCommands stationsSQL;
+	public static DialectSettingsTwo menuSQL;
+	public static DialectSettingsThree orderRecordsSQL;
+	public static PrimarySqlStatements classificationsSQL;
+	public static SqlQueries employeesSQL;
 	public static SqlTableStatements sqlTableStatements;
-	public static DbTableF dbTableF;
-	public static SqlSchema sqlSchema;
-	public static SqlKeywordTable sqlKeywordTable;
-	public static QuaternarySqlStatements quaternarySqlStatements;
-	public static SqlQueries2 sqlQueries2;
-	public static SqlSchema2 sqlSchema2;
-	public static DialectKeywordsTwo dialectKeywordsTwo;
-	public static SqlStatements sqlStatements;
-	public static SecondarySqlStatements secondarySqlStatements;
-	public static DialectKeywordsFour dialectKeywordsFour;
-	public static DialectKeywordsThree dialectKeywordsThree;
+	public static DbTableF unitsSQL;
+	public static SqlSchema printerPurposesSQL;
+	public static SqlKeywordTable seqBySessionStreamSQL;
+	public static QuaternarySqlStatements rkStatesSQL;
+	public static SqlQueries2 orderLinesSQL;
+	public static SqlSchema2 orderTypesSQL;
+	public static DialectKeywordsTwo orderLineStationsSQL;
+	public static SqlStatements rolesSQL;
+	public static SecondarySqlStatements modifiersSQL;
+	public static DialectKeywordsFour orderExtrasSQL;
+	public static DialectKeywordsThree orderGuidsSQL;
 	public static RestaurantSQL restaurantSQL;
-	public static TableSQL tableSQL;
-	public static DbTableG dbTableG;
-	public static TertiarySqlStatements tertiarySqlStatements;
-	public static SqlTextTable sqlTextTable;
-	public static SenarySqlStatements senarySqlStatements;
-	public static SqlNameTable sqlNameTable;
-	public static DialectKeywordsOne dialectKeywordsOne;
-	public static OrderSQL orderSQL;
+	public static TableSQL tablesSQL;
+	public static DbTableG timeRecordsSQL;
+	public static TertiarySqlStatements orderCategoriesSQL;
+	public static SqlTextTable seqByStreamSQL;
+	public static SenarySqlStatements orderLinksSQL;
+	public static SqlNameTable seqByPackageSQL;
+	public static DialectKeywordsOne orderModifiersSQL;
+	public static OrderSQL ordersSQL;
 	public static SqlColumnTable sqlColumnTable;
 	
 	/**
@@ -75,68 +78,68 @@ public class SQLHelper
 	 */
 	static
 	{
-		dialectSettingsOne = new DialectSettingsOne();
-		quinarySqlStatements = new QuinarySqlStatements();
-		sqlCommands = new SqlCommands();
-		dialectSettingsTwo = new DialectSettingsTwo();
-		dialectSettingsThree = new DialectSettingsThree();
-		primarySqlStatements = new PrimarySqlStatements();
-		sqlQueries = new SqlQueries();
+		cashGroupsSQL = new DialectSettingsOne();
+		orderCoursesSQL = new QuinarySqlStatements();
+		stationsSQL = new SqlCommands();
+		menuSQL = new DialectSettingsTwo();
+		orderRecordsSQL = new DialectSettingsThree();
+		classificationsSQL = new PrimarySqlStatements();
+		employeesSQL = new SqlQueries();
 		sqlTableStatements = new SqlTableStatements();
-		dbTableF = new DbTableF();
-		sqlSchema = new SqlSchema();
-		sqlKeywordTable = new SqlKeywordTable();
-		quaternarySqlStatements = new QuaternarySqlStatements();
-		sqlQueries2 = new SqlQueries2();
-		sqlSchema2 = new SqlSchema2();
-		dialectKeywordsTwo = new DialectKeywordsTwo();
-		sqlStatements = new SqlStatements();
-		secondarySqlStatements = new SecondarySqlStatements();
-		dialectKeywordsFour = new DialectKeywordsFour();
-		dialectKeywordsThree = new DialectKeywordsThree();
+		unitsSQL = new DbTableF();
+		printerPurposesSQL = new SqlSchema();
+		seqBySessionStreamSQL = new SqlKeywordTable();
+		rkStatesSQL = new QuaternarySqlStatements();
+		orderLinesSQL = new SqlQueries2();
+		orderTypesSQL = new SqlSchema2();
+		orderLineStationsSQL = new DialectKeywordsTwo();
+		rolesSQL = new SqlStatements();
+		modifiersSQL = new SecondarySqlStatements();
+		orderExtrasSQL = new DialectKeywordsFour();
+		orderGuidsSQL = new DialectKeywordsThree();
 		restaurantSQL = new RestaurantSQL();
 		// The enabled flag is true from class initialization onward, until setEnabled or
 		// SQLQuery.getFormattedPS changes it.
 		setEnabled(true);
-		tableSQL = new TableSQL();
-		dbTableG = new DbTableG();
-		tertiarySqlStatements = new TertiarySqlStatements();
-		sqlTextTable = new SqlTextTable();
-		senarySqlStatements = new SenarySqlStatements();
-		sqlNameTable = new SqlNameTable();
-		dialectKeywordsOne = new DialectKeywordsOne();
-		orderSQL = new OrderSQL();
+		tablesSQL = new TableSQL();
+		timeRecordsSQL = new DbTableG();
+		orderCategoriesSQL = new TertiarySqlStatements();
+		seqByStreamSQL = new SqlTextTable();
+		orderLinksSQL = new SenarySqlStatements();
+		seqByPackageSQL = new SqlNameTable();
+		orderModifiersSQL = new DialectKeywordsOne();
+		ordersSQL = new OrderSQL();
 		sqlColumnTable = new SqlColumnTable();
-		// The load order is not the construction order: sqlQueries is loaded after dbTableG, and
-		// sqlStatements after tertiarySqlStatements.
-		dialectSettingsOne.loadStatements();
-		quinarySqlStatements.loadStatements();
-		sqlCommands.loadStatements();
-		dialectSettingsTwo.loadStatements();
-		dialectSettingsThree.loadStatements();
-		primarySqlStatements.loadStatements();
+		// The load order is not the construction order: employeesSQL is loaded after timeRecordsSQL, and
+		// rolesSQL after orderCategoriesSQL.
+		cashGroupsSQL.loadStatements();
+		orderCoursesSQL.loadStatements();
+		stationsSQL.loadStatements();
+		menuSQL.loadStatements();
+		orderRecordsSQL.loadStatements();
+		classificationsSQL.loadStatements();
 		sqlTableStatements.loadStatements();
-		dbTableF.loadStatements();
-		sqlSchema.loadStatements();
-		sqlKeywordTable.loadStatements();
-		quaternarySqlStatements.loadStatements();
-		sqlQueries2.loadStatements();
-		sqlSchema2.loadStatements();
-		dialectKeywordsTwo.loadStatements();
-		dialectKeywordsFour.loadStatements();
-		dialectKeywordsThree.loadStatements();
+		unitsSQL.loadStatements();
+		printerPurposesSQL.loadStatements();
+		seqBySessionStreamSQL.loadStatements();
+		rkStatesSQL.loadStatements();
+		orderLinesSQL.loadStatements();
+		orderTypesSQL.loadStatements();
+		orderLineStationsSQL.loadStatements();
+		orderExtrasSQL.loadStatements();
+		orderGuidsSQL.loadStatements();
 		restaurantSQL.loadStatements();
-		tableSQL.loadStatements();
-		dbTableG.loadStatements();
-		sqlQueries.loadStatements();
-		tertiarySqlStatements.loadStatements();
-		sqlStatements.loadStatements();
-		secondarySqlStatements.loadStatements();
-		sqlTextTable.loadStatements();
-		senarySqlStatements.loadStatements();
-		sqlNameTable.loadStatements();
-		dialectKeywordsOne.loadStatements();
-		orderSQL.loadStatements();
+		tablesSQL.loadStatements();
+		timeRecordsSQL.loadStatements();
+		employeesSQL.loadStatements();
+		orderCategoriesSQL.loadStatements();
+		rolesSQL.loadStatements();
+		modifiersSQL.loadStatements();
+		seqByStreamSQL.loadStatements();
+		orderLinksSQL.loadStatements();
+		seqByPackageSQL.loadStatements();
+		orderModifiersSQL.loadStatements();
+		ordersSQL.loadStatements();
 		sqlColumnTable.loadStatements();
 	}
 	
@@ -146,37 +149,37 @@ public class SQLHelper
 	 */
 	public static void connect( Connection connection )
 	{
-		dialectSettingsOne.connect( connection );
-		quinarySqlStatements.connect( connection );
-		sqlCommands.connect( connection );
-		dialectSettingsTwo.connect( connection );
-		dialectSettingsThree.connect( connection );
-		primarySqlStatements.connect( connection );
+		cashGroupsSQL.connect( connection );
+		orderCoursesSQL.connect( connection );
+		stationsSQL.connect( connection );
+		menuSQL.connect( connection );
+		orderRecordsSQL.connect( connection );
+		classificationsSQL.connect( connection );
 		sqlTableStatements.connect( connection );
-		dbTableF.connect( connection );
-		sqlSchema.connect( connection );
-		sqlKeywordTable.connect( connection );
-		quaternarySqlStatements.connect( connection );
+		unitsSQL.connect( connection );
+		printerPurposesSQL.connect( connection );
+		seqBySessionStreamSQL.connect( connection );
+		rkStatesSQL.connect( connection );
 		// The flag is read here, before the remaining holders connect. A change made by those
 		// connect calls does not affect the branch below.
 		boolean isDisabled = isDisabled();
-		sqlQueries2.connect( connection );
-		sqlSchema2.connect( connection );
-		dialectKeywordsTwo.connect( connection );
-		dialectKeywordsFour.connect( connection );
-		dialectKeywordsThree.connect( connection );
+		orderLinesSQL.connect( connection );
+		orderTypesSQL.connect( connection );
+		orderLineStationsSQL.connect( connection );
+		orderExtrasSQL.connect( connection );
+		orderGuidsSQL.connect( connection );
 		restaurantSQL.connect( connection );
-		tableSQL.connect( connection );
-		dbTableG.connect( connection );
-		sqlQueries.connect( connection );
-		tertiarySqlStatements.connect( connection );
-		sqlStatements.connect( connection );
-		secondarySqlStatements.connect( connection );
-		sqlTextTable.connect( connection );
-		senarySqlStatements.connect( connection );
-		sqlNameTable.connect( connection );
-		dialectKeywordsOne.connect( connection );
-		orderSQL.connect( connection );
+		tablesSQL.connect( connection );
+		timeRecordsSQL.connect( connection );
+		employeesSQL.connect( connection );
+		orderCategoriesSQL.connect( connection );
+		rolesSQL.connect( connection );
+		modifiersSQL.connect( connection );
+		seqByStreamSQL.connect( connection );
+		orderLinksSQL.connect( connection );
+		seqByPackageSQL.connect( connection );
+		orderModifiersSQL.connect( connection );
+		ordersSQL.connect( connection );
 		sqlColumnTable.connect( connection );
 		if ( isDisabled )
 		{

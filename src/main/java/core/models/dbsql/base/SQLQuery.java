@@ -16,7 +16,14 @@ public class SQLQuery implements SQLQueryable
 	public String insertSql;
 	public String updateSql;
 	public String deleteSql;
+	public String createSql;
+	public String tableName;
+	public String keySql;
+	public String fieldsSql;
+	public String baseSql;
+	public String text;
 	private static boolean initialized;
+	private static boolean debugEnabled;
 	Connection connection;
 	PreparedStatement selectPS;
 	PreparedStatement insertPS;
@@ -54,13 +61,13 @@ public class SQLQuery implements SQLQueryable
 	{
 		// Replaces the stored statement on every call. The result is null while no connection is
 		// set.
-		return this.updatePS = this.getPSfromSQL( this.getUpdateSql() );
+		return this.updatePS = this.getPSfromSQL( this.getUpdateSQL() );
 	}
 	
 	@Override
 	public PreparedStatement getDeletePS() throws SQLException
 	{
-		return this.deletePS = this.getPSfromSQL( this.getDeleteSql() );
+		return this.deletePS = this.getPSfromSQL( this.getDeleteSQL() );
 	}
 	
 	@Override
@@ -70,7 +77,7 @@ public class SQLQuery implements SQLQueryable
 	}
 	
 	@Override
-	public ResultSet executeSelect() throws SQLException
+	public ResultSet selectAll() throws SQLException
 	{
 		// With no connection, getSelectPS returns null and executeQuery is called on null.
 		return this.getSelectPS().executeQuery();
@@ -79,7 +86,7 @@ public class SQLQuery implements SQLQueryable
 	@Override
 	public PreparedStatement getInsertPS() throws SQLException
 	{
-		return this.insertPS = this.getPSfromSQL( this.getInsertSql() );
+		return this.insertPS = this.getPSfromSQL( this.getInsertSQL() );
 	}
 	
 	@Override
@@ -99,7 +106,7 @@ public class SQLQuery implements SQLQueryable
 	}
 	
 	@Override
-	public ResultSet executeFormatted( Object... format ) throws SQLException
+	public ResultSet selectWhere( Object... format ) throws SQLException
 	{
 		return this.getFormattedPS( format ).executeQuery();
 	}
@@ -119,20 +126,185 @@ public class SQLQuery implements SQLQueryable
 		return !isInitialized();
 	}
 	
+	/**
+	 * The guard accessors below all read or write the one initialized flag, under the names their
+	 * callers use.
+	 */
+	public static boolean isLogSQL()
+	{
+		return initialized;
+	}
+	
+	public static void setLogSQL( boolean logSQL )
+	{
+		initialized = logSQL;
+	}
+	
+	public static boolean getFlag()
+	{
+		return initialized;
+	}
+	
+	public static boolean checkFlag()
+	{
+		return initialized;
+	}
+	
+	public static boolean isFlag()
+	{
+		return initialized;
+	}
+	
+	public static boolean isFlagSet()
+	{
+		return initialized;
+	}
+	
+	public static void setFlag( boolean flag )
+	{
+		initialized = flag;
+	}
+	
+	public static boolean isEnabled()
+	{
+		return initialized;
+	}
+	
+	public static void setEnabled( boolean enabled )
+	{
+		initialized = enabled;
+	}
+	
+	public static boolean isActive()
+	{
+		return initialized;
+	}
+	
+	public static void setActive( boolean active )
+	{
+		initialized = active;
+	}
+	
+	public static boolean isBusy()
+	{
+		return initialized;
+	}
+	
+	public static boolean isAvailable()
+	{
+		return initialized;
+	}
+	
+	public static void setAvailable( boolean available )
+	{
+		initialized = available;
+	}
+	
+	public static boolean isChecked()
+	{
+		return initialized;
+	}
+	
+	public static void setChecked( boolean checked )
+	{
+		initialized = checked;
+	}
+	
+	public static boolean isLocked()
+	{
+		return initialized;
+	}
+	
+	public static boolean isClosed()
+	{
+		return initialized;
+	}
+	
+	public static boolean isConnected()
+	{
+		return initialized;
+	}
+	
+	public static void require( boolean connected )
+	{
+		initialized = connected;
+	}
+	
+	public static boolean isFlagged()
+	{
+		return initialized;
+	}
+	
+	public static void setFlagged( boolean flagged )
+	{
+		initialized = flagged;
+	}
+	
+	public static boolean isMarked()
+	{
+		return initialized;
+	}
+	
+	public static boolean isReady()
+	{
+		return initialized;
+	}
+	
+	public static void setReady( boolean ready )
+	{
+		initialized = ready;
+	}
+	
+	public static boolean isToggled()
+	{
+		return initialized;
+	}
+	
+	public static void setToggled( boolean toggled )
+	{
+		initialized = toggled;
+	}
+	
+	public static boolean isStateValid()
+	{
+		return initialized;
+	}
+	
+	public static boolean needsEntries()
+	{
+		return initialized;
+	}
+	
+	/**
+	 * Guard of DbManager's row loops; nothing sets it, so it stays false.
+	 */
+	public static boolean isDebugEnabled()
+	{
+		return debugEnabled;
+	}
+	
+	/**
+	 * The CREATE statement of this holder's table, as its loadStatements fills it.
+	 */
+	public String getSql()
+	{
+		return this.createSql;
+	}
+	
 	@Override
-	public String getInsertSql()
+	public String getInsertSQL()
 	{
 		return this.insertSql;
 	}
 	
 	@Override
-	public String getUpdateSql()
+	public String getUpdateSQL()
 	{
 		return this.updateSql;
 	}
 	
 	@Override
-	public String getDeleteSql()
+	public String getDeleteSQL()
 	{
 		return this.deleteSql;
 	}

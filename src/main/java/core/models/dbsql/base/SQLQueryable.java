@@ -19,7 +19,7 @@ public interface SQLQueryable
 	 */
 	PreparedStatement getFormattedPS( Object... format ) throws SQLException;
 	
-	ResultSet executeSelect() throws SQLException;
+	ResultSet selectAll() throws SQLException;
 	
 	PreparedStatement getInsertPS() throws SQLException;
 	
@@ -29,17 +29,17 @@ public interface SQLQueryable
 	
 	PreparedStatement getDeletePS() throws SQLException;
 	
-	String getInsertSql();
+	String getInsertSQL();
 	
 	String getCountSql();
 	
-	String getDeleteSql();
+	String getDeleteSQL();
 	
 	String getSelectSql();
 	
-	String getUpdateSql();
+	String getUpdateSQL();
 	
 	void loadStatements();
 	
-	ResultSet executeFormatted( Object... format ) throws SQLException;
+	ResultSet selectWhere( Object... format ) throws SQLException;
 }

@@ -150,6 +150,8 @@ public class Rk7CashFormat {
      */
     public transient LocalDateTime sent;
     public transient LocalDateTime receiving;
+    public transient int cashGroupIdent;
+    public transient int cashGroupID;
 
     public LocalDateTime getDateTime() {
         return LocalDateTime.parse(StringUtils.checkFinDateTime(this.dateTime));
@@ -832,6 +834,15 @@ public class Rk7CashFormat {
         public int operID;
         @Attribute(name = "oldvalue", required = false)
         public int oldValue;
+    }
+
+    @Root(strict = false)
+    public static class Rk7CFProperty {
+        @Attribute(name = "name", required = false)
+        public String name;
+
+        @Attribute(name = "value", required = false)
+        public String value;
     }
 
     @Root(strict = false)

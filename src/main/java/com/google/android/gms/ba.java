@@ -1,0 +1,6 @@
+package com.google.android.gms;
+
+/** Listener told of the exception of a task that failed. */
+public interface ba {
+    void a(Exception exception);
+}

@@ -1,0 +1,7 @@
+package core.helpers;
+
+/**
+ * The keys of a ParamMap.
+ */
+public enum ParamKey {
+}

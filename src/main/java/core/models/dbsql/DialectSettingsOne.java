@@ -1,0 +1,25 @@
+package core.models.dbsql;
+
+import core.models.dbsql.base.SQLQuery;
+
+/**
+ * Statement holder of one table, like its siblings (PrimarySqlStatements, ...). Its SQL text is not
+ * in the first commit: the fields stay empty, and getSql and the get...SQL methods return null.
+ */
+public class DialectSettingsOne extends SQLQuery {
+    String addressUpdateSql;
+    String extraSql;
+    String extraUpdateSql;
+
+    public String getAddressUpdateSQL() {
+        return addressUpdateSql;
+    }
+
+    public String getExtraSQL() {
+        return extraSql;
+    }
+
+    public String getExtraUpdateSQL() {
+        return extraUpdateSql;
+    }
+}

@@ -1,0 +1,8 @@
+package core.models.settings;
+
+/**
+ * Placeholder: registered with a ReflectiveJsonAdapter in CommonHelper.createGsonBuilder. No code in this checkout reads or writes its content, so its fields are not
+ * known; the class exists so that the settings types resolve.
+ */
+public class ScheduleEntry {
+}
