@@ -34,8 +34,13 @@ public class StartExample {
         } catch (Throwable stop) {
             System.out.println("The start stops here:");
             for (Throwable t = stop; t != null; t = t.getCause()) {
-                StackTraceElement at = t.getStackTrace().length > 0 ? t.getStackTrace()[0] : null;
-                System.out.println("  " + t + (at != null ? "\n    at " + at : ""));
+                System.out.println("  " + t);
+                for (StackTraceElement at : t.getStackTrace()) {
+                    if (!at.getClassName().startsWith("java.")) {
+                        System.out.println("    at " + at);
+                        break;
+                    }
+                }
             }
         }
     }
