@@ -1,6 +1,5 @@
 package core.models.settings;
 
-import com.google.gson.annotations.SerializedName;
 
 import core.enums.AppSettingsEnums;
 import core.enums.CollectingState;
@@ -12,23 +11,17 @@ import core.utils.StringUtils;
  */
 public class ActionEntry {
 
-    @SerializedName("")
     public AppSettingsEnums.ActionType actionType;
 
-    @SerializedName("")
     public CollectingState sourceType;
 
-    @SerializedName("")
     public String sourceName;
 
-    @SerializedName("")
     public String label;
 
-    @SerializedName("")
     public boolean visible;
 
     /** The style id of an act_style action. */
-    @SerializedName("")
     public int duration;
 
     public ActionEntry() {

@@ -1,6 +1,5 @@
 package core.models.settings;
 
-import com.google.gson.annotations.SerializedName;
 
 import core.enums.AppSettingsEnums;
 import core.helpers.CommonHelper;
@@ -13,17 +12,13 @@ import core.models.ApiGUID;
  */
 public class ActionGroup {
 
-    @SerializedName("")
     public ApiGUID guid;
 
-    @SerializedName("")
     public boolean repeat;
 
     /** Minutes after which a time rule of the group is checked again; 0 means no timer. */
-    @SerializedName("")
     public int timer;
 
-    @SerializedName("")
     public SettingsItemList actions;
 
     public ActionGroup() {

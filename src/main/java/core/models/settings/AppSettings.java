@@ -1,6 +1,5 @@
 package core.models.settings;
 
-import com.google.gson.annotations.SerializedName;
 
 import core.DbManager;
 import core.References;
@@ -22,71 +21,50 @@ import org.joda.time.LocalDateTime;
 /**
  * The application settings (CommonHelper.getAppSettings): cash groups and servers, the
  * integrations, the station settings collections and the feature codes. Core reads them
- * encrypted from the settings table. The JSON keys of this class are not known (the other
- * settings classes keep them in hidden form), so every key is left empty.
+ * encrypted from the settings table. Gson keys them by field name.
  */
 public class AppSettings {
 
-    @SerializedName("")
     public ArrayList<CashGroupConfig> cashGroups = new ArrayList<>();
 
-    @SerializedName("")
     public ArrayList<SimpleAddress> servers = new ArrayList<>();
 
-    @SerializedName("")
     public Credentials credentials = new Credentials();
 
-    @SerializedName("")
     public BaseList<SettingsKey> integrations = new BaseList<>();
 
-    @SerializedName("")
     public Senders senders;
 
-    @SerializedName("")
     public ArrayList<SettingsCollection> settingsCollections = new ArrayList<>();
 
-    @SerializedName("")
     public HashSet<AppSettingsEnums.EAppSettingsSecretCodes> secretCodes = new HashSet<>();
 
-    @SerializedName("")
     public int dataVersion;
 
-    @SerializedName("")
     public String prefix = "";
 
-    @SerializedName("")
     public long restCode;
 
     /** Further restaurant codes whose orders are accepted, as a list like "12, 15". */
-    @SerializedName("")
     public String restCodes;
 
-    @SerializedName("")
     public long userId;
 
     /** Orders older than this are not taken from the cash server. */
-    @SerializedName("")
     public int maxOrderAge;
 
-    @SerializedName("")
     public int offlineDays;
 
-    @SerializedName("")
     public boolean fetchOnOpen;
 
-    @SerializedName("")
     public boolean resendOnStart;
 
-    @SerializedName("")
     public boolean autoStart;
 
-    @SerializedName("")
     public boolean backupUploadEnabled;
 
-    @SerializedName("")
     public boolean attachExtraFile;
 
-    @SerializedName("")
     public String logLevel;
 
     /** Set by Core once the database is open; linkReferences writes through it. */

@@ -1,6 +1,5 @@
 package core.models.settings;
 
-import com.google.gson.annotations.SerializedName;
 
 import core.enums.Enums.ScanMode;
 
@@ -12,13 +11,10 @@ import java.util.Arrays;
  */
 public class SelectionState {
 
-    @SerializedName("")
     public ScanMode selection;
 
-    @SerializedName("")
     public boolean enabled;
 
-    @SerializedName("")
     public int[] indices;
 
     public SelectionState() {

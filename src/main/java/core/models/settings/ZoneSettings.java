@@ -1,6 +1,5 @@
 package core.models.settings;
 
-import com.google.gson.annotations.SerializedName;
 
 import core.enums.AppSettingsEnums;
 import core.enums.CollectingState;
@@ -17,30 +16,22 @@ import java.util.ArrayList;
  */
 public class ZoneSettings {
 
-    @SerializedName("")
     public ApiGUID guid;
 
-    @SerializedName("")
     public String title;
 
-    @SerializedName("")
     public boolean locked;
 
-    @SerializedName("")
     public AppSettingsEnums.CategoryType category;
 
-    @SerializedName("")
     public CollectingState kind;
 
-    @SerializedName("")
     public AppSettingsEnums.StatusType status;
 
     /** The printer type number; 0 means none is set and nothing is printed. */
-    @SerializedName("")
     public int sortOrder;
 
     /** The printing units of the zone. */
-    @SerializedName("")
     public ArrayList<Integer> units;
 
     public ZoneSettings() {
