@@ -10,7 +10,7 @@ if [ ! -f "$base/target/cp.txt" ]; then
 fi
 cp="$(cat "$base/target/cp.txt"):$base/target/classes:$base/target/generated-sources/r"
 work=$(mktemp -d)
-find "$base/src/main/java" -name '*.java' ! -name '*.[2-9].java' | sort > "$work/all.txt"
+find "$base/src/main/java" "$base/stubs" -name '*.java' ! -name '*.[2-9].java' | sort > "$work/all.txt"
 # the files that the pom's exclude list names one by one are left out, as in the Maven build
 sed -n 's|.*<exclude>\(.*\.java\)</exclude>.*|'"$base/src/main/java/"'\1|p' "$base/pom.xml" | sort > "$work/excl.txt"
 comm -23 "$work/all.txt" "$work/excl.txt" > "$work/files.txt"

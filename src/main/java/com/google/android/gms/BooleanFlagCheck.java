@@ -1,7 +1,7 @@
 package com.google.android.gms;
 
 public final class BooleanFlagCheck implements DualFlagCheck {
-    private static final Flag<Boolean> flag;
+    private static final df<Boolean> flag;
 
     static {
         final String[] parts = new String[2];
@@ -58,7 +58,7 @@ public final class BooleanFlagCheck implements DualFlagCheck {
             final int beginIndex2 = beginIndex + 1;
             parts[beginIndex] = value;
             if (index >= 87) {
-                flag = new FlagFactory(Base64Decoder.decode(parts[1])).create(parts[0], false);
+                flag = new bj(eC.a(parts[1])).a(parts[0], false);
 
                 break;
             }
@@ -70,7 +70,7 @@ public final class BooleanFlagCheck implements DualFlagCheck {
 
     @Override
     public final boolean isAllowed() {
-        return flag.getValue();
+        return flag.c();
     }
 
     @Override

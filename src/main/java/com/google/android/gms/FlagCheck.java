@@ -1,7 +1,7 @@
 package com.google.android.gms;
 
-public final class FlagCheck implements FeatureCheck {
-    private static final Flag<Boolean> flag;
+public final class FlagCheck implements Toggle {
+    private static final df<Boolean> flag;
 
     static {
         final String[] parts = new String[2];
@@ -57,7 +57,7 @@ public final class FlagCheck implements FeatureCheck {
             final int beginIndex2 = beginIndex + 1;
             parts[beginIndex] = value;
             if (endIndex >= 71) {
-                flag = new FlagFactory(Base64Decoder.decode(parts[0])).create(parts[1], false);
+                flag = new bj(eC.a(parts[0])).a(parts[1], false);
 
                 break;
             }
@@ -69,6 +69,6 @@ public final class FlagCheck implements FeatureCheck {
 
     @Override
     public final boolean isEnabled() {
-        return flag.getValue().booleanValue();
+        return flag.c().booleanValue();
     }
 }

@@ -137,8 +137,8 @@ final class ImmutableMapImpl<K, V> extends cb<K, V> {
    }
 
    @Override
-   @org.l
-   public final V get(@org.l Object key) {
+   @javax.annotation.CheckForNull
+   public final V get(@javax.annotation.CheckForNull Object key) {
       String token = eQ.b();
       Object table = this.hashTable;
       Object[] entries = this.entries;

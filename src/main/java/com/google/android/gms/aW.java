@@ -20,7 +20,7 @@ public final class aW extends AbstractList implements cS, RandomAccess {
 
    @Override
    public final ListIterator<String> listIterator(int index) {
-      return new fn(this, index);
+      return new StringListIteratorAdapter(this, index);
    }
 
    @Override

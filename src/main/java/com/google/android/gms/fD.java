@@ -83,7 +83,7 @@ public final class fD {
 
         @Override
         protected final Object a(int operation, Object argument, Object extra) {
-            switch (af.a[operation - 1]) {
+            switch (dd.a[operation - 1]) {
                 case 1:
                     return new fD.b();
                 case 2:
@@ -259,7 +259,7 @@ public final class fD {
 
         @Override
         protected final Object a(int operation, Object argument, Object extra) {
-            switch (af.a[operation - 1]) {
+            switch (dd.a[operation - 1]) {
                 case 1:
                     return new fD.a();
                 case 2:
@@ -393,7 +393,7 @@ public final class fD {
 
         @Override
         protected final Object a(int operation, Object argument, Object extra) {
-            switch (af.a[operation - 1]) {
+            switch (dd.a[operation - 1]) {
                 case 1:
                     return new fD.c();
                 case 2:

@@ -1,0 +1,12 @@
+// Stands in for a missing part of the measurement library (not in the tree, not served under this name).
+package com.google.android.gms;
+
+final class Flags {
+    enum Operation {
+        DEFAULT
+    }
+
+    Object invoke(Operation operation, Object first, Object second) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,10 @@
+// Stands in for a missing part of the measurement library (not in the tree, not served under this name).
+package com.google.android.gms;
+
+interface a7 {
+    A b();
+
+    a7 c();
+
+    int c_3();
+}

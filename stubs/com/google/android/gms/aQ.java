@@ -1,0 +1,12 @@
+// Stands in for a missing part of the measurement library (not in the tree, not served under this name).
+package com.google.android.gms;
+
+interface aQ {
+    boolean a();
+    boolean b();
+    boolean c();
+    boolean d();
+    boolean e();
+    boolean f();
+    boolean g();
+}

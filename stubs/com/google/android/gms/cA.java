@@ -1,0 +1,9 @@
+// Stands in for a missing part of the measurement library (not in the tree, not served under this name).
+package com.google.android.gms;
+
+final class cA implements gH<gf> {
+    @Override
+    public gf a() {
+        throw new UnsupportedOperationException();
+    }
+}

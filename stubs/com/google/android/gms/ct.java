@@ -1,0 +1,14 @@
+// Stands in for a missing part of the measurement library (not in the tree, not served under this name).
+package com.google.android.gms;
+
+import android.content.Context;
+
+final class ct {
+    static boolean a() {
+        throw new UnsupportedOperationException();
+    }
+
+    static boolean a(Context context) {
+        throw new UnsupportedOperationException();
+    }
+}

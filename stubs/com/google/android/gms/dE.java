@@ -1,0 +1,12 @@
+// Stands in for a missing part of the measurement library (not in the tree, not served under this name).
+package com.google.android.gms;
+
+import java.util.Iterator;
+
+interface dE {
+    int size();
+
+    Iterator d();
+
+    void clear();
+}
