@@ -18,7 +18,7 @@ import com.google.android.gms.common.util.DefaultClock;
 import com.google.android.gms.common.wrappers.Wrappers;
 import com.google.android.gms.dynamite.DynamiteModule;
 import com.google.android.gms.measurement.AppMeasurementSdk;
-import com.google.android.gms.measurement.internal.OnEventListener;
+import com.google.android.gms.measurement.api.AppMeasurementSdk.OnEventListener;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class MeasurementClient {
     private static String optOutKey;
     protected final Clock clock;
     List<Pair<OnEventListener, InternalEvent>> pendingEvents;
-    MeasurementService service;
+    cv service;
     final String tag;
     private String appId;
     private final AppMeasurementSdk appMeasurement;
@@ -73,7 +73,7 @@ public class MeasurementClient {
 
     }
 
-    protected final MeasurementService loadService(Context context, boolean local) {
+    protected final cv loadService(Context context, boolean local) {
         try {
             DynamiteModule.VersionPolicy loadMode;
             if (local) {
@@ -82,7 +82,7 @@ public class MeasurementClient {
                 loadMode = DynamiteModule.PREFER_LOCAL;
             }
             DynamiteModule module = DynamiteModule.load(context, loadMode, strings[1]);
-            return MeasurementServiceStub.asInterface(module.instantiate(strings[16]));
+            return fj.a(module.instantiate(strings[16]));
         } catch (DynamiteModule.LoadingException e) {
             handleException(e, true, false);
             return null;
@@ -269,7 +269,7 @@ public class MeasurementClient {
         }
 
         clock = DefaultClock.getInstance();
-        executor = ExecutorProvider.getInstance().createExecutor(new ExecutorCallback(this), Guard.taskPriority);
+        executor = ExecutorProvider.getInstance().a(new ExecutorCallback(this), Guard.taskPriority);
         appMeasurement = new AppMeasurementSdk(this);
 
         if (isMeasurementAvailable(context) && !checkCallingOrSelfPermission()) {

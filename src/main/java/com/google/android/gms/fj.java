@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract class fj extends fu implements cv {
+public abstract class fj extends RemoteStub implements cv {
   private static final String[] e;
 
   // Decodes the binder interface descriptors used below.
@@ -93,7 +93,7 @@ public abstract class fj extends fu implements cv {
   }
 
   @Override
-  protected final boolean a(int code, Parcel parcel, Parcel reply, int flags)
+  protected final boolean dispatchTransaction(int code, Parcel parcel, Parcel reply, int flags)
       throws RemoteException {
     // A non-null guard makes each handled case fall through into the next one.
     int[] guard = K.d_4();

@@ -1,0 +1,5 @@
+// Stands in for a missing part of the measurement library (not in the tree, not served under this name).
+package com.google.android.gms;
+
+abstract class AbstractAdService {
+}

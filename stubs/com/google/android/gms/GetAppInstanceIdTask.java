@@ -1,0 +1,13 @@
+// Stands in for a missing part of the measurement library (not in the tree, not served under this name).
+package com.google.android.gms;
+
+final class GetAppInstanceIdTask extends MeasurementClient.TimedTask {
+    GetAppInstanceIdTask(MeasurementClient client, AppInstanceIdCallback callback) {
+        client.super();
+    }
+
+    @Override
+    void runTask() {
+        throw new UnsupportedOperationException();
+    }
+}

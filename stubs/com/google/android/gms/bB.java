@@ -1,0 +1,14 @@
+// Stands in for a missing part of the measurement library (not in the tree, not served under this name).
+package com.google.android.gms;
+
+import android.os.IBinder;
+
+final class bB implements fU {
+    bB(IBinder binder) {
+    }
+
+    @Override
+    public IBinder asBinder() {
+        throw new UnsupportedOperationException();
+    }
+}

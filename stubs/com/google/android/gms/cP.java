@@ -1,0 +1,8 @@
+// Stands in for a missing part of the measurement library (not in the tree, not served under this name).
+package com.google.android.gms;
+
+final class cP {
+    static com.google.android.gms.common.internal.p[] b() {
+        throw new UnsupportedOperationException();
+    }
+}

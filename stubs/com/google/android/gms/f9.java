@@ -1,0 +1,9 @@
+// Stands in for a missing part of the measurement library (not in the tree, not served under this name).
+package com.google.android.gms;
+
+import android.os.Bundle;
+
+interface f9 extends a0 {
+    @Override
+    void a(Bundle bundle);
+}

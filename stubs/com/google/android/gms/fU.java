@@ -1,0 +1,7 @@
+// Stands in for a missing part of the measurement library (not in the tree, not served under this name).
+package com.google.android.gms;
+
+import android.os.IInterface;
+
+interface fU extends IInterface {
+}
