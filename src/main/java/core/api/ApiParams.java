@@ -13,7 +13,7 @@ public class ApiParams extends HashMap<String, String> {
         if (!StringUtils.isNullOrEmpty(s)) {
             String[] params = s.split("&");
             for (String param : params) {
-                String[] kv = param.split("=");
+                String[] kv = param.split("=", 2);
                 // A key without "=" maps to ""; a repeated key keeps its last value.
                 put(kv[0], kv.length > 1 ? kv[1]: "");
             }
