@@ -53,10 +53,13 @@ public class ClassConverter {
                 final Object[] subArgList = new Object[types.length];
                 // Сформируем список аргументов для дочерней реализации
                 for (int j = 0; j < types.length; j++){
-                    // Boxed Boolean gets false and int, float and double get 0. Every other
-                    // parameter, including primitive boolean, gets null.
-                    if (types[j] == Boolean.class) subArgList[j] = false;
-                    else if (types[j] == float.class || types[j] == double.class || types[j] == int.class) subArgList[j] = 0;
+                    // Boolean and boolean get false, numeric primitives get 0 and char gets '\0'.
+                    // Every other parameter gets null.
+                    if (types[j] == Boolean.class || types[j] == boolean.class) subArgList[j] = false;
+                    else if (types[j] == float.class || types[j] == double.class || types[j] == int.class || types[j] == long.class) subArgList[j] = 0;
+                    else if (types[j] == short.class) subArgList[j] = (short) 0;
+                    else if (types[j] == byte.class) subArgList[j] = (byte) 0;
+                    else if (types[j] == char.class) subArgList[j] = '\0';
                     else subArgList[j] = null;
                 }
                 // Создадим экземпляр с подобранными аргументами
@@ -127,7 +130,7 @@ public class ClassConverter {
                 }
             }
             // Преобразование каждого элемента списков объектов
-            if (CommonHelper.arrayContains(prototype.getClass().getSuperclass(), ArrayList.class, BaseList.class) && result.getClass().getSuperclass() == ArrayList.class){
+            if (CommonHelper.arrayContains(prototype.getClass().getSuperclass(), ArrayList.class, BaseList.class) && CommonHelper.arrayContains(result.getClass().getSuperclass(), ArrayList.class, BaseList.class)){
                 // Both list classes must extend a parameterized type, e.g. "class X extends
                 // BaseList<FoodDish>". Otherwise this cast throws and conversion stops.
                 final Type[] pTypes = ((ParameterizedType) prototype.getClass().getGenericSuperclass()).getActualTypeArguments();
