@@ -86,12 +86,11 @@ public class FoodPointApi extends BaseApiModel<FoodPointApi> {
                 boolean dbr = sentRestaurants.size() != 0 && gp != null;
                 if (dbr) {
                     p.id = gp.id;
-                    // The active restaurant is replaced before the database write, so it stays
-                    // replaced even when the write below fails.
-                    if (p.active) {
+                    dbr = FoodDbManager.foodDbManager.updateRestaurant(p, false);
+                    // The active restaurant is replaced only after the database write succeeds.
+                    if (dbr && p.active) {
                         References.restaurant = p.toRestaurant();
                     }
-                    dbr = FoodDbManager.foodDbManager.updateRestaurant(p, false);
                 } else {
                     dbr = FoodDbManager.foodDbManager.updateRestaurant(p, true);
                 }
