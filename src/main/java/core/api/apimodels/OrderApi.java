@@ -264,7 +264,7 @@ public class OrderApi extends BaseApiModel<OrderApi> {
                 newOrder.setSentTime();
 
                 // определяем состояние заказа
-                BaseEnums.FoodOrderState isSet = apiOrder.state;
+                BaseEnums.FoodOrderState isSet = apiOrder != null ? apiOrder.state : null;
                 // A missing state adds an error entry for this order and moves on; the other
                 // orders in the same request are still processed. An order whose state and
                 // presence match none of the branches below gets no response entry at all.
@@ -392,6 +392,8 @@ public class OrderApi extends BaseApiModel<OrderApi> {
                                                         rLine.inner.add(rm);
                                                     }
                                                     isChanged = true;
+                                                } else {
+                                                    rLine = new BaseResponseApi(ol.guid, "Cannot add line, convert error");
                                                 }
                                             }
                                             rOrder.inner.add(rLine);
@@ -426,6 +428,10 @@ public class OrderApi extends BaseApiModel<OrderApi> {
                                                             // собственно добавление подстроки !!!!
                                                             fnl = new ClassConverter().convert(fl, OrderLine.class);
                                                             if (fnl != null) {
+                                                                fnl.setIdent();
+                                                                fnl.extraFill();
+                                                                FoodDbManager.foodDbManager.getDbManager().updateOrderLine(o.id, fnl, true);
+                                                                updateModifs(fnl, true);
                                                                 // updateLines walks the children of fnl and its
                                                                 // deeper levels, writing each level's lines and
                                                                 // modifiers. fnl is then attached to the line in
@@ -567,9 +573,8 @@ public class OrderApi extends BaseApiModel<OrderApi> {
             }
         }
 
-        // tableName of the stored order is compared with equals directly, not through
-        // StringUtils.stringEquals as the fields below are.
-        if (!o.tableName.equals(n.tableName)) {
+        // tableName is compared through StringUtils.stringEquals, as the fields below are.
+        if (!StringUtils.stringEquals(o.tableName, n.tableName)) {
             o.tableName = n.tableName;
             r = true;
         }
@@ -632,7 +637,7 @@ public class OrderApi extends BaseApiModel<OrderApi> {
         for (OrderLine ll : l.orderlines) {
             ll.setIdent();
             ll.extraFill();
-            FoodDbManager.foodDbManager.getDbManager().updateOrderLine(order_id, l, insert);
+            FoodDbManager.foodDbManager.getDbManager().updateOrderLine(order_id, ll, insert);
             updateModifs(ll, insert);
             updateLines(order_id, ll, insert);
         }
