@@ -79,25 +79,19 @@ public class BaseList<T> extends ArrayList<T> {
 
 	public BaseList<T> select(Predicate<T> action) {
 		BaseList<T> result = createInstance();
-		try {
-			for (int i = 0; i < size(); i++) {
-				T res = get(i);
-				if (action.test(res))
-					result.add(res);
-			}
+		for (int i = 0; i < size(); i++) {
+			T res = get(i);
+			if (action.test(res))
+				result.add(res);
 		}
-		catch (Exception e) {}
 		return result;
 	}
 
 	public int count(Predicate<T> action) {
 		int result = 0;
-		try {
-			for (T res: this)
-				if (action.test(res))
-					result++;
-		}
-		catch (Exception e) {}
+		for (T res: this)
+			if (action.test(res))
+				result++;
 		return result;
 	}
 
