@@ -51,7 +51,7 @@ public class IncomeMessageList extends ArrayList<IncomeMessage> {
                 else {
                     lastId--;
 
-                    if (lastId < 0) lastId = size() - 1;
+                    if (lastId < 0 || lastId >= size()) lastId = size() - 1;
 
                 }
 
