@@ -76,12 +76,13 @@ public class FoodClassificationList extends BaseGroupList<FoodClassification> {
                 }
             }
 
-            // Every entry flagged isDropped is deleted, checked or not. The flag reset prepares
-            // the next run.
+            // Every unchecked entry not yet flagged isDropped is flagged and deleted. The flag reset
+            // prepares the next run.
             Iterator<Map.Entry<Integer, Classification>> itClassRef = References.classifications.entrySet().iterator();
             while (itClassRef.hasNext()) {
                 Classification currentFromRef = itClassRef.next().getValue();
-                if (currentFromRef.isDropped) {
+                if (!currentFromRef.isChecked && !currentFromRef.isDropped) {
+                    currentFromRef.isDropped = true;
                     allClassOk = allClassOk && DbManager.dbManager.rsClassification.setDelDBRow(currentFromRef);
                     busyCode = ReturnCodes.NEED_RESEND;
                 }
@@ -112,7 +113,7 @@ public class FoodClassificationList extends BaseGroupList<FoodClassification> {
         // The incoming row is converted to a new object; on replacement it takes the stored id and
         // becomes the map entry.
         Classification updClfy = (Classification) new ClassConverter().convert(newCl, Classification.class);
-        if (oldCl.equalsExt(updClfy, "isDropped")) {
+        if (!oldCl.equalsExt(updClfy, "isDropped")) {
             // по результату сравнения обновляем запись, проверяя признак удаления
             updClfy.isChecked = true;
             // заносим ИД записи
