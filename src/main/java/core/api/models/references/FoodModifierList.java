@@ -51,6 +51,10 @@ public class FoodModifierList extends BaseGroupList<FoodModifier> {
                     // Once a write has failed, && skips the rest of the database writes for this
                     // run.
                     allMenuOk = allMenuOk && DbManager.dbManager.updateModifier(newMod, true);
+                    // A modifier that arrives already dropped gets its delete mark here, as the
+                    // sweep below passes over checked entries.
+                    if (newMod.isDropped)
+                        allMenuOk = allMenuOk && DbManager.dbManager.rsMody.setDelDBRow(newMod);
                     busyCode = ReturnCodes.NEED_RESEND;
                 }
                 else {
@@ -66,8 +70,9 @@ public class FoodModifierList extends BaseGroupList<FoodModifier> {
             Iterator<Map.Entry<Integer, Modifier>> itMenu = References.modifiers.entrySet().iterator();
             while (itMenu.hasNext()) {
                 Modifier currentFromRef = itMenu.next().getValue();
-                // Every dropped entry is deleted, whether or not it was matched in this run.
-                if (currentFromRef.isDropped) {
+                // Only entries not matched in this run and not yet dropped are marked deleted.
+                if (!currentFromRef.isChecked && !currentFromRef.isDropped) {
+                    currentFromRef.isDropped = true;
                     allMenuOk = allMenuOk && DbManager.dbManager.rsMody.setDelDBRow(currentFromRef);
                     busyCode = ReturnCodes.NEED_RESEND;
                 }
