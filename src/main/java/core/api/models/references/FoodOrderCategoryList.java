@@ -18,7 +18,7 @@ public class FoodOrderCategoryList extends BaseRefRowList<FoodOrderCategory> {
     }
 
     /**
-     * Returns FALSE if the statement cannot be started. Returns NEED_RESEND on any insert, change
+     * Returns FALSE if the statement cannot be started or a write fails. Returns NEED_RESEND on any insert, change
      * or delete, otherwise TRUE. Entries missing from the list are not marked dropped in this
      * method.
      */
@@ -44,9 +44,9 @@ public class FoodOrderCategoryList extends BaseRefRowList<FoodOrderCategory> {
                     OrderCategory newCategory = (OrderCategory) new ClassConverter().convert(categoryFromAPI, OrderCategory.class);
                     newCategory.isChecked = true;
                     References.orderCategories.put(newCategory.ident, newCategory);
-                    // The && skips this write after any earlier failure; the map entry is added
+                    // The write runs even after an earlier failure; the map entry is added
                     // anyway.
-                    allCatOk = allCatOk && DbManager.dbManager.updateOrderCategory(newCategory, true);
+                    allCatOk = DbManager.dbManager.updateOrderCategory(newCategory, true) && allCatOk;
                     busyCode = ReturnCodes.NEED_RESEND;
                 }
                 else {
@@ -60,12 +60,12 @@ public class FoodOrderCategoryList extends BaseRefRowList<FoodOrderCategory> {
                         newCategory.id = oldCategory.id;
                         if (newCategory.isDropped != oldCategory.isDropped) {
                             // если признаки удаления не равны, записываем изменение признака
-                            allCatOk = allCatOk && DbManager.dbManager.rsOrderCategory.setDelDBRow(newCategory);
+                            allCatOk = DbManager.dbManager.rsOrderCategory.setDelDBRow(newCategory) && allCatOk;
                         }
                         // обновлем в хеш-массиве
                         References.orderCategories.put(newCategory.ident, newCategory);
                         // а вот теперь можно выполнить обновление
-                        allCatOk = allCatOk && DbManager.dbManager.updateOrderCategory(newCategory, false);
+                        allCatOk = DbManager.dbManager.updateOrderCategory(newCategory, false) && allCatOk;
 
                         busyCode = ReturnCodes.NEED_RESEND;
                     }
@@ -83,12 +83,14 @@ public class FoodOrderCategoryList extends BaseRefRowList<FoodOrderCategory> {
                 // Every dropped entry is deleted, including those just marked dropped by the
                 // incoming data.
                 if (oldCategory.isDropped) {
-                    allCatOk = allCatOk && DbManager.dbManager.rsOrderCategory.setDelDBRow(oldCategory);
+                    allCatOk = DbManager.dbManager.rsOrderCategory.setDelDBRow(oldCategory) && allCatOk;
                     busyCode = ReturnCodes.NEED_RESEND;
                 }
 
                 oldCategory.isChecked = false;
             }
+            if (!allCatOk)
+                return ReturnCodes.FALSE;
         } finally {
             // пробуем обработать рез-т в любом случае, даже если какая-нить ошибка была
             DbManager.dbManager.rsOrderCategory.finishRefStatement();
