@@ -46,8 +46,8 @@ public class FoodOrderCourseList extends BaseRefRowList<FoodOrderCourse> {
                     OrderCourse newCourse = (OrderCourse) new ClassConverter().convert(courseFromAPI, OrderCourse.class);
                     newCourse.isChecked = true;
                     References.orderCourses.put(newCourse.ident, newCourse);
-                    // Once a write fails, && skips all later writes, and finally then leaves the
-                    // statement unfinished.
+                    // Once a write fails, && skips all later writes; finally still finishes the
+                    // statement.
                     allCatOk = allCatOk && DbManager.dbManager.updateOrderCourse(newCourse, true);
                     busyCode = ReturnCodes.NEED_RESEND;
                 }
@@ -91,12 +91,8 @@ public class FoodOrderCourseList extends BaseRefRowList<FoodOrderCourse> {
                 oldCourse.isChecked = false;
             }
         } finally {
-            // завершение выполняется, только если не было ошибок записи в БД
-            if (allCatOk) {
-                // allCatOk is still true on the early FALSE return and on an exception before any
-                // failed write, so finish runs in those cases.
-                DbManager.dbManager.rsOrderCourse.finishRefStatement();
-            }
+            // завершение выполняется всегда, в том числе после ошибок записи в БД
+            DbManager.dbManager.rsOrderCourse.finishRefStatement();
         }
 
         return (busyCode == ReturnCodes.FALSE) ? ReturnCodes.TRUE: busyCode;
