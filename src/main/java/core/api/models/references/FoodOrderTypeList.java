@@ -15,7 +15,7 @@ import java.util.Map;
 public class FoodOrderTypeList extends BaseRefRowList<FoodOrderType> {
 
     /**
-     * Syncs cached order types with this list. It returns FALSE if the statement cannot start,
+     * Syncs cached order types with this list. It returns FALSE if the statement cannot start or a write fails,
      * NEED_RESEND after any write, and TRUE otherwise.
      */
     public ReturnCodes refreshReference() {
@@ -50,7 +50,7 @@ public class FoodOrderTypeList extends BaseRefRowList<FoodOrderType> {
                         // XOR: only a change of the dropped flag, in either direction, calls
                         // setDelDBRow.
                         if (orderTypeNew.isDropped ^ orderType.isDropped) {
-                            ok = ok && DbManager.dbManager.rsOrderType.setDelDBRow(orderTypeNew);
+                            ok = DbManager.dbManager.rsOrderType.setDelDBRow(orderTypeNew) && ok;
                         }
                     }
                     else {
@@ -61,9 +61,8 @@ public class FoodOrderTypeList extends BaseRefRowList<FoodOrderType> {
 
                 if (null != orderTypeNew) {
                     References.orderTypes.put(orderTypeNew.ident, orderTypeNew);
-                    // Once ok is false, && skips this call and later ones, but the cache above is
-                    // still replaced.
-                    ok = ok && DbManager.dbManager.updateOrderType(orderTypeNew, isInsert);
+                    // The write is attempted for every row, even after an earlier one failed.
+                    ok = DbManager.dbManager.updateOrderType(orderTypeNew, isInsert) && ok;
                     result = ReturnCodes.NEED_RESEND;
                 }
             }
@@ -73,11 +72,13 @@ public class FoodOrderTypeList extends BaseRefRowList<FoodOrderType> {
             for (Map.Entry<Integer, OrderType> entry : References.orderTypes.entrySet()) {
                 OrderType ot = entry.getValue();
                 if (ot.isDropped) {
-                    ok = ok && DbManager.dbManager.rsOrderType.setDelDBRow(ot);
+                    ok = DbManager.dbManager.rsOrderType.setDelDBRow(ot) && ok;
                     result = ReturnCodes.NEED_RESEND;
                 }
                 ot.isChecked = false;
             }
+            if (!ok)
+                return ReturnCodes.FALSE;
 
 
 
