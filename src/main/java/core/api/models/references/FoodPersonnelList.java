@@ -18,7 +18,7 @@ public class FoodPersonnelList extends BaseRefRowList<FoodPersonnel> {
     /**
      * Syncs cached employees with this list. Unknown idents are inserted, and changed rows replace
      * the cached ones and are updated. Equal rows are only marked checked. It returns FALSE if the
-     * statement cannot start, NEED_RESEND after any write, and TRUE otherwise.
+     * statement cannot start or a write fails, NEED_RESEND after any write, and TRUE otherwise.
      */
     public ReturnCodes refreshReference() {
         Employee employee;
@@ -72,10 +72,10 @@ public class FoodPersonnelList extends BaseRefRowList<FoodPersonnel> {
                 emp.isChecked = false;
             }
         } finally {
-            // finishRefStatement is not called once any write has failed.
-            if (ok)
-                DbManager.dbManager.rsEmployee.finishRefStatement();
+            // finishRefStatement is always called, so the statement is never left open.
+            DbManager.dbManager.rsEmployee.finishRefStatement();
         }
+        if (!ok) return ReturnCodes.FALSE;
         if (result == ReturnCodes.FALSE) result = ReturnCodes.TRUE;
         return result;
     }
