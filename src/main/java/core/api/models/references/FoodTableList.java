@@ -18,7 +18,7 @@ public class FoodTableList extends BaseRefRowList<FoodTable> {
     /**
      * Syncs cached tables with this list. New idents are inserted, and changed rows are replaced
      * and updated. Equal rows are just marked checked. It returns FALSE if the statement cannot
-     * start, NEED_RESEND after any write, and TRUE otherwise.
+     * start or a write fails, NEED_RESEND after any write, and TRUE otherwise.
      */
     public ReturnCodes refreshReference() {
         Table tableNew;
@@ -74,6 +74,7 @@ public class FoodTableList extends BaseRefRowList<FoodTable> {
             if (ok)
                 DbManager.dbManager.rsTable.finishRefStatement();
         }
+        if (!ok) return ReturnCodes.FALSE;
         if (result == ReturnCodes.FALSE) result = ReturnCodes.TRUE;
         return result;
     }
