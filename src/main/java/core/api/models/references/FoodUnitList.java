@@ -15,8 +15,8 @@ import java.util.Map;
 public class FoodUnitList extends BaseRefRowList<FoodUnit> {
 
     /**
-     * Syncs cached units with this list. It returns FALSE if the statement cannot start,
-     * NEED_RESEND after any write, and TRUE otherwise.
+     * Syncs cached units with this list. It returns FALSE if the statement cannot start
+     * or a write fails, NEED_RESEND after any write, and TRUE otherwise.
      */
     public ReturnCodes refreshReference() {
         Unit unit;
@@ -47,7 +47,7 @@ public class FoodUnitList extends BaseRefRowList<FoodUnit> {
                         unitNew.id = unit.id;
                         // XOR: only a change of the dropped flag calls setDelDBRow.
                         if (unitNew.isDropped ^ unit.isDropped) {
-                            ok = ok && DbManager.dbManager.rsUnits.setDelDBRow(unitNew);
+                            ok = DbManager.dbManager.rsUnits.setDelDBRow(unitNew) && ok;
                         }
                     }
                     else {
@@ -57,9 +57,11 @@ public class FoodUnitList extends BaseRefRowList<FoodUnit> {
                 }
 
                 if (null != unitNew) {
-                    References.units.put(unitNew.ident, unitNew);
-                    // After a failed write, && skips this call, but the cache is still replaced.
-                    ok = ok && DbManager.dbManager.updateUnit(unitNew, isInsert);
+                    // The cache is replaced only after a successful write.
+                    if (DbManager.dbManager.updateUnit(unitNew, isInsert))
+                        References.units.put(unitNew.ident, unitNew);
+                    else
+                        ok = false;
                     result = ReturnCodes.NEED_RESEND;
                 }
             }
@@ -69,7 +71,7 @@ public class FoodUnitList extends BaseRefRowList<FoodUnit> {
             for (Map.Entry<Integer, Unit> entry : References.units.entrySet()) {
                 Unit u = entry.getValue();
                 if (u.isDropped) {
-                    ok = ok && DbManager.dbManager.rsUnits.setDelDBRow(u);
+                    ok = DbManager.dbManager.rsUnits.setDelDBRow(u) && ok;
                     result = ReturnCodes.NEED_RESEND;
                 }
                 u.isChecked = false;
@@ -81,6 +83,7 @@ public class FoodUnitList extends BaseRefRowList<FoodUnit> {
             // Runs on every exit, including the early FALSE return.
             DbManager.dbManager.rsUnits.finishRefStatement();
         }
+        if (!ok) return ReturnCodes.FALSE;
         if (result == ReturnCodes.FALSE) result = ReturnCodes.TRUE;
         return result;
     }
