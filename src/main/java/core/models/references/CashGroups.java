@@ -21,14 +21,12 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class CashGroups
 extends BaseConcurHashMap<CashGroup> {
-    private static ReentrantLock locker;
+    private static final ReentrantLock locker = new ReentrantLock();
 
     /**
-     * The lock is static but is created here, so a CashGroups must be constructed before any
-     * static method locks. Each new instance replaces the lock for all callers.
+     * The lock is static, created once and shared by all instances and callers.
      */
     public CashGroups() {
-        locker = new ReentrantLock();
     }
 
     /**
@@ -211,17 +209,22 @@ extends BaseConcurHashMap<CashGroup> {
         // Not found by ident: a row with the same guid is re-keyed to the incoming ident and then
         // updated.
         if (item == null && newItem.guid != null) {
-            Iterator<Map.Entry<Integer, CashGroup>> iKioskGroup = References.cashGroups.entrySet().iterator();
-            while (iKioskGroup.hasNext()) {
-                CashGroup value = iKioskGroup.next().getValue();
-                if (!CommonHelper.objEquals(newItem.guid, value.guid)) {
-                    continue;
+            locker.lock();
+            try {
+                Iterator<Map.Entry<Integer, CashGroup>> iKioskGroup = References.cashGroups.entrySet().iterator();
+                while (iKioskGroup.hasNext()) {
+                    CashGroup value = iKioskGroup.next().getValue();
+                    if (!CommonHelper.objEquals(newItem.guid, value.guid)) {
+                        continue;
+                    }
+                    value.ident = newItem.ident;
+                    iKioskGroup.remove();
+                    References.cashGroups.put(value.ident, value);
+                    item = value;
+                    break;
                 }
-                value.ident = newItem.ident;
-                iKioskGroup.remove();
-                References.cashGroups.put(value.ident, value);
-                item = value;
-                break;
+            } finally {
+                locker.unlock();
             }
         }
 
@@ -236,10 +239,15 @@ extends BaseConcurHashMap<CashGroup> {
                     && StringUtils.stringEquals(item.user, newItem.user)
                     // или пароль не равен
                     && StringUtils.stringEquals(item.password, newItem.password))) {
-                item.address = newItem.address;
-                item.port = newItem.port;
-                item.user = newItem.user;
-                item.password = newItem.password;
+                locker.lock();
+                try {
+                    item.address = newItem.address;
+                    item.port = newItem.port;
+                    item.user = newItem.user;
+                    item.password = newItem.password;
+                } finally {
+                    locker.unlock();
+                }
                 needAddressUpdate = true;
             }
             // статус удаления изменился - удаляем группу из БД
