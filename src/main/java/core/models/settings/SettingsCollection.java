@@ -69,7 +69,8 @@ public class SettingsCollection {
                 return false;
             }
             // Both lists must have the same size before any item is matched.
-            if ((this.items == null) != (other.items == null) || this.items.size() != other.items.size()) return false;
+            if ((this.items == null) != (other.items == null) || (this.items != null && this.items.size() != other.items.size())) return false;
+            if (this.items == null) return true;
 
             // without a flow key only the first item of each list is compared
             boolean foundItem = false;
@@ -131,9 +132,10 @@ public class SettingsCollection {
                 || !CommonHelper.objEquals(this.kind, other.kind)
                     || !CommonHelper.objEquals(this.category, other.category)
                         || (!(this.name == null ? other.name == null : this.name.equals(other.name)))
-                            || ((this.groups == null) != (other.groups == null) || this.groups.size() != other.groups.size())) {
+                            || ((this.groups == null) != (other.groups == null) || (this.groups != null && this.groups.size() != other.groups.size()))) {
             return false;
         }
+        if (this.groups == null) return true;
 
         // without a flow key only the first group of each list is compared
         boolean foundGroup = false;
