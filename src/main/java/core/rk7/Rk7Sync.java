@@ -68,7 +68,7 @@ public class Rk7Sync extends Thread {
 
     private static final int checkIntervalMillis = 10000;
 
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
 
     private final DbManager dbManager;
     private final AppSettings settings;
