@@ -57,6 +57,15 @@ public class Rk7CashFormatTest {
     }
 
     @Test
+    public void changeLogPassesOverADishWithoutLineGuid() throws Exception {
+        Rk7CashFormat order = XmlHelper.parseXml(Rk7CashFormat.class, "<a Situation=\"9\"><Order guid=\"{G}\">"
+                + "<Session uni=\"1\"><Dish id=\"9\" quantity=\"1000\"/><Dish id=\"10\" quantity=\"1000\" line_guid=\"L1\"/></Session>"
+                + "</Order><ChangeLog><Dish line_guid=\"L1\" oldvalue=\"2000\"><Oper id=\"417\"/></Dish></ChangeLog></a>");
+        order.applyChangeLog();
+        assertEquals(2000, order.sessions.get(0).dishes.get(1).quantity);
+    }
+
+    @Test
     public void paidOrderWithOperation459IsNotCancelled() throws Exception {
         Rk7CashFormat order = read("9", "<Dish line_guid=\"L1\"><Oper id=\"417\"/></Dish><Dish line_guid=\"L1\"><Oper id=\"459\"/></Dish>");
         order.orderPaid = 1;

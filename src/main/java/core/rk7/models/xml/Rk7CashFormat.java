@@ -11,6 +11,7 @@ import core.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Objects;
 
 import org.joda.time.LocalDateTime;
 import org.simpleframework.xml.Attribute;
@@ -384,21 +385,21 @@ public class Rk7CashFormat {
 
             for (int j = 0; j < sessions.get(i).dishes.size(); j++) {
                 Rk7CFDish dish = sessions.get(i).dishes.get(j);
-                if (dish.lineGuid.equals(guid))
+                if (Objects.equals(dish.lineGuid, guid))
                     return dish;
                 if(dish.modifiers != null)
                     for(int mi = 0; mi < dish.modifiers.size(); mi++)
-                        if (dish.modifiers.get(mi).lineGuid.equals(guid))
+                        if (Objects.equals(dish.modifiers.get(mi).lineGuid, guid))
                             return dish.modifiers.get(mi);
 
                 if (dish.dishes != null)
                     for(int di = 0; di < dish.dishes.size(); di++)
                     {
-                        if (dish.dishes.get(di).lineGuid.equals(guid))
+                        if (Objects.equals(dish.dishes.get(di).lineGuid, guid))
                             return dish.dishes.get(di);
                         if(dish.dishes.get(di).modifiers != null)
                             for(int dim = 0; dim < dish.dishes.get(di).modifiers.size(); dim++)
-                                if (dish.dishes.get(di).modifiers.get(dim).lineGuid.equals(guid))
+                                if (Objects.equals(dish.dishes.get(di).modifiers.get(dim).lineGuid, guid))
                                     return dish.dishes.get(di).modifiers.get(dim);
                     }
             }
@@ -523,6 +524,8 @@ public class Rk7CashFormat {
     public boolean isFullyClosed() {
         int total = 0;
         int closed = 0;
+        if (this.sessions == null)
+            return true;
         for(Rk7CFSession session : this.sessions)
             if(session.dishes != null)
                 for(Rk7CFDish dish : session.dishes)
@@ -753,7 +756,7 @@ public class Rk7CashFormat {
         }
 
         public LocalDateTime getStartService() {
-            return LocalDateTime.parse(this.startService);
+            return this.startService == null ? null : LocalDateTime.parse(this.startService);
         }
 
         /**
