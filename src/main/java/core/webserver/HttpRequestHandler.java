@@ -62,7 +62,13 @@ public class HttpRequestHandler extends SimpleChannelInboundHandler<FullHttpRequ
 
         if (call.equals("session")) {
             String station = param(query, "station");
-            Session opened = station == null ? null : References.sessions.openSession(station, Integer.parseInt(param(query, "user")));
+            Session opened;
+            try {
+                opened = station == null ? null : References.sessions.openSession(station, Integer.parseInt(param(query, "user")));
+            } catch (NumberFormatException e) {
+                WebHelper.sendHttpResponseCode(ctx, request, HttpResponseStatus.BAD_REQUEST);
+                return;
+            }
             if (opened == null)
                 WebHelper.sendErrorCodeResponse(station == null || SessionsList.findStation(station) == null
                         ? AppErrorCodes.ERR_SESSION_OBJECT_NOT_FOUND : AppErrorCodes.ERR_LIC_OTHER, ctx, request);
@@ -92,6 +98,10 @@ public class HttpRequestHandler extends SimpleChannelInboundHandler<FullHttpRequ
                 break;
             case "park":
                 OrderParkingInfo parking = gson.fromJson(body, OrderParkingInfo.class);
+                if (parking == null) {
+                    WebHelper.sendHttpResponseCode(ctx, request, HttpResponseStatus.BAD_REQUEST);
+                    return;
+                }
                 result = session.parkOrder(parking.orderGuid, parking.cashGroupIdent, parking.parkingNum);
                 break;
             case "unpark":
