@@ -103,9 +103,11 @@ public class Connector implements Closeable {
 	}
 
 	public void close() throws IOException {
-		for (UdpEndpoint channel : channels)
-			channel.close();
-		channels.clear();
+		synchronized (channels) {
+			for (UdpEndpoint channel : channels)
+				channel.close();
+			channels.clear();
+		}
 		listeners.close();
 	}
 
@@ -164,7 +166,9 @@ public class Connector implements Closeable {
 		for (Record record : records)
 			response.addRecord(record, Section.ANSWER);
 		byte[] wire = response.toWire();
-		for (UdpEndpoint channel : channels)
-			channel.send(wire);
+		synchronized (channels) {
+			for (UdpEndpoint channel : channels)
+				channel.send(wire);
+		}
 	}
 }
