@@ -11,7 +11,7 @@ import android.widget.Toast;
 import ru.welrozo.kdsproserver.MainService;
 
 public class BootReceiver extends BroadcastReceiver {
-    private int bootCount = 0;
+    private static int bootCount = 0;
     private String TAG_BOOT_BROADCAST_RECEIVER = "BOOT_BROADCAST_RECEIVER";
 
     @Override
