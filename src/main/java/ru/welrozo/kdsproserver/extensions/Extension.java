@@ -87,8 +87,8 @@ public class Extension {
         Thread.UncaughtExceptionHandler newHandler = (thread, throwable) -> {
             Logger.error("EXCEPTION", throwable, true);
             Log.error("UncaughtExceptionHandler", throwable);
-            oldHandler.uncaughtException(thread, throwable);
             clearNotification(mainService);
+            if (oldHandler != null) oldHandler.uncaughtException(thread, throwable);
         };
         Thread.setDefaultUncaughtExceptionHandler(newHandler);
         return oldHandler;
@@ -203,8 +203,8 @@ public class Extension {
     public static Boolean isStartActivity(Context context, Class<?> activity) {
         if (!isSameClass(context, activity)) {
             final Intent intent = new Intent(context, activity);
-            context.startActivity(intent);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
             return true;
         }
         return false;
@@ -331,10 +331,10 @@ public class Extension {
         final String filename = getContext().getApplicationInfo().dataDir + "/files/" + Extension.configFile;
         FileOutputStream outputStream;
         try {
-            new FileOutputStream(filename);
+            new FileOutputStream(filename).close();
             outputStream = getContext().getApplicationContext().openFileOutput(Extension.configFile, Context.MODE_PRIVATE);
             config_exists = true;
-        } catch (FileNotFoundException | IllegalArgumentException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
             outputStream = null;
             config_exists = false;
@@ -407,6 +407,7 @@ public class Extension {
             filename = getContext().getApplicationInfo().dataDir + "/files/" + Extension.configFile;
             FileOutputStream outputStream = new FileOutputStream(filename);
             props.store(outputStream, "Path to application settings.");
+            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             showToast(getContext(), "Setting file wasn't created!", false);
@@ -444,7 +445,7 @@ public class Extension {
     }
 
     public static void showToast(final Context context, final String message, boolean isLong) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, message, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     /**
