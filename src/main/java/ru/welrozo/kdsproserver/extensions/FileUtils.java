@@ -134,7 +134,7 @@ public class FileUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context!=null) {
             String fp = context.getExternalFilesDir(null).toString();
             if (fp.startsWith("/storage/emulated/0/")) return new File("/storage/emulated/0/");
-            else return new File(fp + "/../../");
+            else return new File(fp + "/../../../../");
         }
         else return Environment.getExternalStorageDirectory();
     }
