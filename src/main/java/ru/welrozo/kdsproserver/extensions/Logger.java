@@ -39,9 +39,9 @@ public class Logger {
         fileName = logDir + File.separator +
                 tag_name.toLowerCase() + "_" +
                 dateFormat.format(date) + ".log";
+        started = true;
         writeTextToFile("");
         writeTextToFile("***** " + tag_name + " ver.$Ver Started *****");
-        started = true;
     }
 
     public static String getFileLog() {
@@ -58,8 +58,11 @@ public class Logger {
             File myFile = new File(getFileLog());
             FileWriter fWriter = new FileWriter(myFile, true);
             BufferedWriter buff = new BufferedWriter(fWriter);
-            fWriter.append(message).append("\r\n");
-            buff.close();
+            try {
+                fWriter.append(message).append("\r\n");
+            } finally {
+                buff.close();
+            }
         }
         catch ( Exception e ){
             e.printStackTrace();
