@@ -20,7 +20,7 @@ public class FoodClassificationList extends BaseGroupList<FoodClassification> {
     }
 
     /**
-     * Returns FALSE if the statement cannot be started. Returns NEED_RESEND if anything was added,
+     * Returns FALSE if the statement cannot be started or a write fails. Returns NEED_RESEND if anything was added,
      * replaced or deleted, otherwise TRUE. The early return also passes through finally.
      */
     public ReturnCodes refreshReference() {
@@ -89,6 +89,8 @@ public class FoodClassificationList extends BaseGroupList<FoodClassification> {
 
                 currentFromRef.isChecked = false;
             }
+            if (!allClassOk)
+                return ReturnCodes.FALSE;
         } finally {
             // пробуем обработать рез-т в любом случае, даже если какая-нить ошибка была
             DbManager.dbManager.rsClassification.finishRefStatement();

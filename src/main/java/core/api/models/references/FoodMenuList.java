@@ -20,7 +20,7 @@ public class FoodMenuList extends BaseGroupList<FoodMenu> {
     }
 
     /**
-     * Returns FALSE if the statement cannot be started. Returns NEED_RESEND on any insert, change
+     * Returns FALSE if the statement cannot be started or a write fails. Returns NEED_RESEND on any insert, change
      * or delete, otherwise TRUE. finishRefStatement always runs.
      */
     public ReturnCodes refreshReference() {
@@ -70,6 +70,8 @@ public class FoodMenuList extends BaseGroupList<FoodMenu> {
                 // The flag is reset so the next run starts clean.
                 currentFromRef.isChecked = false;
             }
+            if (!allMenuOk)
+                return ReturnCodes.FALSE;
         } finally {
             // пробуем обработать рез-т в любом случае, даже если какая-нить ошибка была
             DbManager.dbManager.rsMenu.finishRefStatement();

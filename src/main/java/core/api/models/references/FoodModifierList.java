@@ -20,7 +20,7 @@ public class FoodModifierList extends BaseGroupList<FoodModifier> {
     }
 
     /**
-     * Returns FALSE if the statement cannot be started. Returns NEED_RESEND on any insert, change
+     * Returns FALSE if the statement cannot be started or a write fails. Returns NEED_RESEND on any insert, change
      * or delete, otherwise TRUE. finishRefStatement always runs.
      */
     public ReturnCodes refreshReference() {
@@ -79,6 +79,8 @@ public class FoodModifierList extends BaseGroupList<FoodModifier> {
 
                 currentFromRef.isChecked = false;
             }
+            if (!allMenuOk)
+                return ReturnCodes.FALSE;
         } finally {
             // пробуем обработать рез-т в любом случае, даже если какая-нить ошибка была
             DbManager.dbManager.rsMody.finishRefStatement();

@@ -18,13 +18,13 @@ public class FoodOrderCourseList extends BaseRefRowList<FoodOrderCourse> {
     }
 
     /**
-     * Returns FALSE if the statement cannot be started. Returns NEED_RESEND on any insert, change
+     * Returns FALSE if the statement cannot be started or a write fails. Returns NEED_RESEND on any insert, change
      * or delete, otherwise TRUE.
      */
     public ReturnCodes refreshReference() {
         // пока признаем, что ничего не произошло
         ReturnCodes busyCode = ReturnCodes.FALSE;
-        // Declared outside try so that finally can read it.
+        // Declared outside try so that it can be read after finally.
         boolean allCatOk = true;
         try {
             // сбрасываем признак проверки у записей справочника
@@ -94,6 +94,7 @@ public class FoodOrderCourseList extends BaseRefRowList<FoodOrderCourse> {
             // завершение выполняется всегда, в том числе после ошибок записи в БД
             DbManager.dbManager.rsOrderCourse.finishRefStatement();
         }
+        if (!allCatOk) return ReturnCodes.FALSE;
 
         return (busyCode == ReturnCodes.FALSE) ? ReturnCodes.TRUE: busyCode;
     }

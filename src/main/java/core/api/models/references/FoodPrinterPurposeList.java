@@ -17,7 +17,7 @@ public class FoodPrinterPurposeList  extends BaseRefRowList<FoodPrinterPurpose> 
     /**
      * Syncs cached printer purposes. A row whose dropped flag changed is deleted by ident and
      * removed from the cache instead of being updated. It returns FALSE if the statement cannot
-     * start, NEED_RESEND after any write, and TRUE otherwise.
+     * start or a write fails, NEED_RESEND after any write, and TRUE otherwise.
      */
     public ReturnCodes refreshReference() {
         PrinterPurpose ppNew;
@@ -80,6 +80,7 @@ public class FoodPrinterPurposeList  extends BaseRefRowList<FoodPrinterPurpose> 
             // Always called, including after the early FALSE return.
             DbManager.dbManager.rsPrinterPurps.finishRefStatement();
         }
+        if (!ok) return ReturnCodes.FALSE;
         if (result == ReturnCodes.FALSE) result = ReturnCodes.TRUE;
         return result;
     }

@@ -17,7 +17,7 @@ public class FoodRoleList extends BaseRefRowList<FoodRole> {
     /**
      * Syncs cached roles with this list. Unknown idents are inserted, and changed rows replace the
      * cached ones and are updated. Equal rows are only marked checked. It returns FALSE if the
-     * statement cannot start, NEED_RESEND after any write, and TRUE otherwise.
+     * statement cannot start or a write fails, NEED_RESEND after any write, and TRUE otherwise.
      */
     public ReturnCodes refreshReference() {
         Role roleNew;
@@ -72,10 +72,10 @@ public class FoodRoleList extends BaseRefRowList<FoodRole> {
                 rs.isChecked = false;
             }
         } finally {
-            // finishRefStatement runs only if every write succeeded.
-            if (ok)
-                DbManager.dbManager.rsRole.finishRefStatement();
+            // finishRefStatement is always called, so the statement is never left open.
+            DbManager.dbManager.rsRole.finishRefStatement();
         }
+        if (!ok) return ReturnCodes.FALSE;
         if (result == ReturnCodes.FALSE) result = ReturnCodes.TRUE;
         return result;
     }

@@ -70,9 +70,8 @@ public class FoodTableList extends BaseRefRowList<FoodTable> {
                 tbl.isChecked = false;
             }
         } finally {
-            // finishRefStatement is not called after a failed write.
-            if (ok)
-                DbManager.dbManager.rsTable.finishRefStatement();
+            // finishRefStatement is always called, so the statement is never left open.
+            DbManager.dbManager.rsTable.finishRefStatement();
         }
         if (!ok) return ReturnCodes.FALSE;
         if (result == ReturnCodes.FALSE) result = ReturnCodes.TRUE;
