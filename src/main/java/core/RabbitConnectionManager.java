@@ -132,7 +132,7 @@ public class RabbitConnectionManager implements Observer {
     // Поток для heartbeat соединения
     private Thread heartbeatThread;
     // Флаги для управления состоянием соединения
-    private boolean stopping = false;
+    private volatile boolean stopping = false;
     private boolean needsReconnect = true;
     private ConnectionFactory factory;
     private Connection connection;

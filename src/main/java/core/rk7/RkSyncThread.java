@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class RkSyncThread extends Thread {
 
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     private DbManager dbManager;
     private RkFeedbackWorkers feedbackWorkers;
     private RkOrderHandler feedbackSender;

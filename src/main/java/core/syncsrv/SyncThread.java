@@ -15,7 +15,7 @@ public class SyncThread extends Thread
 {
 	private static final String[] strings;
 	private final RequestDispatcher syncSubject;
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	private boolean syncFailed = false;
 	private String lastError;
 	private SyncErrorEvent.ErrorCode pendingError = null;
