@@ -20,7 +20,7 @@ public class FoodClassificationList extends BaseGroupList<FoodClassification> {
     }
 
     /**
-     * Returns FALSE if the statement cannot be started. Returns NEED_RESEND if anything was added,
+     * Returns FALSE if the statement cannot be started or a write fails. Returns NEED_RESEND if anything was added,
      * replaced or deleted, otherwise TRUE. The early return also passes through finally.
      */
     public ReturnCodes refreshReference() {
@@ -76,18 +76,21 @@ public class FoodClassificationList extends BaseGroupList<FoodClassification> {
                 }
             }
 
-            // Every entry flagged isDropped is deleted, checked or not. The flag reset prepares
-            // the next run.
+            // Every unchecked entry not yet flagged isDropped is flagged and deleted. The flag reset
+            // prepares the next run.
             Iterator<Map.Entry<Integer, Classification>> itClassRef = References.classifications.entrySet().iterator();
             while (itClassRef.hasNext()) {
                 Classification currentFromRef = itClassRef.next().getValue();
-                if (currentFromRef.isDropped) {
+                if (!currentFromRef.isChecked && !currentFromRef.isDropped) {
+                    currentFromRef.isDropped = true;
                     allClassOk = allClassOk && DbManager.dbManager.rsClassification.setDelDBRow(currentFromRef);
                     busyCode = ReturnCodes.NEED_RESEND;
                 }
 
                 currentFromRef.isChecked = false;
             }
+            if (!allClassOk)
+                return ReturnCodes.FALSE;
         } finally {
             // пробуем обработать рез-т в любом случае, даже если какая-нить ошибка была
             DbManager.dbManager.rsClassification.finishRefStatement();
@@ -112,7 +115,7 @@ public class FoodClassificationList extends BaseGroupList<FoodClassification> {
         // The incoming row is converted to a new object; on replacement it takes the stored id and
         // becomes the map entry.
         Classification updClfy = (Classification) new ClassConverter().convert(newCl, Classification.class);
-        if (oldCl.equalsExt(updClfy, "isDropped")) {
+        if (!oldCl.equalsExt(updClfy, "isDropped")) {
             // по результату сравнения обновляем запись, проверяя признак удаления
             updClfy.isChecked = true;
             // заносим ИД записи

@@ -20,7 +20,7 @@ public class FoodModifierList extends BaseGroupList<FoodModifier> {
     }
 
     /**
-     * Returns FALSE if the statement cannot be started. Returns NEED_RESEND on any insert, change
+     * Returns FALSE if the statement cannot be started or a write fails. Returns NEED_RESEND on any insert, change
      * or delete, otherwise TRUE. finishRefStatement always runs.
      */
     public ReturnCodes refreshReference() {
@@ -51,6 +51,10 @@ public class FoodModifierList extends BaseGroupList<FoodModifier> {
                     // Once a write has failed, && skips the rest of the database writes for this
                     // run.
                     allMenuOk = allMenuOk && DbManager.dbManager.updateModifier(newMod, true);
+                    // A modifier that arrives already dropped gets its delete mark here, as the
+                    // sweep below passes over checked entries.
+                    if (newMod.isDropped)
+                        allMenuOk = allMenuOk && DbManager.dbManager.rsMody.setDelDBRow(newMod);
                     busyCode = ReturnCodes.NEED_RESEND;
                 }
                 else {
@@ -66,14 +70,17 @@ public class FoodModifierList extends BaseGroupList<FoodModifier> {
             Iterator<Map.Entry<Integer, Modifier>> itMenu = References.modifiers.entrySet().iterator();
             while (itMenu.hasNext()) {
                 Modifier currentFromRef = itMenu.next().getValue();
-                // Every dropped entry is deleted, whether or not it was matched in this run.
-                if (currentFromRef.isDropped) {
+                // Only entries not matched in this run and not yet dropped are marked deleted.
+                if (!currentFromRef.isChecked && !currentFromRef.isDropped) {
+                    currentFromRef.isDropped = true;
                     allMenuOk = allMenuOk && DbManager.dbManager.rsMody.setDelDBRow(currentFromRef);
                     busyCode = ReturnCodes.NEED_RESEND;
                 }
 
                 currentFromRef.isChecked = false;
             }
+            if (!allMenuOk)
+                return ReturnCodes.FALSE;
         } finally {
             // пробуем обработать рез-т в любом случае, даже если какая-нить ошибка была
             DbManager.dbManager.rsMody.finishRefStatement();

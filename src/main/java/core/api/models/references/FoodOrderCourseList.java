@@ -18,13 +18,13 @@ public class FoodOrderCourseList extends BaseRefRowList<FoodOrderCourse> {
     }
 
     /**
-     * Returns FALSE if the statement cannot be started. Returns NEED_RESEND on any insert, change
+     * Returns FALSE if the statement cannot be started or a write fails. Returns NEED_RESEND on any insert, change
      * or delete, otherwise TRUE.
      */
     public ReturnCodes refreshReference() {
         // пока признаем, что ничего не произошло
         ReturnCodes busyCode = ReturnCodes.FALSE;
-        // Declared outside try so that finally can read it.
+        // Declared outside try so that it can be read after finally.
         boolean allCatOk = true;
         try {
             // сбрасываем признак проверки у записей справочника
@@ -46,8 +46,8 @@ public class FoodOrderCourseList extends BaseRefRowList<FoodOrderCourse> {
                     OrderCourse newCourse = (OrderCourse) new ClassConverter().convert(courseFromAPI, OrderCourse.class);
                     newCourse.isChecked = true;
                     References.orderCourses.put(newCourse.ident, newCourse);
-                    // Once a write fails, && skips all later writes, and finally then leaves the
-                    // statement unfinished.
+                    // Once a write fails, && skips all later writes; finally still finishes the
+                    // statement.
                     allCatOk = allCatOk && DbManager.dbManager.updateOrderCourse(newCourse, true);
                     busyCode = ReturnCodes.NEED_RESEND;
                 }
@@ -91,13 +91,10 @@ public class FoodOrderCourseList extends BaseRefRowList<FoodOrderCourse> {
                 oldCourse.isChecked = false;
             }
         } finally {
-            // завершение выполняется, только если не было ошибок записи в БД
-            if (allCatOk) {
-                // allCatOk is still true on the early FALSE return and on an exception before any
-                // failed write, so finish runs in those cases.
-                DbManager.dbManager.rsOrderCourse.finishRefStatement();
-            }
+            // завершение выполняется всегда, в том числе после ошибок записи в БД
+            DbManager.dbManager.rsOrderCourse.finishRefStatement();
         }
+        if (!allCatOk) return ReturnCodes.FALSE;
 
         return (busyCode == ReturnCodes.FALSE) ? ReturnCodes.TRUE: busyCode;
     }
