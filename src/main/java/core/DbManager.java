@@ -19,7 +19,7 @@ import core.models.OrderExtra;
 import core.models.OrderGuidSet;
 import core.models.OrderKey;
 import core.models.OrderLine;
-import core.models.OrderRecord2;
+import core.models.OrderLink;
 import core.models.OrderModifier;
 import core.models.OrderRecord;
 import core.models.Orders;
@@ -1220,14 +1220,14 @@ public class DbManager {
 		line.isDropped = (rs.getString(strings[113]) != null);
 	}
 
-	public BaseConcHashMap<ApiGUID, OrderRecord2> loadOrderIndex() {
+	public BaseConcHashMap<ApiGUID, OrderLink> loadOrderIndex() {
 		int[] debugFlags = getDebugFlags();
-		BaseConcHashMap<ApiGUID, OrderRecord2> orders = new BaseConcHashMap<ApiGUID, OrderRecord2>();
+		BaseConcHashMap<ApiGUID, OrderLink> orders = new BaseConcHashMap<ApiGUID, OrderLink>();
 		ResultSet rs = null;
 		try {
 			rs = SQLHelper.orderLinksSQL.selectAll();
 			while (rs.next()) {
-				OrderRecord2 link = new OrderRecord2();
+				OrderLink link = new OrderLink();
 				link.id = rs.getInt(strings[152]);
 				link.stationId = rs.getInt(strings[294]);
 				link.key = new OrderKey(rs.getString(strings[116]));
@@ -2619,7 +2619,7 @@ public class DbManager {
 	 * @param link связь
 	 * @return true, если ошибок не было
 	 */
-	public boolean deleteOrderLink(OrderRecord2 link) {
+	public boolean deleteOrderLink(OrderLink link) {
 		PreparedStatement statement = null;
 		boolean n = true;
 		try {
@@ -2705,7 +2705,7 @@ public class DbManager {
 		return n;
 	}
 
-	public boolean insertOrderLink(OrderRecord2 link) {
+	public boolean insertOrderLink(OrderLink link) {
 		PreparedStatement statement = null;
 		boolean n = true;
 

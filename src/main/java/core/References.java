@@ -5,7 +5,7 @@ import core.enums.ServiceState;
 import core.helpers.CommonHelper;
 import core.helpers.NotificationSender;
 import core.models.ApiGUID;
-import core.models.OrderRecord2;
+import core.models.OrderLink;
 import core.models.Orders;
 import core.models.RKCachedState;
 import core.models.SessionsList;
@@ -48,7 +48,7 @@ public final class References {
     public static BaseConcurHashMap<Modifier> modifiers;
     public static BaseConcurHashMap<Table> tables;
 
-    public static BaseConcHashMap<ApiGUID, OrderRecord2> guidRecords;
+    public static BaseConcHashMap<ApiGUID, OrderLink> guidRecords;
     public static BaseConcurHashMap<OrderCategory> orderCategories;
     public static BaseConcurHashMap<OrderType> orderTypes;
 

@@ -1521,7 +1521,7 @@ public class Order {
                 for (Rk7CashFormat.Rk7CFChangelogItem item:
                         cf.changeLog) {
                     if (item.quantity > 0) {
-                        OrderRecord2 rec = new OrderRecord2();
+                        OrderLink rec = new OrderLink();
                         rec.parentGuid = new ApiGUID(item.guid);
                         rec.guid = new ApiGUID(item.lineGuid);
                         rec.orderId = id;
@@ -1545,12 +1545,12 @@ public class Order {
                             continue;
                         }
                         statusKeys.add(item.operID + "" + item.guid);
-                        ArrayList<OrderRecord2> records =
+                        ArrayList<OrderLink> records =
                                 References.guidRecords.findAll(
                                 r -> r.stationId == cf.station.id &&
                                         r.parentGuid.equals(new ApiGUID(item.guid)));
                         Order anotherOrder = null;
-                        for (OrderRecord2 rl : records) {
+                        for (OrderLink rl : records) {
                             if (anotherOrder == null ||
                                     !rl.key.equals(anotherOrder.key)) {
                                 anotherOrder = References.orders.get(rl.key);

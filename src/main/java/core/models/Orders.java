@@ -349,9 +349,9 @@ public class Orders extends BaseConcHashMap<OrderKey, Order> {
           if (o != null && o.isExpired()) {
 
             try {/// initiate eviction
-              Iterator<Map.Entry<ApiGUID, OrderRecord2>> orArr = References.guidRecords.entrySet().iterator();
+              Iterator<Map.Entry<ApiGUID, OrderLink>> orArr = References.guidRecords.entrySet().iterator();
               while (orArr.hasNext()) {
-                Map.Entry<ApiGUID, OrderRecord2> oIo = orArr.next();
+                Map.Entry<ApiGUID, OrderLink> oIo = orArr.next();
                 if (oIo.getValue().orderId == o.id) {
                   orArr.remove();
                 }

@@ -17,7 +17,7 @@ import core.models.ApiGUID;
 import core.models.Order;
 import core.models.OrderKey;
 import core.models.OrderLine;
-import core.models.OrderRecord2;
+import core.models.OrderLink;
 import core.models.dbsql.base.SQLQuery;
 import core.models.references.CashGroup;
 import core.models.references.CashGroups;
@@ -354,19 +354,19 @@ public class RkOrderHandler {
             }
             if (order != null) {
                 if (rk7CashFormat.isTransferred()) {
-                    if (References.guidRecords.findAll(orderRecord2 -> orderRecord2.stationId == rk7CashFormat.station.id && orderRecord2.deleted).size() > 0) {
+                    if (References.guidRecords.findAll(orderLink -> orderLink.stationId == rk7CashFormat.station.id && orderLink.deleted).size() > 0) {
                         final int oid = order.id;
-                        References.guidRecords.forEach((guid, orderRecord2) -> {
-                            if (orderRecord2.stationId == rk7CashFormat.station.id && !orderRecord2.deleted) {
-                                final BaseList<Order> matches = References.orders.findAll(candidate -> candidate.id != oid && candidate.orderlines.hasGuid(orderRecord2.guid));
+                        References.guidRecords.forEach((guid, orderLink) -> {
+                            if (orderLink.stationId == rk7CashFormat.station.id && !orderLink.deleted) {
+                                final BaseList<Order> matches = References.orders.findAll(candidate -> candidate.id != oid && candidate.orderlines.hasGuid(orderLink.guid));
                                 if (matches.size() > 0) {
                                     final Order sourceOrder = References.orders.get(matches.get(0).key);
-                                    final OrderLine orderLine = sourceOrder.orderlines.get(line -> orderRecord2.guid.equals(line.guid));
+                                    final OrderLine orderLine = sourceOrder.orderlines.get(line -> orderLink.guid.equals(line.guid));
                                     if (orderLine == null) {
                                         return;
                                     }
-                                    orderLine.quantity -= orderRecord2.quantity;
-                                    orderLine.savedQuantity -= orderRecord2.quantity;
+                                    orderLine.quantity -= orderLink.quantity;
+                                    orderLine.savedQuantity -= orderLink.quantity;
                                     orderLine.savedTime = rk7CashFormat.getDateTime();
                                     if (orderLine.quantity == 0) {
                                         orderLine.setDroped();
@@ -380,12 +380,12 @@ public class RkOrderHandler {
                                     this.dbManager.finishUpdateOrder();
                                     References.orders.put(sourceOrder.key, sourceOrder);
                                     this.orderKeyQueue.offer(sourceOrder.key.getCopy());
-                                    orderRecord2.deleted = true;
+                                    orderLink.deleted = true;
                                 }
                             }
                         });
                     }
-                    References.guidRecords.forEach(new BiConsumer<ApiGUID, OrderRecord2>() {
+                    References.guidRecords.forEach(new BiConsumer<ApiGUID, OrderLink>() {
 
                         private static final String warning;
 
@@ -403,11 +403,11 @@ public class RkOrderHandler {
                         }
 
                         @Override
-                        public void accept(final ApiGUID apiGUID, final OrderRecord2 orderRecord2) {
-                            if (orderRecord2.stationId == rk7CashFormat.station.id && orderRecord2.deleted) {
-                                RkOrderHandler.this.dbManager.deleteOrderLink(orderRecord2);
+                        public void accept(final ApiGUID apiGUID, final OrderLink orderLink) {
+                            if (orderLink.stationId == rk7CashFormat.station.id && orderLink.deleted) {
+                                RkOrderHandler.this.dbManager.deleteOrderLink(orderLink);
                                 References.guidRecords.remove(apiGUID);
-                                Log.warn(warning + orderRecord2.guid.asGUID());
+                                Log.warn(warning + orderLink.guid.asGUID());
                             }
                         }
                     });

@@ -4,7 +4,7 @@ package core.models;
  * A link between an order line and the cash-server changelog entry that moved it (the order
  * links table, References.guidRecords).
  */
-public class OrderRecord2
+public class OrderLink
 {
     public int id;
     public OrderKey key;
