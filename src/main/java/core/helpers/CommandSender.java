@@ -45,7 +45,7 @@ public class CommandSender<X> extends AsyncRequestExecutor<X> implements core.in
     }
 
     private void onCommandResult(SyncResponse response) {
-        Response2 r = (Response2) response.data;
+        Response r = (Response) response.data;
         Rk7QueryResult result = (Rk7QueryResult) r.value;
         if (listener2 != null) {
             listener2.accept(new SyncResponse<>(null, result.errorText));

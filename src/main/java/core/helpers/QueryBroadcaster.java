@@ -90,7 +90,7 @@ public class QueryBroadcaster {
             });
             executor.setExternalListener(response -> {
                 int[] flags = AppRegistry.getFlags();
-                Rk7QueryResult result = (Rk7QueryResult) ((Response2) response.data).value;
+                Rk7QueryResult result = (Rk7QueryResult) ((Response) response.data).value;
 
                 if (result.status.equalsIgnoreCase(strings[0])) {
                     Log.error(result.errorText);

@@ -108,9 +108,9 @@ public class QueryExecutor<X> extends AsyncRequestExecutor<X> implements core.in
         Log.debug(command);
         QueryParams[] queries = new QueryParams().fromAppSettings(RequestTask.ResultType.RkQueryResult);
         super.executeAndNotify(command, queries, response -> {
-            Rk7QueryResult result = (Rk7QueryResult) ((Response2) response.data).value;
+            Rk7QueryResult result = (Rk7QueryResult) ((Response) response.data).value;
             if (this.listener4 != null) {
-                this.listener4.accept(new SyncResponse<>((String) ((Response2) response.data).data, ((Response2) response.data).message, result));
+                this.listener4.accept(new SyncResponse<>((String) ((Response) response.data).data, ((Response) response.data).message, result));
             }
         });
     }

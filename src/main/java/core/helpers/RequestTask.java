@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
  * Sends one request body to one cash group (QueryParams) and gives its answer. The callback may
  * adjust the connection (host, port, url) before the request goes out.
  */
-public class RequestTask implements Callable<Response2<String>> {
+public class RequestTask implements Callable<Response<String>> {
 
     /** How the answer body is read. */
     public enum ResultType {
@@ -37,14 +37,14 @@ public class RequestTask implements Callable<Response2<String>> {
     }
 
     @Override
-    public Response2<String> call() {
+    public Response<String> call() {
         RkConnectHelper helper = params == null
                 ? new RkConnectHelper(null, null, null, 0, null)
                 : new RkConnectHelper(params.value, params.code, params.title, params.position, null);
         if (callback != null) {
             callback.onConnect(helper);
         }
-        Response2<String> result = new Response2<>();
+        Response<String> result = new Response<>();
         SyncResponse[] answer = new SyncResponse[1];
         client.send(helper.getData(), input == null ? "" : input.toString(), response -> answer[0] = response, method);
         result.failed = answer[0] == null || answer[0].hasError();

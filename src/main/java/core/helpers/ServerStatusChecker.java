@@ -16,7 +16,7 @@ public class ServerStatusChecker {
     String ipAddress;
     final private String baseUrl = strings[2];
     private final String token = strings[1];
-    AsyncRequestExecutor<Response2<String>> executor;
+    AsyncRequestExecutor<Response<String>> executor;
 
     public ServerStatusChecker(String hostName, String ipAddress) {
         executor = new AsyncRequestExecutor<>();
@@ -69,7 +69,7 @@ public class ServerStatusChecker {
         cached = getCachedStrings();
         queryParams.setResultType(RequestTask.ResultType.STRING);
         executor.executeAndNotify("", new QueryParams[]{queryParams}, null);
-        Response2<String> resp = executor.getResult();
+        Response<String> resp = executor.getResult();
         if (!resp.failed) {
             if (resp.data.contains(strings[4]))
                 result = true;

@@ -66,7 +66,7 @@ public class SmsSender<X>
     }
 
     private void onSmsListenerResult(SyncResponse response) {
-        Response2 data = (Response2)response.data;
+        Response data = (Response)response.data;
         if (this.listener3 != null) {
             this.listener3.accept(response);
         }

@@ -15,7 +15,7 @@ public class CommandSender {
     private boolean debug = false;
     private HttpClient transport;
     private SyncResponse lastResult;
-    private SyncDocConsumer<Response2> callback;
+    private SyncDocConsumer<Response> callback;
     private boolean ready;
 
     public CommandSender() {
@@ -58,7 +58,7 @@ public class CommandSender {
 
     }
 
-    public void setCallback(SyncDocConsumer<Response2> callback) {
+    public void setCallback(SyncDocConsumer<Response> callback) {
         this.callback = callback;
     }
 
@@ -92,7 +92,7 @@ public class CommandSender {
         return result;
     }
 
-    public void sendCommand(String json, SyncDocConsumer<Response2> handler) {
+    public void sendCommand(String json, SyncDocConsumer<Response> handler) {
         sendCommandText(json);
         SyncResponse result = getResult();
         if (handler != null) {

@@ -15,13 +15,13 @@ public class QueryExecutor {
     private static int[] flags;
     private CommandSender sender;
     private Gson gson;
-    private Response2 lastResponse = null;
+    private Response lastResponse = null;
     private SettingsKey settings = new SettingsKey();
 
 
-    public Response2 execute(SHEnums.SHQuery procName, QueryParams qp,
+    public Response execute(SHEnums.SHQuery procName, QueryParams qp,
 
-                             SyncDocConsumer<Response2> callback) {
+                             SyncDocConsumer<Response> callback) {
         int[] currentFlags = getFlags();
         String url;
         url = buildBaseUrl();
@@ -37,7 +37,7 @@ public class QueryExecutor {
 
         sender.setCallback(wrapCallback(callback));
         sender.refresh();
-        Response2 result = lastResponse;
+        Response result = lastResponse;
 
         if (null != currentFlags) {
             SQLQuery.setFlagged(!SQLQuery.isFlagged());
@@ -60,22 +60,22 @@ public class QueryExecutor {
 
 
 
-    private SyncDocConsumer<Response2> wrapCallback(SyncDocConsumer<Response2> consumer) {
+    private SyncDocConsumer<Response> wrapCallback(SyncDocConsumer<Response> consumer) {
 
         return (r) -> {
-            Response2 response2 = null;
+            Response response = null;
             try {
                 if (!StringUtils.isNullOrEmpty(r.body)) {
-                    response2 = gson.fromJson(r.body, Response2.class);
+                    response = gson.fromJson(r.body, Response.class);
 
-                    if (response2.errorCode > 0) {
-                        if (response2.errorInfo.errorId != 405) {
-                            Log.error(response2.errMessage);
+                    if (response.errorCode > 0) {
+                        if (response.errorInfo.errorId != 405) {
+                            Log.error(response.errMessage);
                         }
 
                     }
 
-                    lastResponse = response2;
+                    lastResponse = response;
 
                 }
             } catch (Exception e) {
@@ -83,11 +83,11 @@ public class QueryExecutor {
 
             }
 
-            if (response2 == null) return;
+            if (response == null) return;
             if (consumer != null) {
 
-                SyncResponse<Response2> result = new SyncResponse<>(r.body,
-                        null, response2);
+                SyncResponse<Response> result = new SyncResponse<>(r.body,
+                        null, response);
                 consumer.accept(result);
             }
         };

@@ -13,7 +13,7 @@ public class ShDataService {
     QueryExecutor executor;
     SettingsKey settings = new SettingsKey();
 
-    private SyncDocConsumer<Response2> callback = response -> {
+    private SyncDocConsumer<Response> callback = response -> {
     };
 
     public ResultList<Measure> getCompDetail(int id) {
@@ -23,15 +23,15 @@ public class ShDataService {
         QueryParams params = new QueryParams(query);
         params.parameters = new String[]{""};
         params.rows.add(new String[]{String.valueOf(id)});
-        Response2 response2 = executor.execute(query, params, callback);
-        if (response2 == null) return tr;
+        Response response = executor.execute(query, params, callback);
+        if (response == null) return tr;
 
-        if (response2.errorCode > 0) {
-            Log.error(response2.errMessage);
+        if (response.errorCode > 0) {
+            Log.error(response.errMessage);
 
             if (null != flags) return tr;
         }
-        tr = response2.table.createRows(new Measure[0]);
+        tr = response.table.createRows(new Measure[0]);
         tr.removeIf((it) -> it.precision > 0);
 
         return tr;
@@ -54,19 +54,19 @@ public class ShDataService {
         params.rows.add(new String[]{""});
         params.rows.add(new String[]{String.valueOf(value)});
 
-        Response2 response2 = executor.execute(query, params, callback);
-        if (response2 == null) {
+        Response response = executor.execute(query, params, callback);
+        if (response == null) {
             return tr;
         }
 
-        if (response2.errorCode > 0) {
-            Log.error(response2.errMessage);
+        if (response.errorCode > 0) {
+            Log.error(response.errMessage);
 
             if (null != flags) return tr;
             else SQLQuery.setFlagged(!SQLQuery.isFlagged());
         }
 
-        tr = response2.table.createRows(new PageRow[0]);
+        tr = response.table.createRows(new PageRow[0]);
 
         return tr;
     }
@@ -78,9 +78,9 @@ public class ShDataService {
         QueryParams params = new QueryParams(query);
         params.parameters = new String[]{""};
         params.rows.add(new String[]{String.valueOf(value)});
-        Response2 response2 = executor.execute(query, params, callback);
-        if (response2 == null || response2.errorCode != 0) return tr;
-        tr = response2.table.createRows(new Summary[0]);
+        Response response = executor.execute(query, params, callback);
+        if (response == null || response.errorCode != 0) return tr;
+        tr = response.table.createRows(new Summary[0]);
         return tr;
     }
 
@@ -94,21 +94,21 @@ public class ShDataService {
         params.parameters = new String[]{strings[0], strings[1]};
         params.rows.add(new String[]{LocalDate.now().toString()});
         params.rows.add(new String[]{String.valueOf(compId)});
-        Response2 response2 = executor.execute(query, params, callback);
-        if (response2 == null) {
+        Response response = executor.execute(query, params, callback);
+        if (response == null) {
             return tr;
         }
         String s = "";
-        if (response2.errorCode > 0) {
-            Log.error(response2.errMessage);
+        if (response.errorCode > 0) {
+            Log.error(response.errMessage);
             // the request carries the password, which is masked before logging
             s = executor.getSentJson().replaceAll("\"password\":\"(?:\\\\.|[^\"\\\\])*\"", "\"password\":\"***\"");
             Log.debug(s);
             if (null == flags) {
-                tr = response2.table.createRows(new RowInfo[0]);
+                tr = response.table.createRows(new RowInfo[0]);
             }
         } else {
-            tr = response2.table.createRows(new RowInfo[0]);
+            tr = response.table.createRows(new RowInfo[0]);
         }
         if (SQLQuery.isMarked()) {
             SHEnums.SHQuery.setFlags(new int[1]);
@@ -123,18 +123,18 @@ public class ShDataService {
         int[] flags = SHEnums.SHQuery.getFlags();
         SHEnums.SHQuery query = SHEnums.SHQuery.Departs;
         QueryParams qp = new QueryParams(query);
-        Response2 response2 = executor.execute(query, qp, callback);
-        if (response2 == null) {
+        Response response = executor.execute(query, qp, callback);
+        if (response == null) {
             return tr;
         }
 
-        if (response2.errorCode > 0) {
-            Log.error(response2.errMessage);
+        if (response.errorCode > 0) {
+            Log.error(response.errMessage);
             if (null != flags) return tr;
 
         }
 
-        tr = response2.table.createRows(new RefRow[0]);
+        tr = response.table.createRows(new RefRow[0]);
         return tr;
     }
 
@@ -144,13 +144,13 @@ public class ShDataService {
         QueryParams qp = new QueryParams(query);
         int[] flags = SHEnums.SHQuery.getFlags();
 
-        Response2 response2 = executor.execute(query, qp, callback);
-        if (response2 == null) return tr;
-        if (response2.errorCode > 0) {
-            Log.error(response2.errMessage);
+        Response response = executor.execute(query, qp, callback);
+        if (response == null) return tr;
+        if (response.errorCode > 0) {
+            Log.error(response.errMessage);
             if (null != flags) return tr;
         }
-        tr = response2.table.createRows(new Result[0]);
+        tr = response.table.createRows(new Result[0]);
         return tr;
 
     }

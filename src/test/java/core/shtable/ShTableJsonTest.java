@@ -38,10 +38,10 @@ public class ShTableJsonTest {
 
     @Test
     public void answerTablesAreFoundByHeadAndColumnsByIdOrName() {
-        Response2 response = new Gson().fromJson("{\"shTable\":["
+        Response response = new Gson().fromJson("{\"shTable\":["
                 + "{\"head\":\"210\",\"original\":[\"1\",\"242\"],\"fields\":[\"Rid\",\"Count\"],\"values\":[[5.0,6.0],[2.0,0.0]]},"
                 + "{\"head\":\"217\",\"original\":[],\"fields\":[],\"values\":[[],[]]}],"
-                + "\"errorCode\":0,\"errorInfo\":{\"errorId\":0},\"errMessage\":null}", Response2.class);
+                + "\"errorCode\":0,\"errorInfo\":{\"errorId\":0},\"errMessage\":null}", Response.class);
         assertEquals(0, response.errorCode);
         QueryTable goods = response.table.findByName("210");
         assertEquals(1, goods.indexOfColumn("242"));

@@ -2,7 +2,7 @@ package core.shtable;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Response2 {
+public class Response {
     @SerializedName("shTable")
     public SheetList table;
 
