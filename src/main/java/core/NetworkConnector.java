@@ -7,7 +7,7 @@ import core.models.dbsql.base.SQLQuery;
 import java.net.InetAddress;
 
 import net.ClassNameParser;
-import net.Connection3;
+import net.ServiceInstance;
 import net.Connector;
 
 import org.xbill.DNS.Name;
@@ -109,13 +109,13 @@ public final class NetworkConnector {
             try {
                 String[] decoded = ParseRunnable.strings;
                 NetworkConnector.endpoint = new ClassNameParser(decoded[1]);
-                Name callss2 = new Name(decoded[0]);
+                Name host = new Name(decoded[0]);
                 InetAddress[] address = CommonHelper.getLocalIpv4Addresses();
-                String[] unIgn = new String[]{""};
+                String[] options = new String[]{""};
                 int actionDelay = 5000;
                 NetworkConnector.connection = new Connector();
-                Connection3 eph2 = new Connection3(NetworkConnector.endpoint, 0, 0, NetworkConnector.port, callss2, address, unIgn);
-                Connection3 status = NetworkConnector.connection.connect(eph2);
+                ServiceInstance service = new ServiceInstance(NetworkConnector.endpoint, 0, 0, NetworkConnector.port, host, address, options);
+                ServiceInstance status = NetworkConnector.connection.connect(service);
                 if (status != null) {
                     Log.debug(decoded[5] + status);
                     NetworkConnector.running = true;

@@ -47,7 +47,7 @@ public class Connector implements Closeable {
 
 	private final List<UdpEndpoint> channels = new ArrayList<UdpEndpoint>();
 	private final Broadcaster<ResourceListener> listeners = new Broadcaster<ResourceListener>(ResourceListener.class);
-	private final Map<Name, Connection3> services = new ConcurrentHashMap<Name, Connection3>();
+	private final Map<Name, ServiceInstance> services = new ConcurrentHashMap<Name, ServiceInstance>();
 
 	/**
 	 * Opens a multicast DNS channel on each address of each multicast capable
@@ -84,8 +84,8 @@ public class Connector implements Closeable {
 	 * Announces the service and answers the queries for it from now on.
 	 * @return the service announced
 	 */
-	public Connection3 connect(Connection3 service) throws IOException {
-		services.put(service.getHeader(), service);
+	public ServiceInstance connect(ServiceInstance service) throws IOException {
+		services.put(service.getName(), service);
 		send(records(service, false));
 		return service;
 	}
@@ -95,7 +95,7 @@ public class Connector implements Closeable {
 	 * @return false if no service of that name is announced
 	 */
 	public boolean disconnect(ClassNameParser name) throws IOException {
-		Connection3 service = services.remove(name);
+		ServiceInstance service = services.remove(name);
 		if (service == null)
 			return false;
 		send(records(service, true));
@@ -118,7 +118,7 @@ public class Connector implements Closeable {
 				return;
 			List<Record> answers = new ArrayList<Record>();
 			for (Record question : query.getSection(Section.QUESTION))
-				for (Connection3 service : services.values())
+				for (ServiceInstance service : services.values())
 					for (Record record : records(service, false))
 						if (record.getName().equals(question.getName())
 								&& (question.getType() == Type.ANY || question.getType() == record.getType()))
@@ -131,15 +131,15 @@ public class Connector implements Closeable {
 	}
 
 	/** The PTR, SRV, TXT and address records of the service; with TTL 0 for a goodbye. */
-	private static Record[] records(Connection3 service, boolean goodbye) {
-		Name instance = service.getHeader();
-		Name host = service.getHandler();
+	private static Record[] records(ServiceInstance service, boolean goodbye) {
+		Name instance = service.getName();
+		Name host = service.getHost();
 		long hostTtl = goodbye ? 0 : HOST_TTL;
 		long otherTtl = goodbye ? 0 : OTHER_TTL;
 		List<Record> records = new ArrayList<Record>();
 		records.add(new PTRRecord(serviceType(instance), DClass.IN, otherTtl, instance));
-		records.add(new SRVRecord(instance, DClass.IN, hostTtl, service.getPort(), service.getTimeout(),
-				service.getTtl(), host));
+		records.add(new SRVRecord(instance, DClass.IN, hostTtl, service.getPriority(), service.getWeight(),
+				service.getPort(), host));
 		String[] entries = service.getEntries();
 		records.add(new TXTRecord(instance, DClass.IN, otherTtl,
 				entries == null || entries.length == 0 ? Collections.singletonList("") : Arrays.asList(entries)));

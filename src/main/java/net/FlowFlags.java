@@ -1,7 +1,7 @@
 package net;
 
 /**
- * Flow switches read by Connection3's loops: a loop runs over all of its
+ * Flow switches read by ServiceInstance's loops: a loop runs over all of its
  * elements while isShortCircuit() is false and isNormalFlow() is true.
  */
 public class FlowFlags {

@@ -17,10 +17,10 @@ import org.xbill.DNS.TXTRecord;
 import org.xbill.DNS.TextParseException;
 
 /**
- * Connection settings: a header, port, timeout and TTL, an optional handler,
+ * A service instance: a name, priority, weight and port, an optional host,
  * a list of addresses and a map of options.
  */
-public class Connection3 implements Serializable {
+public class ServiceInstance implements Serializable {
 
   private static final long serialVersionUID = 201210181454L;
   private static final String[] strings;
@@ -104,32 +104,32 @@ public class Connection3 implements Serializable {
   }
 
   /**
-   * header of this connection
+   * name of this service instance
    */
-  private final ClassNameParser header;
+  private final ClassNameParser name;
 
   private final Map options;
   private final List listeners = new ArrayList();
 
   /**
-   * addresses of this connection; an address is only added once.
+   * addresses of this service instance; an address is only added once.
    */
   private List addresses = new ArrayList();
 
   /**
-   * handler of this connection, may be null
+   * host of this service instance, may be null
    */
-  private Name handler;
+  private Name host;
 
   /**
-   * port of this connection
+   * priority of this service instance
    */
-  private int port;
+  private int priority;
 
   /**
-   * timeout of this connection
+   * weight of this service instance
    */
-  private int timeout;
+  private int weight;
 
   /**
    * entries holds each option given at construction as key and value joined
@@ -138,27 +138,27 @@ public class Connection3 implements Serializable {
   private String[] entries;
 
   /**
-   * ttl of this connection
+   * port of this service instance
    */
-  private int ttl;
+  private int port;
 
   @Override
   public String toString() {
     boolean b = FlowFlags.isShortCircuit();
     StringBuilder builder = new StringBuilder();
-    String[] strings = Connection3.strings;
+    String[] strings = ServiceInstance.strings;
     builder.append(strings[4]);
-    builder.append(this.header);
+    builder.append(this.name);
     builder.append("");
-    if (handler != null) {
+    if (host != null) {
       builder.append(strings[2]);
-      builder.append(handler);
+      builder.append(host);
       builder.append(strings[0]);
       builder.append(Arrays.toString(getAddresses()));
     }
-    if (ttl > 0) {
+    if (port > 0) {
       builder.append(strings[5]);
-      builder.append(getTtl());
+      builder.append(getPort());
     }
     StringBuilder optionText = new StringBuilder();
     if (options != null && options.size() > 0) {
@@ -194,17 +194,17 @@ public class Connection3 implements Serializable {
   }
 
   /**
-   * Creates a connection from a header, port, timeout and TTL, with an
-   * optional handler, optional addresses and optional options.
+   * Creates a service instance from a name, priority, weight and port, with an
+   * optional host, optional addresses and optional options.
    */
-  public Connection3(ClassNameParser header, int port, int timeout,
-                     int ttl, Name handler, InetAddress addresses[], Map entries) {
+  public ServiceInstance(ClassNameParser name, int priority, int weight,
+                     int port, Name host, InetAddress addresses[], Map entries) {
     boolean b = FlowFlags.isShortCircuit();
-    this.header = header;
-    this.handler = handler;
+    this.name = name;
+    this.host = host;
+    this.priority = priority;
+    this.weight = weight;
     this.port = port;
-    this.timeout = timeout;
-    this.ttl = ttl;
     if (addresses != null) {
       this.addresses = new ArrayList(Arrays.asList(addresses));
     }
@@ -290,13 +290,13 @@ public class Connection3 implements Serializable {
   }
 
   /**
-   * Creates a connection like the map based constructor, with the options
+   * Creates a service instance like the map based constructor, with the options
    * given as "key=value" strings.
    */
-  public Connection3(ClassNameParser header, int port, int timeout,
-                     int ttl, Name handler, InetAddress addresses[],
+  public ServiceInstance(ClassNameParser name, int priority, int weight,
+                     int port, Name host, InetAddress addresses[],
                      String... entries) {
-    this(header, port, timeout, ttl, handler, addresses, toMap(entries));
+    this(name, priority, weight, port, host, addresses, toMap(entries));
   }
 
   public void removeOptions(TXTRecord... setValuePairs) {
@@ -364,7 +364,7 @@ public class Connection3 implements Serializable {
   }
 
   /**
-   * Add the specified InetAddress to this Connection. This method will not add
+   * Add the specified InetAddress to this service instance. This method will not add
    * an InetAddress reference if an equal InetAddress is already present in the
    * addresses list.
    */
@@ -374,8 +374,8 @@ public class Connection3 implements Serializable {
     }
   }
 
-  public ClassNameParser getHeader() {
-    return header;
+  public ClassNameParser getName() {
+    return name;
   }
 
   /**
@@ -391,16 +391,16 @@ public class Connection3 implements Serializable {
   }
 
   /**
-   * getHandler returns the handler of this connection, or null if none is set.
+   * getHost returns the host of this service instance, or null if none is set.
    */
-  public Name getHandler() {
-    return handler;
+  public Name getHost() {
+    return host;
   }
 
   /**
-   * Creates a connection from the given descriptor.
+   * Creates a service instance from the given SRV record.
    */
-  public Connection3(SRVRecord c)
+  public ServiceInstance(SRVRecord c)
           throws TextParseException {
     this(new ClassNameParser(c.getName()), c.getPriority(), c.getWeight(),
             c.getPort(), c.getTarget(), null, (Map) null);
@@ -423,16 +423,16 @@ public class Connection3 implements Serializable {
     listeners.remove(l);
   }
 
-  public int getTtl() {
-    return ttl;
-  }
-
   public int getPort() {
     return port;
   }
 
-  public int getTimeout() {
-    return timeout;
+  public int getPriority() {
+    return priority;
+  }
+
+  public int getWeight() {
+    return weight;
   }
 
   public void removeAddress(InetAddress addr) {
