@@ -6,7 +6,7 @@ import com.rabbitmq.client.ConnectionFactory;
 
 import core.helpers.CommonHelper;
 import core.helpers.Log;
-import core.interfaces.Consumer2;
+import core.interfaces.Consumer;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -272,7 +272,7 @@ public class RabbitConnectionManager implements Observer {
         factory.setTopologyRecoveryEnabled(false);
 
         exceptionHandler = new RabbitExceptionHandler();
-        exceptionHandler.setListener(new Consumer2<String>() {
+        exceptionHandler.setListener(new Consumer<String>() {
             @Override
             public void accept(String s) {
                 needsReconnect = true;

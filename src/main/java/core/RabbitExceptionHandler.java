@@ -7,7 +7,6 @@ import com.rabbitmq.client.TopologyRecoveryException;
 import com.rabbitmq.client.impl.DefaultExceptionHandler;
 
 import core.helpers.Log;
-import core.interfaces.Consumer2;
 
 /**
  * Кастомный обработчик ошибок RabbitMQ, который расширяет DefaultExceptionHandler.
@@ -22,7 +21,7 @@ public class RabbitExceptionHandler extends DefaultExceptionHandler {
      * Слушатель для обработки ошибок соединения.
      * Вызывается при возникновении любых ошибок.
      */
-    private Consumer2<String> listener;
+    private core.interfaces.Consumer<String> listener;
 
     // Расшифровка строковых констант при загрузке класса
     static {
@@ -176,7 +175,7 @@ public class RabbitExceptionHandler extends DefaultExceptionHandler {
     /**
      * Установка слушателя для обработки событий ошибок.
      */
-    public void setListener(Consumer2<String> listener) {
+    public void setListener(core.interfaces.Consumer<String> listener) {
         this.listener = listener;
     }
 

@@ -2,4 +2,4 @@ package core.interfaces;
 
 import core.syncsrv.sync2.SyncResponse;
 
-public interface SyncConsumer extends Consumer2<SyncResponse> {}
+public interface SyncConsumer extends Consumer<SyncResponse> {}

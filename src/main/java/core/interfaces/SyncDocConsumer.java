@@ -2,5 +2,5 @@ package core.interfaces;
 
 import core.syncsrv.sync2.SyncResponse;
 
-public interface SyncDocConsumer<X> extends Consumer2<SyncResponse<X>> {
+public interface SyncDocConsumer<X> extends Consumer<SyncResponse<X>> {
 }

@@ -1,5 +1,5 @@
 package core.interfaces;
 
-public interface Consumer2<X> {
+public interface Consumer<X> {
     void accept(X s);
 }
