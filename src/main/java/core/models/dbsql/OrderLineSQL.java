@@ -2,7 +2,7 @@ package core.models.dbsql;
 
 import core.models.dbsql.base.SQLQuery;
 
-public class SqlQueries2 extends SQLQuery {
+public class OrderLineSQL extends SQLQuery {
 
     private static final String[] strings;
     String viewName;

@@ -2,7 +2,7 @@ package core.models.dbsql;
 
 import core.models.dbsql.base.SQLQuery;
 
-public class SqlSchema2 extends SQLQuery {
+public class OrderTypeSQL extends SQLQuery {
 
     private static final String[] strings;
 
