@@ -349,11 +349,11 @@ public class Orders extends BaseConcHashMap<OrderKey, Order> {
           if (o != null && o.isExpired()) {
 
             try {/// initiate eviction
-              Iterator<Map.Entry<ApiGUID, OrderLink>> orArr = References.guidRecords.entrySet().iterator();
-              while (orArr.hasNext()) {
-                Map.Entry<ApiGUID, OrderLink> oIo = orArr.next();
-                if (oIo.getValue().orderId == o.id) {
-                  orArr.remove();
+              Iterator<Map.Entry<ApiGUID, OrderLink>> linkIter = References.guidRecords.entrySet().iterator();
+              while (linkIter.hasNext()) {
+                Map.Entry<ApiGUID, OrderLink> linkEntry = linkIter.next();
+                if (linkEntry.getValue().orderId == o.id) {
+                  linkIter.remove();
                 }
 
                 if (singlePass)
