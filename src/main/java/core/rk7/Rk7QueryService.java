@@ -134,7 +134,7 @@ public class Rk7QueryService {
         } catch (EAppException e) {
             Log.trace(e.getMessage(), e);
         }
-        return cfg == null ? null : cfg;
+        return cfg;
     }
     
     public final Rk7GetSystemInfo2 getSystemInfo(final ConnectionInfo c) {
@@ -176,7 +176,7 @@ public class Rk7QueryService {
         } catch (EAppException e) {
             Log.trace(e.getMessage(), e);
         }
-        return cfg == null ? null : cfg;
+        return cfg;
     }
     
     public final Rk7GetPrinterPurposes getPrinterPurposes(final ConnectionInfo c) {
