@@ -7,7 +7,7 @@ public class CommandSender<X> extends AsyncRequestExecutor<X> implements core.in
     private static final String defaultValue;
     public int attempts = 0;
     public String text = "";
-    private core.interfaces.SyncConsumer listener2;
+    private core.interfaces.SyncConsumer listener;
     private String defaultSource = defaultValue;
 
     // Decodes the default command value.
@@ -47,8 +47,8 @@ public class CommandSender<X> extends AsyncRequestExecutor<X> implements core.in
     private void onCommandResult(SyncResponse response) {
         Response r = (Response) response.data;
         Rk7QueryResult result = (Rk7QueryResult) r.value;
-        if (listener2 != null) {
-            listener2.accept(new SyncResponse<>(null, result.errorText));
+        if (listener != null) {
+            listener.accept(new SyncResponse<>(null, result.errorText));
         }
     }
 

@@ -86,7 +86,7 @@ public class QueryExecutor<X> extends AsyncRequestExecutor<X> implements core.in
 
     private core.interfaces.SyncConsumer externalListener;
     private String queryFormat = QueryExecutor.strings[3];
-    private core.interfaces.SyncConsumer listener4;
+    private core.interfaces.SyncConsumer listener;
 
     public void query(int id, int option, boolean enabled) {
         int[] flags = AppRegistry.getFlags();
@@ -109,8 +109,8 @@ public class QueryExecutor<X> extends AsyncRequestExecutor<X> implements core.in
         QueryParams[] queries = new QueryParams().fromAppSettings(RequestTask.ResultType.RkQueryResult);
         super.executeAndNotify(command, queries, response -> {
             Rk7QueryResult result = (Rk7QueryResult) ((Response) response.data).value;
-            if (this.listener4 != null) {
-                this.listener4.accept(new SyncResponse<>((String) ((Response) response.data).data, ((Response) response.data).message, result));
+            if (this.listener != null) {
+                this.listener.accept(new SyncResponse<>((String) ((Response) response.data).data, ((Response) response.data).message, result));
             }
         });
     }
@@ -124,12 +124,12 @@ public class QueryExecutor<X> extends AsyncRequestExecutor<X> implements core.in
         if (this.externalListener != null) {
             this.externalListener.accept(response);
         }
-        if (this.listener4 != null) {
-            this.listener4.accept(response);
+        if (this.listener != null) {
+            this.listener.accept(response);
         }
     }
 
     public void setResultListener(core.interfaces.SyncConsumer consumer) {
-        this.listener4 = consumer;
+        this.listener = consumer;
     }
 }

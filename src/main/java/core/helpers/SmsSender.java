@@ -12,7 +12,7 @@ public class SmsSender<X>
     private String username;
     private String password;
     private int sessionNumber;
-    private core.interfaces.SyncConsumer listener3;
+    private core.interfaces.SyncConsumer listener;
     private String phone;
     private String code;
     private String message;
@@ -67,8 +67,8 @@ public class SmsSender<X>
 
     private void onSmsListenerResult(SyncResponse response) {
         Response data = (Response)response.data;
-        if (this.listener3 != null) {
-            this.listener3.accept(response);
+        if (this.listener != null) {
+            this.listener.accept(response);
         }
     }
 
