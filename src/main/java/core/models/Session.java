@@ -90,7 +90,7 @@ public class Session extends Thread {
 
     private final boolean[] editable = new boolean[CollectingState.getMaxCode() + 1];
 
-    private int counter2 = 0;
+    private int employeeIdent = 0;
     public ApiGUID guid;
     private final SessionContext context;
     private final OrderDispatcher dispatcher;
@@ -471,7 +471,7 @@ public class Session extends Thread {
                 return error;
             }
             int dataVersion = action.getTargetState();
-            int prevAssignSeq = counter2;
+            int prevAssignSeq = employeeIdent;
             // A negative minDisplayNum discards the requested products, so the else branch below
             // walks every line of the order with quantity 0.
             boolean proceedQuantityRemain = (order.minDisplayNum < 0);
@@ -1254,7 +1254,7 @@ public class Session extends Thread {
                     if (ra) {
                         OrderRequest b = o.createRequest(true);
                         b.state = stateValue;
-                        b.userId = counter2;
+                        b.userId = employeeIdent;
                         saveOrderChanges(b);
                     } else {
                         OrderRequest b = o.createRequest(false);
@@ -1279,7 +1279,7 @@ public class Session extends Thread {
                             }
                         }
 
-                        b.userId = counter2;
+                        b.userId = employeeIdent;
                         if (b.products.size() > 0) {
                             b.state = stateValue;
                             saveOrderChanges(b);
@@ -2921,7 +2921,7 @@ public class Session extends Thread {
                         String label = o1.park_num == null ? STRINGS[75] : STRINGS[52];
 
                         addCachedState(getSettings(), o1, ol.kdsState, cachedStateArrayList, ol, tr, seq, false,
-                               counter2, label);
+                               employeeIdent, label);
                     }
                     if (strs != null) break;
                 }
@@ -3777,8 +3777,8 @@ public class Session extends Thread {
         Employee employee = References.employees.findByCode(newSettings.paymentSettings.employeeCode);
         // If no employee has this code, the raw code itself is kept as the ident.
         if(employee!=null)
-            counter2 = employee.ident;
-        else counter2 = newSettings.paymentSettings.employeeCode;
+            employeeIdent = employee.ident;
+        else employeeIdent = newSettings.paymentSettings.employeeCode;
         
         // For the same slot, the settings, flags and employee above are reloaded, but the orders
         // are kept, the dispatcher registration is untouched and gson is not rebuilt.
@@ -3848,7 +3848,7 @@ public class Session extends Thread {
         // This counts as a return only for a ref of kind 3 on a line that is collecting. Without a
         // ref, timestamp and index are 0 and the current slot is used.
         isReturn = ref != null && ref.kind == 3 && line.collecting;
-        OrderRecord record = new OrderRecord(order.visitNum, newState, order.id, line.id, timestamp, line.kdsState, order.park_num, order.park_date, index, station.id, currentSlot, counter2, isReturn);
+        OrderRecord record = new OrderRecord(order.visitNum, newState, order.id, line.id, timestamp, line.kdsState, order.park_num, order.park_date, index, station.id, currentSlot, employeeIdent, isReturn);
         record.lastModified = LocalDateTime.now();
 
         order.dbManager.addOrderSummary(record);
