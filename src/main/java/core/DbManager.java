@@ -28,7 +28,7 @@ import core.models.TimestampedRef;
 import core.models.TrackingRecord;
 import core.models.UnitList;
 import core.models.UnitsMap;
-import core.models.dbsql.DialectSettingsTwo;
+import core.models.dbsql.MenuSQL;
 import core.models.dbsql.base.SQLHelper;
 import core.models.dbsql.base.SQLQuery;
 import core.models.references.BaseConcHashMap;
@@ -1031,7 +1031,7 @@ public class DbManager {
 		ResultSet rs = null;
 
 		try {
-			DialectSettingsTwo qtables = SQLHelper.menuSQL;
+			MenuSQL qtables = SQLHelper.menuSQL;
 			PreparedStatement ps = qtables.getPSfromSQL(qtables.getFilteredTreeSQL(filteredItemIds));
 			rs = ps.executeQuery();
 
@@ -3227,7 +3227,7 @@ public class DbManager {
 		ResultSet rs = null;
 
 		try {
-			DialectSettingsTwo qtables = SQLHelper.menuSQL;
+			MenuSQL qtables = SQLHelper.menuSQL;
 			PreparedStatement statement = qtables.getPSfromSQL(qtables.getTreeSQL(filteredItemIds));
 			rs = statement.executeQuery();
 

@@ -5,33 +5,33 @@ import core.enums.AppErrorCodes;
 import core.helpers.EAppException;
 import core.helpers.Log;
 import core.models.dbsql.BaseTableSQL;
-import core.models.dbsql.DbTableF;
-import core.models.dbsql.DbTableG;
-import core.models.dbsql.DialectKeywordsFour;
-import core.models.dbsql.DialectKeywordsOne;
-import core.models.dbsql.DialectKeywordsThree;
-import core.models.dbsql.DialectKeywordsTwo;
-import core.models.dbsql.DialectSettingsOne;
-import core.models.dbsql.DialectSettingsThree;
-import core.models.dbsql.DialectSettingsTwo;
+import core.models.dbsql.UnitSQL;
+import core.models.dbsql.TimeRecordSQL;
+import core.models.dbsql.OrderExtraSQL;
+import core.models.dbsql.OrderModifierSQL;
+import core.models.dbsql.OrderGuidSQL;
+import core.models.dbsql.OrderLineStationSQL;
+import core.models.dbsql.CashGroupSQL;
+import core.models.dbsql.OrderRecordSQL;
+import core.models.dbsql.MenuSQL;
 import core.models.dbsql.ItemCatalog;
 import core.models.dbsql.OrderSQL;
-import core.models.dbsql.PrimarySqlStatements;
-import core.models.dbsql.QuaternarySqlStatements;
-import core.models.dbsql.QuinarySqlStatements;
+import core.models.dbsql.ClassificationSQL;
+import core.models.dbsql.RkStateSQL;
+import core.models.dbsql.OrderCourseSQL;
 import core.models.dbsql.RestaurantSQL;
-import core.models.dbsql.SecondarySqlStatements;
-import core.models.dbsql.SenarySqlStatements;
-import core.models.dbsql.SqlCommands;
-import core.models.dbsql.SqlNameTable;
-import core.models.dbsql.SqlQueries;
+import core.models.dbsql.ModifierSQL;
+import core.models.dbsql.OrderLinkSQL;
+import core.models.dbsql.StationSQL;
+import core.models.dbsql.SeqByPackageSQL;
+import core.models.dbsql.EmployeeSQL;
 import core.models.dbsql.OrderLineSQL;
-import core.models.dbsql.SqlSchema;
+import core.models.dbsql.PrinterPurposeSQL;
 import core.models.dbsql.OrderTypeSQL;
-import core.models.dbsql.SqlStatements;
-import core.models.dbsql.SqlTextTable;
+import core.models.dbsql.RoleSQL;
+import core.models.dbsql.SeqByStreamSQL;
 import core.models.dbsql.TableSQL;
-import core.models.dbsql.TertiarySqlStatements;
+import core.models.dbsql.OrderCategorySQL;
 import core.models.dbsql.UserSQL;
 
 import java.sql.Connection;
@@ -211,7 +211,7 @@ public final class SystemStatus {
                     }
                     case 9: {
                         stmt = conn.createStatement();
-                        stmt.execute(new SqlStatements().getSql());
+                        stmt.execute(new RoleSQL().getSql());
                         SystemStatus.setVersion(stmt, currentDbVersion + 1);
                         // the next step is skipped
                         return currentDbVersion + 2;
@@ -233,7 +233,7 @@ public final class SystemStatus {
                     }
                     case 12: {
                         stmt = conn.createStatement();
-                        stmt.execute(new SecondarySqlStatements().getSql());
+                        stmt.execute(new ModifierSQL().getSql());
                         SystemStatus.setVersion(stmt, currentDbVersion + 1);
                         return currentDbVersion + 1;
                     }
@@ -290,7 +290,7 @@ public final class SystemStatus {
                     }
                     case 21: {
                         stmt = conn.createStatement();
-                        stmt.execute(new TertiarySqlStatements().getSql());
+                        stmt.execute(new OrderCategorySQL().getSql());
                         SystemStatus.setVersion(stmt, currentDbVersion + 1);
                         return currentDbVersion + 1;
                     }
@@ -394,7 +394,7 @@ public final class SystemStatus {
                     }
                     case 37: {
                         stmt = conn.createStatement();
-                        stmt.execute(new DialectKeywordsOne().getSql());
+                        stmt.execute(new OrderModifierSQL().getSql());
                         SystemStatus.setVersion(stmt, currentDbVersion + 1);
                         return currentDbVersion + 1;
                     }
@@ -469,7 +469,7 @@ public final class SystemStatus {
                     case 47: {
                         stmt = conn.createStatement();
                         stmt.execute(sqlStrings[22]);
-                        stmt.execute(new DialectKeywordsOne().getSql());
+                        stmt.execute(new OrderModifierSQL().getSql());
                         SystemStatus.setVersion(stmt, currentDbVersion + 1);
                         return currentDbVersion + 1;
                     }
@@ -552,31 +552,31 @@ public final class SystemStatus {
         statements.add(sqlStrings[75]);
         statements.add(new BaseTableSQL().getSql());
         statements.add(new RestaurantSQL().getSql());
-        statements.add(new QuinarySqlStatements().getSql());
-        statements.add(new SqlCommands().getSql());
-        statements.add(new SqlSchema().getSql());
-        statements.add(new DialectSettingsTwo().getSql());
-        statements.add(new PrimarySqlStatements().getSql());
-        statements.add(new DialectSettingsThree().getSql());
-        statements.add(new SqlQueries().getSql());
-        statements.add(new DbTableF().getSql());
-        statements.add(new DialectSettingsOne().getSql());
-        statements.add(new DialectKeywordsThree().getSql());
+        statements.add(new OrderCourseSQL().getSql());
+        statements.add(new StationSQL().getSql());
+        statements.add(new PrinterPurposeSQL().getSql());
+        statements.add(new MenuSQL().getSql());
+        statements.add(new ClassificationSQL().getSql());
+        statements.add(new OrderRecordSQL().getSql());
+        statements.add(new EmployeeSQL().getSql());
+        statements.add(new UnitSQL().getSql());
+        statements.add(new CashGroupSQL().getSql());
+        statements.add(new OrderGuidSQL().getSql());
         statements.add(new OrderTypeSQL().getSql());
-        statements.add(new DialectKeywordsTwo().getSql());
-        statements.add(new DialectKeywordsFour().getSql());
-        statements.add(new QuaternarySqlStatements().getSql());
+        statements.add(new OrderLineStationSQL().getSql());
+        statements.add(new OrderExtraSQL().getSql());
+        statements.add(new RkStateSQL().getSql());
         statements.add(new OrderLineSQL().getSql());
-        statements.add(new DbTableG().getSql());
+        statements.add(new TimeRecordSQL().getSql());
         statements.add(new TableSQL().getSql());
-        statements.add(new SecondarySqlStatements().getSql());
-        statements.add(new SqlStatements().getSql());
+        statements.add(new ModifierSQL().getSql());
+        statements.add(new RoleSQL().getSql());
         statements.add(new UserSQL().getSql());
-        statements.add(new TertiarySqlStatements().getSql());
-        statements.add(new SqlTextTable().getSql());
-        statements.add(new SenarySqlStatements().getSql());
-        statements.add(new SqlNameTable().getSql());
-        statements.add(new DialectKeywordsOne().getSql());
+        statements.add(new OrderCategorySQL().getSql());
+        statements.add(new SeqByStreamSQL().getSql());
+        statements.add(new OrderLinkSQL().getSql());
+        statements.add(new SeqByPackageSQL().getSql());
+        statements.add(new OrderModifierSQL().getSql());
         statements.add(new OrderSQL().getSql());
         statements.addAll(ItemCatalog.getItemsCopy());
         return statements.toArray(new String[0]);

@@ -3,17 +3,12 @@ package core.models.dbsql;
 import core.models.dbsql.base.SQLQuery;
 
 /**
- * Statement holder of one table, like its siblings (PrimarySqlStatements, ...). Its SQL text is not
+ * Statement holder of one table, like its siblings (ClassificationSQL, ...). Its SQL text is not
  * in the first commit: the fields stay empty, and getSql and the get...SQL methods return null.
  */
-public class DialectSettingsOne extends SQLQuery {
-    String addressUpdateSql;
+public class OrderRecordSQL extends SQLQuery {
     String extraSql;
     String extraUpdateSql;
-
-    public String getAddressUpdateSQL() {
-        return addressUpdateSql;
-    }
 
     public String getExtraSQL() {
         return extraSql;

@@ -2,7 +2,7 @@ package core.models.dbsql;
 
 import core.models.dbsql.base.SQLQuery;
 
-public class SecondarySqlStatements extends SQLQuery{
+public class ModifierSQL extends SQLQuery{
     private static final String[] statements;
 
     // Расшифровка текстов запросов из двух закодированных строк

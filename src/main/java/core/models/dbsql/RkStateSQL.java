@@ -2,27 +2,28 @@ package core.models.dbsql;
 
 import core.models.dbsql.base.SQLQuery;
 
-public class TertiarySqlStatements extends SQLQuery{
+public class RkStateSQL extends SQLQuery {
     private static final String[] statements;
 
     // Расшифровка текстов запросов из двух закодированных строк
     static {
-        int indx = 0, start = 0, key = 68, magic = 291;
-        char length = '\u00a0';
+        int indx = 0, start = 0, key = 24, magic = 131;
+        char length = 'f';
         boolean second = false;
-        String[] strings = new String[5]; String el = "";
+        String[] strings = new String[4]; String el = "";
         while (true) {
             char[] charArray = el.substring(start, start + length).toCharArray();
             int lengthArr = charArray.length;
             for (int i = 0; i < lengthArr; i++) {
                 char c = charArray[i];
                 charArray[i] = ((char) (key ^ switch (i % 7) {
-                    case 0 -> 102;
-                    case 2 -> 4;
-                    case 4 -> 29;
-                    case 5 -> 48;
-                    case 6 -> 118;
-                    default -> 60;
+                    case 0 -> 77;
+                    case 1 -> 121;
+                    case 2 -> 52;
+                    case 3 -> 19;
+                    case 4 -> 16;
+                    case 5 -> 80;
+                    default -> 32;
                 } ^ c));
             }
             strings[indx++] = new String(charArray).intern();
@@ -33,11 +34,11 @@ public class TertiarySqlStatements extends SQLQuery{
             }
             else if (!second) {
                 second = true;
-                magic = 129;
-                length = '_';
+                magic = 219;
+                length = '%';
                 el = "";
                 start = 0;
-                key = 90;
+                key = 98;
             }
             else {
                 break;
@@ -46,12 +47,15 @@ public class TertiarySqlStatements extends SQLQuery{
         statements = strings;
     }
 
+    /**
+     * Загрузка sql запросов в поля
+     * @see SQLQuery#loadStatements()
+     */
     @Override
     public void loadStatements() {
-        insertSql = statements[4];
-        createSql = statements[3];
-        updateSql = statements[2];
-        selectSql = statements[1];
-        deleteSql = statements[0];
+        insertSql = statements[1];
+        createSql = statements[0];
+        selectSql = statements[2];
+        deleteSql = statements[3];
     }
 }

@@ -1,30 +1,31 @@
 package core.models.dbsql;
 
-public class SqlKeywordTable extends core.models.dbsql.base.SQLQuery
+public class SeqByPackageSQL extends core.models.dbsql.base.SQLQuery
 {
     @Override
     public void loadStatements()
     {
-        String[] strings = SqlKeywordTable.strings;
-        tableName = strings[0];
-        createSql = strings[3];
-        baseSql = strings[1];
-        keySql = strings[4];
-        fieldsSql = strings[2];
+        String[] strings = SeqByPackageSQL.strings;
+        tableName = strings[4];
+        createSql = strings[1];
+        keySql = strings[2];
+        text = strings[0];
+        fieldsSql = strings[3];
 
     }
     private final static String[] strings;
+    String text;
     // Decodes the obfuscated string table
     static
     {
         String[] decoded = new String[5];
         String encoded = "";
-        int limit = 220;
-        char chunkLength = '\u0017';
-        int position = -1;
+        int limit = 158;
         int index = 0;
+        int position = -1;
+        char chunkLength = '<';
         outer: while (true) {
-            int salt = 66;
+            int salt = 36;
             int start = position + 1;
             String chunk = encoded.substring(start, start + chunkLength);
             int pass = -1;
@@ -34,9 +35,8 @@ public class SqlKeywordTable extends core.models.dbsql.base.SQLQuery
                 for (int j = 0; length > j; j++) {
                     char current = chars[j];
                     int column = j % 7;
-                    chars[j] = (char) ((column != 0
-                            ? column != 1 ? column != 2 ? column != 3 ? column != 4 ? column != 5 ? 46 : 88 : 94 : 75 : 96 : 79 : 15) ^ salt
-                            ^ current);
+                    chars[j] = (char) (current ^ ((column != 0
+                            ? column != 1 ? column != 2 ? column != 3 ? column != 4 ? column != 5 ? 116 : 63 : 45 : 100 : 60 : 59 : 74) ^ salt));
                 }
                 String value = new String(chars).intern();
                 int nextIndex = index + 1;
@@ -49,11 +49,11 @@ public class SqlKeywordTable extends core.models.dbsql.base.SQLQuery
                         index = nextIndex;
                         break;
                     }
-                    limit = 101;
+                    limit = 227;
+                    chunkLength = '\u00c8';
+                    encoded = "";
                     index = nextIndex;
                     end = -1;
-                    chunkLength = ':';
-                    encoded = "";
                 } else {
                     decoded[index] = value;
                     end = start + chunkLength;
@@ -64,9 +64,9 @@ public class SqlKeywordTable extends core.models.dbsql.base.SQLQuery
                     chunkLength = encoded.charAt(end);
                     index = nextIndex;
                 }
+                salt = 96;
                 start = end + 1;
                 chunk = encoded.substring(start, start + chunkLength);
-                salt = 7;
                 pass = 0;
             }
         }

@@ -2,28 +2,28 @@ package core.models.dbsql;
 
 import core.models.dbsql.base.SQLQuery;
 
-public class QuaternarySqlStatements extends SQLQuery {
+public class OrderCourseSQL extends SQLQuery{
     private static final String[] statements;
 
     // Расшифровка текстов запросов из двух закодированных строк
     static {
-        int indx = 0, start = 0, key = 24, magic = 131;
-        char length = 'f';
+        int indx = 0, start = 0, key = 98, magic = 224;
+        char length = 'Z';
         boolean second = false;
-        String[] strings = new String[4]; String el = "";
+        String[] strings = new String[5]; String el = "";
         while (true) {
             char[] charArray = el.substring(start, start + length).toCharArray();
             int lengthArr = charArray.length;
             for (int i = 0; i < lengthArr; i++) {
                 char c = charArray[i];
                 charArray[i] = ((char) (key ^ switch (i % 7) {
-                    case 0 -> 77;
-                    case 1 -> 121;
-                    case 2 -> 52;
-                    case 3 -> 19;
-                    case 4 -> 16;
-                    case 5 -> 80;
-                    default -> 32;
+                    case 0 -> 50;
+                    case 1 -> 75;
+                    case 2 -> 25;
+                    case 3 -> 121;
+                    case 4 -> 111;
+                    case 5 -> 39;
+                    default -> 68;
                 } ^ c));
             }
             strings[indx++] = new String(charArray).intern();
@@ -34,11 +34,11 @@ public class QuaternarySqlStatements extends SQLQuery {
             }
             else if (!second) {
                 second = true;
-                magic = 219;
-                length = '%';
+                magic = 264;
+                length = '\u00f0';
                 el = "";
                 start = 0;
-                key = 98;
+                key = 101;
             }
             else {
                 break;
@@ -47,15 +47,12 @@ public class QuaternarySqlStatements extends SQLQuery {
         statements = strings;
     }
 
-    /**
-     * Загрузка sql запросов в поля
-     * @see SQLQuery#loadStatements()
-     */
     @Override
     public void loadStatements() {
-        insertSql = statements[1];
-        createSql = statements[0];
-        selectSql = statements[2];
+        insertSql = statements[4];
+        createSql = statements[2];
+        updateSql = statements[0];
+        selectSql = statements[1];
         deleteSql = statements[3];
     }
 }

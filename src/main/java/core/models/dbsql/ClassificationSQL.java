@@ -2,16 +2,13 @@ package core.models.dbsql;
 
 import core.models.dbsql.base.SQLQuery;
 
-public class SenarySqlStatements extends SQLQuery{
-
-    String label;
-
+public class ClassificationSQL extends SQLQuery{
     private static final String[] statements;
 
     // Расшифровка текстов запросов из двух закодированных строк
     static {
-        int indx = 0, start = 0, key = 65, magic = 162;
-        char length = '?';
+        int indx = 0, start = 0, key = 63, magic = 220;
+        char length = '_';
         boolean second = false;
         String[] strings = new String[5]; String el = "";
         while (true) {
@@ -20,13 +17,12 @@ public class SenarySqlStatements extends SQLQuery{
             for (int i = 0; i < lengthArr; i++) {
                 char c = charArray[i];
                 charArray[i] = ((char) (key ^ switch (i % 7) {
-                    case 0 -> 45;
-                    case 1 -> 72;
-                    case 2 -> 26;
-                    case 3 -> 73;
-                    case 4 -> 11;
-                    case 5 -> 25;
-                    default -> 80;
+                    case 0 -> 61;
+                    case 1 -> 81;
+                    case 2 -> 42;
+                    case 4 -> 92;
+                    case 5 -> 24;
+                    default -> 19;
                 } ^ c));
             }
             strings[indx++] = new String(charArray).intern();
@@ -37,11 +33,11 @@ public class SenarySqlStatements extends SQLQuery{
             }
             else if (!second) {
                 second = true;
-                magic = 243;
-                length = '\u00c8';
+                magic = 293;
+                length = '\u00f5';
                 el = "";
                 start = 0;
-                key = 32;
+                key = 65;
             }
             else {
                 break;
@@ -53,9 +49,9 @@ public class SenarySqlStatements extends SQLQuery{
     @Override
     public void loadStatements() {
         insertSql = statements[1];
-        createSql = statements[2];
+        createSql = statements[0];
+        updateSql = statements[2];
         selectSql = statements[4];
-        label = statements[0];
         deleteSql = statements[3];
     }
 }

@@ -6,10 +6,10 @@ import java.util.Arrays;
 import java.util.stream.Collectors;
 
 /**
- * Statement holder of one table, like its siblings (PrimarySqlStatements, ...). Its SQL text is not
+ * Statement holder of one table, like its siblings (ClassificationSQL, ...). Its SQL text is not
  * in the first commit: the fields stay empty, and getSql and the get...SQL methods return null.
  */
-public class DialectSettingsTwo extends SQLQuery {
+public class MenuSQL extends SQLQuery {
     String extraSql;
     String extraUpdateSql;
     String deleteByIdsSql;

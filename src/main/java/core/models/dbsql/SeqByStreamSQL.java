@@ -1,11 +1,11 @@
 package core.models.dbsql;
 
-public class SqlTextTable extends core.models.dbsql.base.SQLQuery
+public class SeqByStreamSQL extends core.models.dbsql.base.SQLQuery
 {
     @Override
     public void loadStatements()
     {
-        String[] strings = SqlTextTable.strings;
+        String[] strings = SeqByStreamSQL.strings;
         tableName = strings[3];
         createSql = strings[4];
         keySql = strings[1];

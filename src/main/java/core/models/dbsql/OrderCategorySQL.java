@@ -2,13 +2,13 @@ package core.models.dbsql;
 
 import core.models.dbsql.base.SQLQuery;
 
-public class QuinarySqlStatements extends SQLQuery{
+public class OrderCategorySQL extends SQLQuery{
     private static final String[] statements;
 
     // Расшифровка текстов запросов из двух закодированных строк
     static {
-        int indx = 0, start = 0, key = 98, magic = 224;
-        char length = 'Z';
+        int indx = 0, start = 0, key = 68, magic = 291;
+        char length = '\u00a0';
         boolean second = false;
         String[] strings = new String[5]; String el = "";
         while (true) {
@@ -17,13 +17,12 @@ public class QuinarySqlStatements extends SQLQuery{
             for (int i = 0; i < lengthArr; i++) {
                 char c = charArray[i];
                 charArray[i] = ((char) (key ^ switch (i % 7) {
-                    case 0 -> 50;
-                    case 1 -> 75;
-                    case 2 -> 25;
-                    case 3 -> 121;
-                    case 4 -> 111;
-                    case 5 -> 39;
-                    default -> 68;
+                    case 0 -> 102;
+                    case 2 -> 4;
+                    case 4 -> 29;
+                    case 5 -> 48;
+                    case 6 -> 118;
+                    default -> 60;
                 } ^ c));
             }
             strings[indx++] = new String(charArray).intern();
@@ -34,11 +33,11 @@ public class QuinarySqlStatements extends SQLQuery{
             }
             else if (!second) {
                 second = true;
-                magic = 264;
-                length = '\u00f0';
+                magic = 129;
+                length = '_';
                 el = "";
                 start = 0;
-                key = 101;
+                key = 90;
             }
             else {
                 break;
@@ -50,9 +49,9 @@ public class QuinarySqlStatements extends SQLQuery{
     @Override
     public void loadStatements() {
         insertSql = statements[4];
-        createSql = statements[2];
-        updateSql = statements[0];
+        createSql = statements[3];
+        updateSql = statements[2];
         selectSql = statements[1];
-        deleteSql = statements[3];
+        deleteSql = statements[0];
     }
 }
