@@ -22,6 +22,6 @@ public class FoodCashGroup extends DBaseRefRow {
     public AtomicInteger shiftNum = new AtomicInteger();
 
 	public CashGroup toCashGroup() {
-        return (CashGroup) new ClassConverter().convert(this, CashGroup.class);
+        return new ClassConverter().convert(this, CashGroup.class);
     }
 }

@@ -107,7 +107,7 @@ public class FoodCashGroupList extends BaseRefRowList<FoodCashGroup> {
             CashGroups.updateCashGroup(oldCashGroup, Core.feedbackProc, busyCodes);
             // The stored id is copied back, so the list handed back carries database ids.
             newCashGroup.id = oldCashGroup.id;
-            this.set(i, (FoodCashGroup) new ClassConverter().convert(newCashGroup, FoodCashGroup.class));
+            this.set(i, new ClassConverter().convert(newCashGroup, FoodCashGroup.class));
         }
 
         // пометка для удаления у кассовых групп, которые стали после изменения лишними:

@@ -47,7 +47,7 @@ public class FoodClassificationList extends BaseGroupList<FoodClassification> {
                 if (!clFromApi.isDropped) {
                     if (currentCl == null) {
                         // такой классификации в справочнике нет, надо добавить
-                        Classification newCl = (Classification) new ClassConverter().convert(clFromApi, Classification.class);
+                        Classification newCl = new ClassConverter().convert(clFromApi, Classification.class);
                         newCl.isChecked = true;
                         References.classifications.put(newCl.ident, newCl);
                         // Once a write fails, && skips every later database write, but the
@@ -114,7 +114,7 @@ public class FoodClassificationList extends BaseGroupList<FoodClassification> {
                                          FoodClassification newCl, Classification oldCl) {
         // The incoming row is converted to a new object; on replacement it takes the stored id and
         // becomes the map entry.
-        Classification updClfy = (Classification) new ClassConverter().convert(newCl, Classification.class);
+        Classification updClfy = new ClassConverter().convert(newCl, Classification.class);
         if (!oldCl.equalsExt(updClfy, "isDropped")) {
             // по результату сравнения обновляем запись, проверяя признак удаления
             updClfy.isChecked = true;

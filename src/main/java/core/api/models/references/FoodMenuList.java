@@ -46,10 +46,10 @@ public class FoodMenuList extends BaseGroupList<FoodMenu> {
                 MenuItem currentItem = References.menu.get(foodItem.ident);
                 if (currentItem == null) {
                     // такого блюда в справочнике нет, надо добавить
-                    allMenuOk = _fillInsertMenuItemFromApi(busyCodes, allMenuOk, (MenuItem) new ClassConverter().convert(foodItem, MenuItem.class));
+                    allMenuOk = _fillInsertMenuItemFromApi(busyCodes, allMenuOk, new ClassConverter().convert(foodItem, MenuItem.class));
                 } else {
                     // такое блюдо уже есть в справочнике, необходимо сравнить
-                    allMenuOk = _updateMenuItemFromApi(busyCodes, allMenuOk, currentItem, (MenuItem) new ClassConverter().convert(foodItem, MenuItem.class));
+                    allMenuOk = _updateMenuItemFromApi(busyCodes, allMenuOk, currentItem, new ClassConverter().convert(foodItem, MenuItem.class));
                 }
 
                 if (busyCodes.contains(ReturnCodes.NEED_RESEND)) {

@@ -45,7 +45,7 @@ public class FoodModifierList extends BaseGroupList<FoodModifier> {
                 Modifier currentMody = References.modifiers.get(modFromApi.ident);
                 if (currentMody == null) {
                     // такого модификатора в справочнике нет, надо добавить
-                    Modifier newMod = (Modifier) new ClassConverter().convert(modFromApi, Modifier.class);
+                    Modifier newMod = new ClassConverter().convert(modFromApi, Modifier.class);
                     newMod.isChecked = true;
                     References.modifiers.put(newMod.ident, newMod);
                     // Once a write has failed, && skips the rest of the database writes for this
@@ -60,7 +60,7 @@ public class FoodModifierList extends BaseGroupList<FoodModifier> {
                 else {
                     // такой модификатор уже есть в справочнике, необходимо сравнить
                     Set<ReturnCodes> busyCodes = new HashSet<>();
-                    allMenuOk = _updateModifierFromApi(busyCodes, allMenuOk, currentMody, (Modifier) new ClassConverter().convert(modFromApi, Modifier.class));
+                    allMenuOk = _updateModifierFromApi(busyCodes, allMenuOk, currentMody, new ClassConverter().convert(modFromApi, Modifier.class));
                     if (busyCodes.contains(ReturnCodes.NEED_RESEND)) {
                         busyCode = ReturnCodes.NEED_RESEND;
                     }

@@ -41,7 +41,7 @@ public class FoodOrderCategoryList extends BaseRefRowList<FoodOrderCategory> {
                 // надо добавить или обновить данные
                 if (oldCategory == null) {
                     // что делаем, если в БД нет таких данных
-                    OrderCategory newCategory = (OrderCategory) new ClassConverter().convert(categoryFromAPI, OrderCategory.class);
+                    OrderCategory newCategory = new ClassConverter().convert(categoryFromAPI, OrderCategory.class);
                     newCategory.isChecked = true;
                     References.orderCategories.put(newCategory.ident, newCategory);
                     // The write runs even after an earlier failure; the map entry is added
@@ -51,7 +51,7 @@ public class FoodOrderCategoryList extends BaseRefRowList<FoodOrderCategory> {
                 }
                 else {
                     // такой вариант есть в справочнике прописан, но могут прийти данные обновить
-                    OrderCategory newCategory = (OrderCategory) new ClassConverter().convert(categoryFromAPI, OrderCategory.class);
+                    OrderCategory newCategory = new ClassConverter().convert(categoryFromAPI, OrderCategory.class);
                     // сравниваем переданное с базой
                     if (!oldCategory.fullEquals(newCategory)) {
                         // если данные не равны, то еще надо проверить признак удаления

@@ -43,7 +43,7 @@ public class FoodOrderCourseList extends BaseRefRowList<FoodOrderCourse> {
                 // надо добавить или обновить данные
                 if (oldCourse == null) {
                     // что делаем, если в БД нет таких данных
-                    OrderCourse newCourse = (OrderCourse) new ClassConverter().convert(courseFromAPI, OrderCourse.class);
+                    OrderCourse newCourse = new ClassConverter().convert(courseFromAPI, OrderCourse.class);
                     newCourse.isChecked = true;
                     References.orderCourses.put(newCourse.ident, newCourse);
                     // Once a write fails, && skips all later writes; finally still finishes the
@@ -53,7 +53,7 @@ public class FoodOrderCourseList extends BaseRefRowList<FoodOrderCourse> {
                 }
                 else {
                     // такой вариант есть в справочнике прописан, но могут прийти данные для обновления
-                    OrderCourse newCourse = (OrderCourse) new ClassConverter().convert(courseFromAPI, OrderCourse.class);
+                    OrderCourse newCourse = new ClassConverter().convert(courseFromAPI, OrderCourse.class);
                     // сравниваем переданное с базой
                     if (!oldCourse.equalsExt(newCourse)) {
                         // если данные не равны, то еще надо проверить признак удаления
