@@ -37,8 +37,8 @@ public class MenuSQL extends SQLQuery {
     }
 
     /**
-     * Writes the ids, comma separated, into the %s of the statement, as getFormattedPS writes its
-     * arguments into the select statement. Null while the statement is not loaded.
+     * Writes the ids, comma separated, into the %s of the statement. Null while the statement is
+     * not loaded.
      */
     private static String withIds(String sql, int[] ids) {
         if (sql == null) {

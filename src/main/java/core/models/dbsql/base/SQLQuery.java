@@ -93,9 +93,14 @@ public class SQLQuery implements SQLQueryable
 	public PreparedStatement getFormattedPS( Object... format ) throws SQLException
 	{
 		boolean enabled = SQLHelper.isEnabled();
-		// The arguments are written into the SQL text with String.format before preparing. For
-		// example, "... WHERE id = %d" with 7 gives "... WHERE id = 7".
-		PreparedStatement selectPS = this.selectPS = this.getPSfromSQL( String.format( this.getSelectSql(), format ) );
+		// Each format placeholder of the select SQL, with its quotes if it has them, becomes a
+		// parameter, and the arguments are bound to them in order. For example,
+		// "... WHERE guid = '%s'" with "a" runs "... WHERE guid = ?" with "a".
+		PreparedStatement selectPS = this.selectPS = this.getPSfromSQL( this.getSelectSql().replaceAll( "'?%[sd]'?", "?" ) );
+		for ( int i = 0; selectPS != null && i < format.length; i++ )
+		{
+			selectPS.setObject( i + 1, format[i] );
+		}
 		// Once initialized, every call inverts SQLHelper's enabled flag: true becomes false after
 		// one call and true again after two.
 		if ( !isNotInitialized() )

@@ -15,7 +15,7 @@ public interface SQLQueryable
 	void connect( Connection connection );
 	
 	/**
-	 * The arguments fill String.format placeholders in the select SQL before it is prepared.
+	 * The select SQL's format placeholders become parameters, and the arguments are bound to them.
 	 */
 	PreparedStatement getFormattedPS( Object... format ) throws SQLException;
 	
