@@ -148,8 +148,8 @@ public class SslContextHolder {
         if (sslContext != null) {
             engine = sslContext.createSSLEngine();
             engine.setUseClientMode(false);
-            engine.setEnabledProtocols(engine.getSupportedProtocols());
-            engine.setEnabledCipherSuites(engine.getSupportedCipherSuites());
+            engine.setEnabledProtocols(sslContext.getDefaultSSLParameters().getProtocols());
+            engine.setEnabledCipherSuites(sslContext.getDefaultSSLParameters().getCipherSuites());
             engine.setWantClientAuth(true);
             engine.setEnableSessionCreation(true);
         } else {
