@@ -154,7 +154,7 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private void startWebView() {
-        String url = String.format("http://%s:%s@%s:%d", "login", "password", host, port);
+        String url = String.format("http://%s:%d", host, port);
         if (webView != null) {
             webView.setWebViewClient(webViewClient);
             webView.getSettings().setJavaScriptEnabled(true);
