@@ -56,6 +56,7 @@ abstract class K<M extends K<M, B>, B extends K.c<M, B>> implements a7 {
     }
 
     static final class b {
+        int number;
     }
 
     abstract static class c<M extends K<M, B>, B extends c<M, B>> {

@@ -234,9 +234,10 @@ final class fb {
         }
         if (message instanceof K.a) {
             Iterator it = ((K.a) message).zzc.e();
-            if (it.hasNext()) {
-                K.b key = (K.b) ((Map.Entry) it.next()).getKey();
-                throw new NoSuchMethodError();
+            while (it.hasNext()) {
+                Map.Entry entry = (Map.Entry) it.next();
+                K.b key = (K.b) entry.getKey();
+                a(builder, indent, "[" + key.number + "]", entry.getValue());
             }
         }
         K generatedMessage = (K) message;
