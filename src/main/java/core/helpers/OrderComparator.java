@@ -41,7 +41,7 @@ public class OrderComparator implements Comparator<Order> {
                     if (a.minDisplayNum != b.minDisplayNum) {
                         if (a.minDisplayNum == stationId)
                             result = CompareResult.SMALLER;
-                        else result = CompareResult.LARGER;
+                        else if (b.minDisplayNum == stationId) result = CompareResult.LARGER;
                     } else if (a.minDisplayNum == stationId) {
                         if (complTimeA - complTimeB > 0) result = CompareResult.SMALLER;
                         else if (complTimeA - complTimeB < 0) result = CompareResult.LARGER;
