@@ -22,7 +22,7 @@ public class OrderLineDateComparator implements Comparator<OrderLine> {
         dates:
         {
             if (startServiceTime == null) {
-                dateResult = -1;
+                dateResult = o2.startServiceTime == null ? 0 : -1;
                 ok = true;
                 if (state != 0) {
                     break dates;
