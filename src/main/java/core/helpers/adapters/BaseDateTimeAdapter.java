@@ -2,6 +2,7 @@ package core.helpers.adapters;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import core.helpers.Log;
@@ -95,7 +96,10 @@ public class BaseDateTimeAdapter<T extends AbstractPartial> extends TypeAdapter<
         T return_value = null;
         try {
             if (reader.hasNext()) {
-                reader.peek();
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.nextNull();
+                    return return_value;
+                }
                 min = reader.nextString();
                 try {
                     if (type == LocalDateTime.class ) {
