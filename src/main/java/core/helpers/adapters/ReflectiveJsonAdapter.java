@@ -503,7 +503,7 @@ public class ReflectiveJsonAdapter<T> implements JsonSerializer<T>, JsonDeserial
         Object instance = null;
         Class<?> clazz = (Class<?>)type;
         Class<?> encloser =clazz.getEnclosingClass();
-        if (encloser == null) {
+        if (encloser == null || Modifier.isStatic(clazz.getModifiers())) {
             Constructor<?> constructor = clazz.getConstructor();
             constructor.setAccessible(true);
             instance = constructor.newInstance();
