@@ -77,6 +77,8 @@ public class StateTimeline extends BaseList<TimestampedRef>
                 if (stItem.kind > prevDmi) {
                     maxSdmi = prevDmi;
                     prevDmi = stItem.kind;
+                } else if (stItem.kind < prevDmi && stItem.kind > maxSdmi) {
+                    maxSdmi = stItem.kind;
                 }
             }
         }

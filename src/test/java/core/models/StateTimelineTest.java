@@ -57,6 +57,11 @@ public class StateTimelineTest {
     }
 
     @Test
+    public void collectingFallbackFindsTheStateBelowWhenTheLargestComesFirst() {
+        assertEquals(2, timeline(3, 3, 1, 3, 2, 3).previousStateWithCount(3));
+    }
+
+    @Test
     public void unparkDropsTheLastStateAndFallsBack() {
         StateTimeline portions = timeline(1, 2, 2, 2, 3, 2);
 
