@@ -4,6 +4,8 @@ import core.References;
 import core.enums.AppSettingsEnums;
 import core.models.settings.MainSettings;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -219,7 +221,7 @@ public class FilterRules {
 				String[] ids = entry.layoutSettings.classificationFilterText.split(",");
 				if (ids != null) {
 					for (String id : ids) {
-						int itemId = Integer.valueOf(id.trim());
+						int itemId = NumberUtils.toInt(id.trim(), 0);
 						if (itemId != 0) {
 							int i1 = References.getClassificationIdByCode(itemId);
 							if (i1 != 0) {
@@ -248,7 +250,7 @@ public class FilterRules {
 				String[] ids = entry.layoutSettings.idFilterText.split(",");
 				if (ids != null) {
 					for (String id : ids) {
-						int itemId = Integer.valueOf(id.trim());
+						int itemId = NumberUtils.toInt(id.trim(), 0);
 						if (itemId != 0) {
 							firstIds.add(itemId);
 						}
