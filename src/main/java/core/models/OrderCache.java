@@ -258,11 +258,13 @@ public class OrderCache extends java.util.HashMap<OrderKey, OrderVersionKey> {
 		// list cache
 		SQLQuery[] f = getFlags();
 
-		for (OrderVersionKey key : previous.values()) {
-			guids.add(key.getKey().guid);
+		if (previous != null) {
+			for (OrderVersionKey key : previous.values()) {
+				guids.add(key.getKey().guid);
 
-			if (f == null) {
-				break;
+				if (f == null) {
+					break;
+				}
 			}
 		}
 
