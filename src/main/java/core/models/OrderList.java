@@ -122,7 +122,6 @@ public class OrderList extends BaseList<Order> {
                 remove(i);
                 putPos++;
                 add(putPos, current);
-                putPos = i;
             }
             if (fours != null) break;
         }
