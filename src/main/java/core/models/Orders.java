@@ -62,12 +62,11 @@ public class Orders extends BaseConcHashMap<OrderKey, Order> {
               if (currentOrderLine.portions.size() > 0) {
                 for (TimestampedRef portion : currentOrderLine.portions) {
                   DbManager.dbManager.deleteOrderLineStation(portion.serial);
-                  conflictIter.remove();
 
                   if (singlePass)
                     break;
                 }
-
+                conflictIter.remove();
               }
 
 
