@@ -419,6 +419,8 @@ public class MainSettings
             }
         }
 
+        if(!(this.itemGroups.size() == other.itemGroups.size()))
+            return false;
         for (ZoneSettings entry : this.itemGroups)
         {
             boolean flag = false;
