@@ -900,13 +900,13 @@ public class DbManager {
 			} else {
 				statement.setString(4, order.guestGuid.asGUID());
 			}
-			if (order.guestGuid == null) {
+			if (order.employeeGuid == null) {
 				statement.setNull(5, Types.VARCHAR);
 				if (debugFlags != null) {
-					statement.setString(5, order.guestGuid.asGUID());
+					statement.setString(5, order.employeeGuid.asGUID());
 				}
 			} else {
-				statement.setString(5, order.guestGuid.asGUID());
+				statement.setString(5, order.employeeGuid.asGUID());
 			}
 			statement.setString(6, order.cashierGuid.asGUID());
 			statement.setString(7, order.parentGuid.asGUID());
