@@ -545,6 +545,7 @@ public class OrderDispatcher extends Thread {
                                             continue;
                                         OrderGuidSet copy = new OrderGuidSet(existing.get(0));
                                         copy.employeeGuid = inner.guid;
+                                        if (!modified) orderDetails.unlockRead();
                                         modified = true;
                                         orderDetails.lockWrite();
                                         try {
