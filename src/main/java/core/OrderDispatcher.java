@@ -520,7 +520,7 @@ public class OrderDispatcher extends Thread {
                                 gs.parentGuid = new ApiGUID(holder);
                                 gs.orderGuid = new ApiGUID(orderDetails.key.guid);
 
-                                orderDetails.unlockRead();
+                                if (!modified) orderDetails.unlockRead();
                                 modified = true;
                                 orderDetails.lockWrite();
                                 try {
@@ -571,7 +571,7 @@ public class OrderDispatcher extends Thread {
                                 guid.parentGuid = new ApiGUID(holder);
                                 guid.orderGuid = new ApiGUID(orderDetails.key.guid);
 
-                                orderDetails.unlockRead();
+                                if (!modified) orderDetails.unlockRead();
                                 modified = true;
                                 orderDetails.lockWrite();
                                 try {
@@ -617,7 +617,7 @@ public class OrderDispatcher extends Thread {
                                 gs.parentGuid = new ApiGUID(holder);
                                 gs.orderGuid = new ApiGUID(orderDetails.key.guid);
 
-                                orderDetails.unlockRead();
+                                if (!modified) orderDetails.unlockRead();
                                 modified = true;
                                 orderDetails.lockWrite();
                                 try {
@@ -648,7 +648,7 @@ public class OrderDispatcher extends Thread {
                                 gs.parentGuid = new ApiGUID(holder);
                                 gs.orderGuid = new ApiGUID(orderDetails.key.guid);
 
-                                orderDetails.unlockRead();
+                                if (!modified) orderDetails.unlockRead();
                                 modified = true;
                                 orderDetails.lockWrite();
                                 try {
