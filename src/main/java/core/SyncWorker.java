@@ -66,7 +66,7 @@ public class SyncWorker extends Thread {
                     continue;
                 } catch (InterruptedException e) {
                     if (flags != null)
-                        continue;
+                        return;
                 }
                 break;
             }
@@ -74,7 +74,7 @@ public class SyncWorker extends Thread {
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
-                if (flags == null)
+                if (flags != null)
                     return;
             }
         }

@@ -74,11 +74,11 @@ public class WorkerNotifier {
      * Конструктор: создаёт и запускает два воркера
      */
     public WorkerNotifier() {
-        if (primaryWorker == null) {
+        if (primaryWorker == null || !primaryWorker.isAlive()) {
             primaryWorker = new SyncWorker(1);
             primaryWorker.start();
         }
-        if (secondaryWorker == null) {
+        if (secondaryWorker == null || !secondaryWorker.isAlive()) {
             secondaryWorker = new SyncWorker(2);
             secondaryWorker.start();
         }
