@@ -990,7 +990,7 @@ public class Session extends Thread {
             om2.extraFill();
             om2.id = om.id;
             om2.revision = om.revision;
-            line1.modifiers.add(om);
+            line1.modifiers.add(om2);
         }
         for (int a1 = 0; a1 < of.portions.size(); a1++) {
             // Each portion is wrapped in a new TimestampedRef.
