@@ -277,10 +277,10 @@ public final class SystemStatus {
                         return currentDbVersion + 1;
                     }
                     case 19: {
-                        // stmt is not created for this step
+                        stmt = conn.createStatement();
                         stmt.execute(sqlStrings[23]);
                         SystemStatus.setVersion(stmt, currentDbVersion + 1);
-                        // falls through
+                        return currentDbVersion + 1;
                     }
                     case 20: {
                         stmt = conn.createStatement();
