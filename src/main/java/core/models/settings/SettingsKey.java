@@ -44,7 +44,7 @@ public class SettingsKey
         return Objects.equals(type, key.type) &&
                 visible == key.visible &&
                 maxCount == key.maxCount &&
-                code.equals(key.code) &&
+                Objects.equals(code, key.code) &&
                 sortOrder == key.sortOrder &&
                 Objects.equals(description, key.description) &&
                 Objects.equals(title, key.title) &&
@@ -53,8 +53,8 @@ public class SettingsKey
 
     @Override
     public int hashCode() {
-        int result = 31 + type.ordinal();
-        result = 31 * result + code.hashCode();
+        int result = 31 + (type == null ? 0 : type.ordinal());
+        result = 31 * result + Objects.hashCode(code);
         result = 31 * result + (maxCount);
 
         return result;

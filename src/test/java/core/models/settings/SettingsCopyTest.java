@@ -104,6 +104,16 @@ public class SettingsCopyTest {
     }
 
     @Test
+    public void backOfficeKeyWithoutTypeOrCodeIsHashedAndCompared() {
+        SettingsKey key = new SettingsKey();
+        SettingsKey same = new SettingsKey();
+        assertEquals(key, same);
+        assertEquals(key.hashCode(), same.hashCode());
+        same.code = "1";
+        assertNotEquals(key, same);
+    }
+
+    @Test
     public void actionGroupFindsEveryKindOfActionAmongAllItsEntries() {
         ActionGroup group = new ActionGroup();
         group.actions.add(entry(AppSettingsEnums.ActionType.act_print, "zone"));
