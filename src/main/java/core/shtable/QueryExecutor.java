@@ -36,6 +36,7 @@ public class QueryExecutor {
         sender.setRequest(req);
 
         sender.setCallback(wrapCallback(callback));
+        lastResponse = null;
         sender.refresh();
         Response result = lastResponse;
 
