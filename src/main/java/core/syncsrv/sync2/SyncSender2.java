@@ -122,7 +122,7 @@ public class SyncSender2 {
 	}
 
 	public void dispatch(HttpSyncData dataRequest, SyncDocConsumer callback) {
-		this.fetch(dataRequest);
+		this.httpClient.requestString(dataRequest, callback);
 	}
 
 	private void notifyError(SyncResponse syncResponse) {
