@@ -3360,6 +3360,7 @@ public class Order {
             locked = true;
             for (int i = 0; i < subOrders.size(); i++) {
                 if (!subOrders.get(i).lock.writeLock().tryLock()) {
+                    for (int j = 0; j < i; j++) subOrders.get(j).lock.writeLock().unlock();
                     locked = false;
                     break;
                 }
@@ -3583,6 +3584,7 @@ public class Order {
             locked = true;
             for (int i = 0; i < subOrders.size(); i++) {
                 if (!subOrders.get(i).lock.readLock().tryLock()) {
+                    for (int j = 0; j < i; j++) subOrders.get(j).lock.readLock().unlock();
                     locked = false;
                     break;
                 }
