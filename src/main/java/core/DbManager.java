@@ -3363,7 +3363,7 @@ public class DbManager {
 		}
 
 		public void unlockIfHeld() {
-			if (lock.isLocked()) {
+			if (lock.isHeldByCurrentThread()) {
 				lock.unlock();
 			}
 		}
