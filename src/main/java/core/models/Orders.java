@@ -75,7 +75,7 @@ public class Orders extends BaseConcHashMap<OrderKey, Order> {
                 TimestampedRef portionCopy = new TimestampedRef(portion);
 
                 portionCopy.serial = References.nextId.incrementAndGet();
-                currentOrderLine.portions.add(portion);
+                currentOrderLine.portions.add(portionCopy);
                 DbManager.dbManager.saveOrderLineStation(portionCopy, currentOrderLine.id, true);
                 DbManager.dbManager.addOrderNumberBatch(conflictedOrder.id, conflictedOrderLine.id, portion.serial, currentOrder.id, currentOrderLine.id, portionCopy.serial);
 
