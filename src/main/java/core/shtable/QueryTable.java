@@ -162,7 +162,7 @@ public class QueryTable {
             double d = (Double) value;
             value = (int) Math.round(d);
         } else if (long.class.equals(field.getType())) {
-            // long values are assigned unchanged
+            value = Math.round((Double) value);
         } else if (ApiGUID.class.equals(field.getType())) {
             value = ApiGUID.createFrom(value.toString());
         } else if (boolean.class.equals(field.getType())) {
