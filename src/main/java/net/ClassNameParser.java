@@ -235,7 +235,7 @@ public class ClassNameParser extends Name {
         if (len != entry[0] || haystack.length <= pos + len) {
             return false;
         }
-        for (int i = 1; i < len; ++i) {
+        for (int i = 1; i <= len; ++i) {
             if (entry[i] != haystack[pos + i]) {
                 return false;
             }
