@@ -2,6 +2,7 @@ package net;
 
 import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.util.Arrays;
 
 /**
  * A datagram with its address, port and data buffer, plus metadata and a
@@ -54,14 +55,13 @@ public class Datagram
     }
 
     /**
-     * Creates this Datagram; the offset and length are not used, the whole
-     * buffer is kept.
+     * Creates this Datagram from a copy of the len bytes of data from off on.
      */
     protected Datagram(InetAddress address, int port, byte[] data, int off, int len)
     {
         this.address = address;
         this.port = port;
-        this.data = data;
+        this.data = Arrays.copyOfRange(data, off, off + len);
     }
 
 }

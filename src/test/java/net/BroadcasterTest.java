@@ -84,6 +84,7 @@ public class BroadcasterTest {
 			DatagramPacket p = new DatagramPacket(new byte[1500], 1500);
 			receiver.receive(p);
 			final Datagram datagram = new Datagram(p);
+			assertArrayEquals(payload, datagram.getData());
 			final ResourceListener proxy = listeners.getProxy();
 			ExecutorHub.getInstance().schedule(new Runnable() {
 				public void run() {
