@@ -54,6 +54,23 @@ public class z extends DecoratedDurationField {
 	}
 
 	@Override
+	public long getValueAsLong(long duration, long instant) {
+		return getWrappedField().getValueAsLong(duration, instant) / c;
+	}
+
+	@Override
+	public long getMillis(int value, long instant) {
+		long longValue = (long) value * (long) c;
+		return getWrappedField().getMillis(longValue, instant);
+	}
+
+	@Override
+	public long getMillis(long value, long instant) {
+		long longValue = FieldUtils.safeMultiply(value, c);
+		return getWrappedField().getMillis(longValue, instant);
+	}
+
+	@Override
 	public int getDifference(long instant, long value) {
 		return getWrappedField().getDifference(instant, value) / c;
 	}
