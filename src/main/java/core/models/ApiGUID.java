@@ -5,6 +5,7 @@ import com.google.gson.annotations.JsonAdapter;
 import core.helpers.Log;
 import core.utils.StringUtils;
 
+import java.util.Objects;
 import java.util.Random;
 import java.util.UUID;
 
@@ -140,7 +141,7 @@ public class ApiGUID
         if ((obj == null) || (obj.getClass() != getClass()))
             return false;
         ApiGUID op = (ApiGUID)obj;
-        return this.uuid.equals(op.uuid);
+        return Objects.equals(this.uuid, op.uuid);
     }
 
     public ApiGUID(ApiGUID id) {
@@ -166,7 +167,7 @@ public class ApiGUID
     @Override
     public String toString()
     {
-        return this.uuid.toString();
+        return Objects.toString(this.uuid, null);
     }
 
     public static boolean isEquals(ApiGUID guid1, ApiGUID guid2) {
@@ -198,7 +199,7 @@ public class ApiGUID
 
     @Override
     public int hashCode() {
-        return this.uuid.hashCode();
+        return Objects.hashCode(this.uuid);
     }
 
     public static void setStrings(String[] strings) {
