@@ -24,7 +24,7 @@ public class ApiGUIDAdapter implements JsonSerializer<ApiGUID>, JsonDeserializer
         if (jsonElement == null || jsonElement.getAsString().equals("") || jsonElement.getAsString().equals(nullSentinel))
             return null;
         else
-            return new ApiGUID(jsonElement.getAsString());
+            return ApiGUID.createFrom(jsonElement.getAsString());
     }
 
     private static final String nullSentinel = "";
