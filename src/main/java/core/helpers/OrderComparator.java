@@ -9,8 +9,8 @@ import core.models.settings.MainSettings;
 import core.models.settings.ViewOrderSettings;
 import core.utils.StringUtils;
 
-import java.util.Arrays;
 import java.util.Comparator;
+import org.apache.commons.lang3.ArrayUtils;
 
 import org.joda.time.LocalDateTime;
 
@@ -119,8 +119,8 @@ public class OrderComparator implements Comparator<Order> {
         if (hasSettings())
             indexes = viewSettings.indexes;
         try {
-            int indexOfUnitA = Arrays.binarySearch(indexes, b.unit);
-            int indexOfUnitB = Arrays.binarySearch(indexes, a.unit);
+            int indexOfUnitA = ArrayUtils.indexOf(indexes, b.unit);
+            int indexOfUnitB = ArrayUtils.indexOf(indexes, a.unit);
             boolean testA = indexOfUnitA >= 0;
             boolean testB = indexOfUnitB >= 0;
             if (testA && !testB) {
