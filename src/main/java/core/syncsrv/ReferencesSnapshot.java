@@ -132,7 +132,7 @@ public class ReferencesSnapshot {
             }
         }
         if (SQLQuery.isEnabled()) {
-            EventDispatcher.setSuspended(!oldEventDispatcherState);
+            EventDispatcher.setSuspended(oldEventDispatcherState);
         }
     }
 
