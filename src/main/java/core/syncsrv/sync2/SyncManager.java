@@ -206,7 +206,13 @@ public class SyncManager {
         boolean res = false;
         try {
             if (CommonHelper.syncClient.checkStatus(5000)) {
-                CommonHelper.syncClient.fetchInfo(responseHandler);
+                CommonHelper.syncClient.fetchInfo(data -> {
+                    if (doCallback != null) {
+                        doCallback.accept(data);
+                    }
+
+                    responseHandler.accept(data);
+                });
                 res = true;
             }
         } catch (Exception e) {
