@@ -195,7 +195,6 @@ public class UpdateDownloader implements Observer
 			return;
 		}
 
-		updating = true;
 		try
 		{
 			SyncErrorEvent e = (SyncErrorEvent)runnable;
@@ -209,6 +208,7 @@ public class UpdateDownloader implements Observer
 				}
 				if (e.holder == null)
 					return;
+				updating = true;
 				startDownloadThread(e.holder.getStringValue(strings[4]));
 			}
 		}
