@@ -8,6 +8,7 @@ import core.models.Order;
 import core.models.OrderGuidSet;
 import core.models.OrderKey;
 import core.models.OrderLine;
+import core.models.OrderLineList;
 import core.models.Session;
 import core.models.settings.SettingsCollection;
 import core.models.EntryList;
@@ -753,8 +754,10 @@ public class OrderDispatcher extends Thread {
                     if (group.category != AppSettingsEnums.SettingCategory.byLine)
                         discounts = orderDetails.discounts.findAll(group.guid, session.station.guid);
 
-                    if (group.category != AppSettingsEnums.SettingCategory.byOrder)
+                    if (group.category != AppSettingsEnums.SettingCategory.byOrder) {
                         targetOrder = new Order(orderDetails);
+                        targetOrder.orderlines = new OrderLineList(targetOrder, null);
+                    }
 
                     switch (group.category) {
                         case byLine:
