@@ -865,7 +865,7 @@ public class Order {
                 int mc = getMainOrder().getMaxCookSeconds(mainSettings);
                 LocalDateTime readyAt = sentTime.plusSeconds(mc);
                 secondsSum = getMaxDelaySeconds(mainSettings);
-                if (secondsSum > 0 && CommonHelper.LocalDateTimeToSeconds(readyAt) > secondsSum) {
+                if (CommonHelper.LocalDateTimeToSeconds(readyAt) > secondsSum) {
                     secondsSum = CommonHelper.LocalDateTimeToSeconds(readyAt);
                 }
                 for (OrderLine line : lines) {
