@@ -2909,6 +2909,7 @@ public class Order {
         int lastStatus = 0;
         for (OrderLine line: orderlines) {
             if (line.kdsState <= 0) {
+                lastStatus = 0;
                 break;
             }
             if (lastStatus == 0 ||
