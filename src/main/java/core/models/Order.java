@@ -3029,6 +3029,7 @@ public class Order {
             if (mainSettings.secretCodes.contains(AppSettingsEnums.EAppSettingsSecretCodes.feature_collecting) &&
                     CollectingState.fromValue(freeMark) == CollectingState.collecting) {
                 if (line.collecting) {
+                    ignored++;
                     long timeSeconds =
                             CommonHelper.LocalDateTimeToSeconds(line.collectingTime);
                     if (seconds < timeSeconds) {
