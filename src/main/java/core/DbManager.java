@@ -627,7 +627,7 @@ public class DbManager {
 				bSuccess = false;
 			}
 		} finally {
-			commitAndFree(ps);
+			bSuccess = commitAndFree(ps) && bSuccess;
 		}
 		return bSuccess;
 	}
@@ -716,7 +716,7 @@ public class DbManager {
 				n = false;
 			}
 		} finally {
-			commitAndFree(statement);
+			n = commitAndFree(statement) && n;
 		}
 
 		return n;
@@ -1352,7 +1352,8 @@ public class DbManager {
 			}
 			pStmt.setInt(3, seq.id);
 			pStmt.execute();
-			commitAndFree(pStmt);
+			if (!commitAndFree(pStmt))
+				return false;
 		} catch (Exception exc) {
 			Log.error(strings[222], exc);
 			exc.printStackTrace();
@@ -1774,7 +1775,7 @@ public class DbManager {
 				bSuccess = false;
 			}
 		} finally {
-			commitAndFree(ps);
+			bSuccess = commitAndFree(ps) && bSuccess;
 		}
 		return bSuccess;
 	}
@@ -1852,6 +1853,7 @@ public class DbManager {
 		}
 
 		PreparedStatement ps = null;
+		boolean committed = false;
 		try {
 			writeLocker.writeLock();
 			try {
@@ -1898,9 +1900,9 @@ public class DbManager {
 			}
 
 		} finally {
-			commitAndFree(ps);
+			committed = commitAndFree(ps);
 		}
-		return true;
+		return committed;
 	}
 
 	public BaseConcurHashMap<Table> loadTables() {
@@ -2386,10 +2388,12 @@ public class DbManager {
 		return n;
 	}
 
-	public void commitAndFree(PreparedStatement statement) {
+	public boolean commitAndFree(PreparedStatement statement) {
+		boolean committed = true;
 		try {
 			dbConnect.commit();
 		} catch (SQLException ignore) {
+			committed = false;
 			try {
 				dbConnect.rollback();
 			} catch (Exception exc) {
@@ -2398,6 +2402,7 @@ public class DbManager {
 		}
 		closeQuietly(statement);
 		writeLocker.unlockIfHeld();
+		return committed;
 	}
 
 	private int readDbVersion() {
@@ -2633,7 +2638,7 @@ public class DbManager {
 				n = false;
 			}
 		} finally {
-			commitAndFree(statement);
+			n = commitAndFree(statement) && n;
 		}
 		return n;
 	}
@@ -2730,7 +2735,7 @@ public class DbManager {
 				n = false;
 			}
 		} finally {
-			commitAndFree(statement);
+			n = commitAndFree(statement) && n;
 		}
 		return n;
 	}
@@ -2865,7 +2870,7 @@ public class DbManager {
 				n = false;
 			}
 		} finally {
-			commitAndFree(ps);
+			n = commitAndFree(ps) && n;
 		}
 		return n;
 	}
@@ -3033,7 +3038,7 @@ public class DbManager {
 				bSuccess = false;
 			}
 		} finally {
-			commitAndFree(ps);
+			bSuccess = commitAndFree(ps) && bSuccess;
 		}
 		return bSuccess;
 	}
@@ -3142,7 +3147,7 @@ public class DbManager {
 				n = false;
 			}
 		} finally {
-			commitAndFree(ps);
+			n = commitAndFree(ps) && n;
 		}
 		return n;
 	}
@@ -3187,7 +3192,7 @@ public class DbManager {
 				bSuccess = false;
 			}
 		} finally {
-			commitAndFree(ps);
+			bSuccess = commitAndFree(ps) && bSuccess;
 		}
 		return bSuccess;
 	}
@@ -3313,7 +3318,7 @@ public class DbManager {
 				n = false;
 			}
 		} finally {
-			commitAndFree(ps);
+			n = commitAndFree(ps) && n;
 		}
 		return n;
 	}

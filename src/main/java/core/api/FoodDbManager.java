@@ -114,7 +114,7 @@ public class FoodDbManager {
 
         } finally {
             // This runs even after an SQL error. The statement is still null if getting it threw.
-            DbManager.dbManager.commitAndFree(preparedStatement);
+            result = DbManager.dbManager.commitAndFree(preparedStatement) && result;
         }
 
         return result;
@@ -141,7 +141,7 @@ public class FoodDbManager {
             }
 
         } finally {
-            DbManager.dbManager.commitAndFree(preparedStatement);
+            result = DbManager.dbManager.commitAndFree(preparedStatement) && result;
         }
 
         return result;
