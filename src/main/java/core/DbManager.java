@@ -1807,6 +1807,11 @@ public class DbManager {
 			dbConnect.commit();
 		} catch (SQLException exc) {
 			Log.error(strings[124], exc);
+			try {
+				dbConnect.rollback();
+			} catch (SQLException rollbackExc) {
+				Log.error(strings[222], rollbackExc);
+			}
 			writeLocker.unlockIfHeld();
 			n = false;
 		} finally {
@@ -2045,6 +2050,11 @@ public class DbManager {
 				dbConnect.commit();
 			} catch (SQLException exc) {
 				Log.error(strings[222], exc);
+				try {
+					dbConnect.rollback();
+				} catch (SQLException rollbackExc) {
+					Log.error(strings[222], rollbackExc);
+				}
 				throw new EAppException(AppErrorCodes.ERR_DB_QUERY_EXCEPTION, exc.getMessage());
 			}
 		} finally {
@@ -2793,6 +2803,11 @@ public class DbManager {
 				dbConnect.commit();
 			} catch (SQLException exc) {
 				Log.error(strings[222], exc);
+				try {
+					dbConnect.rollback();
+				} catch (SQLException rollbackExc) {
+					Log.error(strings[222], rollbackExc);
+				}
 				throw new EAppException(AppErrorCodes.ERR_DB_QUERY_EXCEPTION, exc.getMessage());
 			}
 		} finally {
