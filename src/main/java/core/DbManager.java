@@ -1958,6 +1958,7 @@ public class DbManager {
 			Log.debug(strings[314]);
 		} finally {
 			try {
+				dbConnect.setAutoCommit(false);
 				dbConnect.commit();
 			} catch (SQLException exc) {
 				Log.error(strings[222], exc);
