@@ -499,7 +499,11 @@ public final class SystemStatus {
                 throw new EAppException(AppErrorCodes.ERR_DB_QUERY_EXCEPTION, e.getMessage());
             }
         } catch (Exception e) {
-            // a failed step leaves the version unchanged
+            // a failed step is rolled back and leaves the version unchanged
+            try {
+                conn.rollback();
+            } catch (SQLException ignored) {
+            }
         } finally {
             try {
                 conn.commit();
