@@ -424,8 +424,13 @@ public class OrderDispatcher extends Thread {
                             } else {
                                 Log.debug(WORKER_MESSAGES[14]);
                                 SessionGroup group = task.group;
-                                for (Map.Entry<OrderKey, Order> entry : References.orders.entrySet()) {
-                                    collectSessions(group, task.session, entry.getValue(), true);
+                                lock.readLock().lock();
+                                try {
+                                    for (Map.Entry<OrderKey, Order> entry : References.orders.entrySet()) {
+                                        collectSessions(group, task.session, entry.getValue(), true);
+                                    }
+                                } finally {
+                                    lock.readLock().unlock();
                                 }
                                 task.session.setSuspended(false);
                                 Log.debug(WORKER_MESSAGES[7]);
@@ -465,7 +470,13 @@ public class OrderDispatcher extends Thread {
                                     order = new Order((DbManager) null);
                                     order.key = task.key.getCopy();
                                 }
-                                ArrayList<Session> accepted = collectSessions(task.group, null, order, false);
+                                ArrayList<Session> accepted;
+                                lock.readLock().lock();
+                                try {
+                                    accepted = collectSessions(task.group, null, order, false);
+                                } finally {
+                                    lock.readLock().unlock();
+                                }
                                 if (accepted != null) {
                                     for (Session session : accepted) {
                                         Log.info(WORKER_MESSAGES[8]);
