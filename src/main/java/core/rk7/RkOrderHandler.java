@@ -202,7 +202,7 @@ public class RkOrderHandler {
                         else {
                             found = false;
                         }
-                        final Map.Entry<Integer, Unit> entry = References.units.entrySet().iterator().next();
+                        final Map.Entry<Integer, Unit> entry = References.units.isEmpty() ? null : References.units.entrySet().iterator().next();
                         if (entry != null) {
                             final Unit value = entry.getValue();
                             if (value != null) {
