@@ -3080,7 +3080,7 @@ public class Session extends Thread {
                             while (i.hasNext()) {
                                 OrderProduct orpp = i.next();
                                 OrderLine ol = o1.findLine(new ApiGUID(orpp.guid));
-                                if (ol == null || !ol.isRemoved(settings)) {
+                                if (ol == null || (!ol.isSaved && !ol.isRemoved(settings))) {
                                     i.remove();
                                 }
                                 if (strs != null) break;
