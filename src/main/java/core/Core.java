@@ -363,7 +363,7 @@ public final class Core extends Thread {
                         }
                         rk7Started = startRk7();
                     }
-                    if (command == ReturnCodes.NEED_REREAD_REFZ) {
+                    if (command == ReturnCodes.NEED_REREAD_REFZ && rk7Sync != null) {
                         rk7Sync.rereadReferences();
                     }
                     if (command == ReturnCodes.WEB_RESTART) {
