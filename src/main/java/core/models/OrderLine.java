@@ -1554,6 +1554,9 @@ public class OrderLine {
     }
 
     private <T> T getParentItem(T childItem) {
+        if (childItem == null) {
+            return null;
+        }
         if (childItem.getClass() != MenuItem.class) {
             return (T) References.classifications.get(((Classification) childItem).parent_ident);
         } else {
