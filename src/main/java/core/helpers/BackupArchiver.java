@@ -99,6 +99,8 @@ public class BackupArchiver {
         String dateS;
         File dir = new File(backupRoot);
         File[] files = dir.listFiles();
+        if (files == null)
+            files = new File[0];
         for (File file : files) {
             do {
                 if (!file.isDirectory() || checks == null) {
