@@ -2,6 +2,8 @@ package core.helpers;
 
 import core.utils.StringUtils;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -105,7 +107,7 @@ public class ParsedRecord {
         kind = parts[1];
         description = parts[2];
         flag = parts[3];
-        count = Integer.parseInt(parts[4]);
+        count = NumberUtils.toInt(parts[4]);
         suffix = parts[5];
     }
 
