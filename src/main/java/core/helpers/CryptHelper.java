@@ -142,7 +142,7 @@ public class CryptHelper {
             } finally {
                 this.passwordCipherLock.unlock();
             }
-        } catch (InvalidKeyException | NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeySpecException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | IllegalArgumentException ex) {
+        } catch (InvalidKeyException | NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeySpecException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | IllegalArgumentException | IndexOutOfBoundsException ex) {
             if (ex.getClass() != IllegalArgumentException.class) {
                 ex.printStackTrace();
             }
@@ -201,7 +201,7 @@ public class CryptHelper {
             } finally {
                 this.defaultCipherLock.unlock();
             }
-        } catch (InvalidKeyException | NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeySpecException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | IllegalArgumentException ex) {
+        } catch (InvalidKeyException | NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeySpecException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | IllegalArgumentException | IndexOutOfBoundsException ex) {
             if (ex.getClass() != IllegalArgumentException.class) {
                 ex.printStackTrace();
             }
