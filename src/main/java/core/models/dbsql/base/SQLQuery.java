@@ -79,8 +79,11 @@ public class SQLQuery implements SQLQueryable
 	@Override
 	public ResultSet selectAll() throws SQLException
 	{
-		// With no connection, getSelectPS returns null and executeQuery is called on null.
-		return this.getSelectPS().executeQuery();
+		// With no connection, getSelectPS returns null and closeOnCompletion is called on null.
+		// Otherwise closing the returned result set also closes the statement.
+		PreparedStatement selectPS = this.getSelectPS();
+		selectPS.closeOnCompletion();
+		return selectPS.executeQuery();
 	}
 	
 	@Override
@@ -113,7 +116,9 @@ public class SQLQuery implements SQLQueryable
 	@Override
 	public ResultSet selectWhere( Object... format ) throws SQLException
 	{
-		return this.getFormattedPS( format ).executeQuery();
+		PreparedStatement selectPS = this.getFormattedPS( format );
+		selectPS.closeOnCompletion();
+		return selectPS.executeQuery();
 	}
 	
 	public static void setInitialized( boolean initialized )

@@ -67,11 +67,15 @@ public class SQLQueryTest {
         delete.setInt(1, 1);
         delete.executeUpdate();
 
+        Statement select;
         try (ResultSet rs = holder.selectAll()) {
+            select = rs.getStatement();
             assertTrue(rs.next());
             assertEquals(2, rs.getInt("id"));
             assertEquals("renamed", rs.getString("name"));
             assertFalse(rs.next());
         }
+        // Closing a read's result set also closes the statement that the read prepared.
+        assertTrue(select.isClosed());
     }
 }
