@@ -324,22 +324,23 @@ public class OrderComparator implements Comparator<Order> {
     private CompareResult compareByMetricAdjusted(Order orderA, Order orderB, MainSettings mainSettings) {
         int marker = getMarker();
         CompareResult result = CompareResult.EQUAL;
-        long maxLineSecondsA = orderA.getMaxLineSeconds(mainSettings);
-        if (maxLineSecondsA >= 0) maxLineSecondsA -= orderA.getMaxCookSeconds(mainSettings);
-        long maxLineSecondsB = orderB.getMaxLineSeconds(mainSettings);
-        if (maxLineSecondsB >= 0) maxLineSecondsB -= orderB.getMaxCookSeconds(mainSettings);
+        // A missing value (-1) is told by the line time itself; an adjusted value below the norm stays a value.
+        long valueA = orderA.getMaxLineSeconds(mainSettings);
+        long maxLineSecondsA = valueA >= 0 ? valueA - orderA.getMaxCookSeconds(mainSettings) : valueA;
+        long valueB = orderB.getMaxLineSeconds(mainSettings);
+        long maxLineSecondsB = valueB >= 0 ? valueB - orderB.getMaxCookSeconds(mainSettings) : valueB;
 
-        if (maxLineSecondsA == -1 && maxLineSecondsB == -1) {
+        if (valueA == -1 && valueB == -1) {
             result = compareByMode(orderA, orderB);
         }
-        if (maxLineSecondsA < 0 && maxLineSecondsB >= 0) {
+        if (valueA < 0 && valueB >= 0) {
             result = CompareResult.LARGER;
             if (marker == 0) {
                 CompareResult parked = applyParkOrder(orderA, orderB, result, true);
                 return parked == CompareResult.EQUAL ? compareByWeight(orderA, orderB) : parked;
             }
         }
-        if (maxLineSecondsA >= 0 && maxLineSecondsB < 0) {
+        if (valueA >= 0 && valueB < 0) {
             result = CompareResult.SMALLER;
             if (marker == 0) {
                 CompareResult parked = applyParkOrder(orderA, orderB, result, true);
