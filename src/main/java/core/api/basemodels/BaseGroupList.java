@@ -49,14 +49,11 @@ public class BaseGroupList<T extends BaseClass> extends ArrayList<T> {
 	 * Помечает удалеными все дочерние узлы коллекции
 	 */
 	public void markDropped() {
-		// Only dropped items that have a parent start the cascade. A dropped top-level item leaves
-		// its children unchanged.
+		// Every dropped item starts the cascade, a top-level one too.
 		for (int i = 0; i < this.size(); i++) {
 			T refCl = get(i);
-			if (refCl.parent_ident > 0) {
-				if (refCl.isDropped) {
-					setDropped(refCl);
-				}
+			if (refCl.isDropped) {
+				setDropped(refCl);
 			}
 		}
 	}
