@@ -107,6 +107,7 @@ public class MainService extends Service {
                 this.alarmReceiver = null;
                 System.exit(1);
             }
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(activityReceiver);
             if (this.alarmReceiver != null)
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(alarmReceiver);
         }
