@@ -109,7 +109,7 @@ public class UdpChannel extends UdpEndpoint {
 		DatagramPacket p = new DatagramPacket(buf, buf.length, localAddress, ttl);
 		try {
 			if (multicast)
-				((MulticastSocket) socket).setTimeToLive(255);
+				((MulticastSocket) socket).setTimeToLive(timeToLive);
 			socket.send(p);
 		} catch (IOException ioe) {
 			logger.log(Level.FINE, messages[7] + p.getSocketAddress() + messages[15], ioe);
