@@ -18,7 +18,7 @@ public class UdpChannel extends UdpEndpoint {
 	private static final String[] messages;
 	protected int payloadSize = 512;
 	protected boolean multicast = false;
-	protected boolean loopback = false;
+	protected boolean loopback = true;
 	protected boolean reuseAddress = true;
 	protected int timeToLive = 255;
 	private long lastReceived;
@@ -43,7 +43,7 @@ public class UdpChannel extends UdpEndpoint {
 				}
 			reuseAddress = true;
 
-			ms.setLoopbackMode(loopback);
+			ms.setLoopbackMode(!loopback);
 			ms.setReuseAddress(reuseAddress);
 			ms.setTimeToLive(timeToLive);
 			ms.setInterface(localAddress);
