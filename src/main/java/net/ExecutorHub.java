@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The executor shared by the datagram endpoints of this package: it runs the
- * dispatch of received datagrams and the delayed watchdog task, on daemon
+ * dispatch of received datagrams and the repeating watchdog task, on daemon
  * threads.
  */
 public class ExecutorHub {
@@ -32,8 +32,8 @@ public class ExecutorHub {
 		return instance;
 	}
 
-	public ScheduledFuture<?> scheduleOnce(Runnable task, long delay, TimeUnit unit) {
-		return executor.schedule(task, delay, unit);
+	public ScheduledFuture<?> scheduleAtFixedRate(Runnable task, long delay, long period, TimeUnit unit) {
+		return executor.scheduleAtFixedRate(task, delay, period, unit);
 	}
 
 	public void schedule(Runnable task) {

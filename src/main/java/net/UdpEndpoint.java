@@ -54,7 +54,7 @@ public abstract class UdpEndpoint implements Runnable, Closeable {
 		closed = false;
 		if (keepAlive) {
 			watchdogFuture = scheduler
-					.scheduleOnce(new Runnable() {
+					.scheduleAtFixedRate(new Runnable() {
 						private static final String[] strings;
 
 						// strings are stored XOR-encoded in chunks; each chunk's length follows the previous chunk
@@ -169,7 +169,7 @@ public abstract class UdpEndpoint implements Runnable, Closeable {
 						}
 					}
 
-				}, 1L, TimeUnit.SECONDS);
+				}, 1L, 1L, TimeUnit.SECONDS);
 		}
 		Thread thread = new Thread(this);
 		thread.setName(strings[5]);
