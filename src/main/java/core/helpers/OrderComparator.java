@@ -324,7 +324,7 @@ public class OrderComparator implements Comparator<Order> {
     private CompareResult compareByMetricAdjusted(Order orderA, Order orderB, MainSettings mainSettings) {
         int marker = getMarker();
         CompareResult result = CompareResult.EQUAL;
-        // A missing value (-1) is told by the line time itself; an adjusted value below the norm stays a value.
+        // Missing (-1) is read from the line time; a value below the cook norm stays a value.
         long valueA = orderA.getMaxLineSeconds(mainSettings);
         long maxLineSecondsA = valueA >= 0 ? valueA - orderA.getMaxCookSeconds(mainSettings) : valueA;
         long valueB = orderB.getMaxLineSeconds(mainSettings);
