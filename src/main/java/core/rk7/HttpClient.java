@@ -11,13 +11,7 @@ import core.rk7.helpers.ConnectionInfo;
 import core.syncsrv.sync2.SyncResponse;
 
 import java.io.IOException;
-import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Credentials;
 import okhttp3.MediaType;
@@ -26,13 +20,12 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.internal.platform.Platform;
 
 /**
  * Sends XML queries to the cash server, and JSON or other bodies to the other HTTP(S) services
  * (back office, notifications), to ConnectionInfo.url. The login and password of the cash group
  * travel in ConnectionInfo.scheme and ConnectionInfo.path and go out as basic authorization.
- * Cash servers use their own certificates, so every certificate and host name is accepted.
+ * HTTPS servers are checked against the platform's trusted certificates and their host names.
  */
 public class HttpClient {
 
@@ -48,33 +41,11 @@ public class HttpClient {
     private final OkHttpClient client;
 
     public HttpClient() {
-        X509TrustManager trustAll = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
-        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+        client = new OkHttpClient.Builder()
                 .connectTimeout(20L, TimeUnit.SECONDS)
                 .readTimeout(60L, TimeUnit.SECONDS)
                 .writeTimeout(20L, TimeUnit.SECONDS)
-                .hostnameVerifier((host, session) -> true);
-        try {
-            SSLContext sslContext = Platform.get().getSSLContext();
-            sslContext.init(null, new TrustManager[]{trustAll}, null);
-            builder.sslSocketFactory(sslContext.getSocketFactory(), trustAll);
-        } catch (GeneralSecurityException e) {
-            Log.error(e.getMessage());
-        }
-        client = builder.build();
+                .build();
     }
 
     public static synchronized HttpClient getInstance() {
