@@ -491,6 +491,7 @@ public class OrderApi extends BaseApiModel<OrderApi> {
                                                     FoodDbManager.foodDbManager.getDbManager().updateOrderLine(o.id, nl, false);
                                                     o.dataVersion++;
                                                     FoodDbManager.foodDbManager.getDbManager().updateOrder(o, false);
+                                                    isChanged = true;
                                                 }
                                             }
                                         }
@@ -516,9 +517,8 @@ public class OrderApi extends BaseApiModel<OrderApi> {
                             }
                         }
 
-                        // Only header changes and the add and drop cases set isChanged. Edits made
-                        // in the change case write their own updates but do not set it, so on
-                        // their own they do not queue the order.
+                        // Header changes and changed lines of every case set isChanged, which
+                        // queues the order.
                         if (isChanged) {
                             // The order row is rewritten here only when this call opened the
                             // update transaction. The queue offer below happens either way.
