@@ -105,6 +105,11 @@ public class AsyncRequestExecutor<X> {
                 }
                 notifyListener(result);
             } catch (InterruptedException | ExecutionException e) {
+                Response<String> failed = new Response<>();
+                failed.failed = true;
+                failed.message = e.getMessage();
+                result = (X) failed;
+                notifyListener(result);
             }
             if (key != null) {
                 break;
