@@ -45,6 +45,7 @@ public class BackupArchiver {
             }
         }
         catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
         return zipOutStream;
