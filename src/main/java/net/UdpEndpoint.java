@@ -40,9 +40,9 @@ public abstract class UdpEndpoint implements Runnable, Closeable {
 		setRemoteAddress(remoteAddress);
 		this.localAddress = localAddress;
 		setTtl(ttl);
-		if (remoteAddress.getAddress().length != localAddress.getAddress().length)
+		if (localAddress != null && remoteAddress.getAddress().length != localAddress.getAddress().length)
 			throw new IOException(as[0]);
-		ipv6 = localAddress.getAddress().length > 4;
+		ipv6 = remoteAddress.getAddress().length > 4;
 		this.listener = listener;
 		if (debugMode) {
 			int ai[] = new int[5];
