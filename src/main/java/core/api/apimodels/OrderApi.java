@@ -381,6 +381,7 @@ public class OrderApi extends BaseApiModel<OrderApi> {
                                                     // в БД !!!!!
                                                     o.dbManager.updateOrderLine(o.id, nl, true);
                                                     rLine = new BaseResponseApi(nl.id, nl.guid);
+                                                    rLine.inner = new BaseResponseListApi();
                                                     // Modifiers are written after their line because
                                                     // they are stored against nl.id.
                                                     for (OrderModifier om : nl.modifiers) {
@@ -411,6 +412,7 @@ public class OrderApi extends BaseApiModel<OrderApi> {
                                             OrderLine nl = o.orderlines.getByGUID(ol.guid);
                                             if (nl != null) {
                                                 rLine = new BaseResponseApi(nl.id, nl.guid);
+                                                rLine.inner = new BaseResponseListApi();
                                                 // проверка на фиксированные изменения в строке
                                                 if (isLineChanged(ol, nl)) isSomeChanged = true;
 
